@@ -1,0 +1,5 @@
+package ru.belnotra.thousandplus.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package ru.belnotra.thousandplus.client.ui;
+
+public interface IThousandGameFragment extends ThousandGameScreen
+{}

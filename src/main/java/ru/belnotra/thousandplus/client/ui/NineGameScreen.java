@@ -1,0 +1,7 @@
+package ru.belnotra.thousandplus.client.ui;
+
+import ru.belnotra.cardsdk.client.ui.GameScreen;
+
+public interface NineGameScreen extends GameScreen
+{
+}
