@@ -193,8 +193,8 @@ public final class AndroidSelGameScreenController implements AdapterView.OnItemC
 		creator.setCancelable(true);
 		dm.showDialog(getScreen(), creator);
 		
-		// The long click is reported as not handled.
-		return false;
+		// Handled, so the list does not also take the press as a click that leaves the picker.
+		return true;
 	}
 
 	// maps a game index to the id of its game screen
