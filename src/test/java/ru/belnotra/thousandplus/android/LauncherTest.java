@@ -17,9 +17,9 @@ import android.widget.RatingBar;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,10 +28,13 @@ import ru.belnotra.thousandplus.android.activities.AndroidGameLoaderScreen;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
+	@Before
+	public void newProcess() {
+		TestHost.newProcess();
+	}
+
 	private AndroidGameLoaderScreen launch() {
-		AndroidGameLoaderScreen loader = Robolectric.buildActivity(AndroidGameLoaderScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return loader;
+		return TestHost.launch().get();
 	}
 
 	private static ListView gameList(AlertDialog dialog) {
