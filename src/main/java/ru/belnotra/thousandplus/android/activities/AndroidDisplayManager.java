@@ -14,6 +14,8 @@ import ru.belnotra.cardsdk.client.ui.DialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ProgressDialogCreator;
 import ru.belnotra.cardsdk.client.ui.Screen;
+import ru.belnotra.thousandplus.android.activities.nine.NineGamePager;
+import ru.belnotra.thousandplus.android.activities.nine.NineSettingsHostScreen;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -58,7 +60,9 @@ public class AndroidDisplayManager implements DisplayManager {
 
 	private static Class<?> getScreenClass(int screenId) throws Exception {
 		switch (screenId) {
+			case 0 : return NineGamePager.class;
 			case 1 : return AndroidGameLoaderScreen.class;
+			case 3 : return NineSettingsHostScreen.class;
 		}
 		throw new Exception("Unknown screen id " + screenId);
 	}
