@@ -12,6 +12,15 @@ public class AdView extends View {
 		super(activity);
 	}
 
+	/**
+	 * As high as a banner (50 dp); a plain view would take all the height its container offers.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = (int) (50 * getResources().getDisplayMetrics().density);
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+	}
+
 	public void loadAd(AdRequest adRequest) {
 	}
 
