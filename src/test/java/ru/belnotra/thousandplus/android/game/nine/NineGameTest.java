@@ -28,6 +28,7 @@ import android.widget.ListView;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class NineGameTest {
 	@Before
 	public void newProcess() {
 		NineTable.newProcess();
+	}
+
+	@After
+	public void endProcess() {
+		NineTable.endProcess();
 	}
 
 	private static String image(View card) {

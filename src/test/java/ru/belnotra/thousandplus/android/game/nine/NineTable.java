@@ -37,6 +37,9 @@ import ru.belnotra.thousandplus.android.controller.AndroidController;
  */
 final class NineTable {
 
+	/** The games opened in this test, whose threads are stopped at its end. */
+	private static final List<NineGameManager> opened = new ArrayList<NineGameManager>();
+
 	ActivityController<NineGamePager> controller;
 	NineGamePager screen;
 	NineGameManager game;
@@ -50,6 +53,17 @@ final class NineTable {
 		ReflectionHelpers.setField(App.i(), "appInitializer", null);
 	}
 
+	/**
+	 * Stops the games' threads and drops the singletons again, so that the next test's App does
+	 * not find this test's ones.
+	 */
+	static void endProcess() {
+		for (NineGameManager game : opened)
+			game.cancelGameThread();
+		opened.clear();
+		TestHost.newProcess();
+	}
+
 	/** From the program's start: the picker (or the last game at once), then Nine, settled. */
 	@SuppressWarnings("unchecked")
 	static NineTable open() throws Exception {
@@ -57,6 +71,7 @@ final class NineTable {
 		table.controller = (ActivityController<NineGamePager>) TestHost.openGame(0);
 		table.screen = table.controller.get();
 		table.game = (NineGameManager) AndroidController.getInstance().getGameScreenController(0).getGameManager();
+		opened.add(table.game);
 		table.settle();
 		return table;
 	}
