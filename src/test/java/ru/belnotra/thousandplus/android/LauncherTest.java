@@ -17,7 +17,7 @@ import android.widget.RatingBar;
 
 import java.time.Duration;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +28,9 @@ import ru.belnotra.thousandplus.android.activities.AndroidGameLoaderScreen;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-	@Before
-	public void newProcess() {
-		TestHost.newProcess();
+	@After
+	public void endProcess() {
+		TestHost.endProcess();
 	}
 
 	private AndroidGameLoaderScreen launch() {

@@ -13,6 +13,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.belnotra.cardsdk.client.customization.Customization;
 import ru.belnotra.cardsdk.client.localization.AndroidLocalization;
@@ -29,14 +30,28 @@ public final class TestHost {
 	}
 
 	/**
-	 * Drops the process-wide singletons, so that each test starts as a new process does. Call it
-	 * before each test.
+	 * Ends the test's process: stops the game threads and drops the process-wide singletons, so
+	 * that the next test's App builds its own, as a new process does. Call it after each test.
 	 */
-	public static void newProcess() {
+	public static void endProcess() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof GameManager.GameThread)
+				((GameManager.GameThread) thread).cancelGameThread();
+		}
 		AndroidController.dispose();
 		AndroidConfiguration.dispose();
 		AndroidLocalization.dispose();
 		Customization.dispose();
+	}
+
+	/**
+	 * Within a test: the app's process ends and a new one starts (its App is created again);
+	 * what the app saved stays.
+	 */
+	public static void restartProcess() {
+		endProcess();
+		ReflectionHelpers.setField(App.i(), "appInitializer", null);
+		App.i().onCreate();
 	}
 
 	/** Starts the launcher, as the user does. */

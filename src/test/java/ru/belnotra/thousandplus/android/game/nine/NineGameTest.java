@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,14 +50,9 @@ public class NineGameTest {
 	/** All four rows hold their nine and ten. */
 	private static final String ROWS = "9s 10s 9c 10c 9d 10d 9h 10h";
 
-	@Before
-	public void newProcess() {
-		NineTable.newProcess();
-	}
-
 	@After
 	public void endProcess() {
-		NineTable.endProcess();
+		TestHost.endProcess();
 	}
 
 	private static String image(View card) {
@@ -355,7 +349,7 @@ public class NineGameTest {
 
 		t.screen.finish();
 		t.game.getGameThread().join(5000);
-		NineTable.newProcess();
+		TestHost.restartProcess();
 		NineTable again = NineTable.open();
 		assertNotSame(t.game, again.game);
 		assertEquals(state, again.snapshot());

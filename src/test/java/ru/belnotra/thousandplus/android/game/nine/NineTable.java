@@ -21,11 +21,9 @@ import java.util.List;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.Smart;
-import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.TestHost;
 import ru.belnotra.thousandplus.android.activities.nine.NineGamePager;
@@ -37,32 +35,9 @@ import ru.belnotra.thousandplus.android.controller.AndroidController;
  */
 final class NineTable {
 
-	/** The games opened in this test, whose threads are stopped at its end. */
-	private static final List<NineGameManager> opened = new ArrayList<NineGameManager>();
-
 	ActivityController<NineGamePager> controller;
 	NineGamePager screen;
 	NineGameManager game;
-
-	/**
-	 * A new process, as TestHost.newProcess gives; besides, App is made to build its initializer
-	 * again, since the one built before the test still holds the dropped singletons.
-	 */
-	static void newProcess() {
-		TestHost.newProcess();
-		ReflectionHelpers.setField(App.i(), "appInitializer", null);
-	}
-
-	/**
-	 * Stops the games' threads and drops the singletons again, so that the next test's App does
-	 * not find this test's ones.
-	 */
-	static void endProcess() {
-		for (NineGameManager game : opened)
-			game.cancelGameThread();
-		opened.clear();
-		TestHost.newProcess();
-	}
 
 	/** From the program's start: the picker (or the last game at once), then Nine, settled. */
 	@SuppressWarnings("unchecked")
@@ -71,7 +46,6 @@ final class NineTable {
 		table.controller = (ActivityController<NineGamePager>) TestHost.openGame(0);
 		table.screen = table.controller.get();
 		table.game = (NineGameManager) AndroidController.getInstance().getGameScreenController(0).getGameManager();
-		opened.add(table.game);
 		table.settle();
 		return table;
 	}
