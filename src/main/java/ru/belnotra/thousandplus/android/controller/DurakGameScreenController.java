@@ -745,6 +745,37 @@ public class DurakGameScreenController extends GameScreenController implements D
 		setScreenButtonUiTask.run();
 	}
 
+	/**
+	 * Shows the button menuId (Pass, OK or Take) in place of the first screen-menu item when the
+	 * smart is played on this device; SCR_MENU_BLANK_ID or another player's smart hides it.
+	 */
+	@Override
+	public void setScreenMenuButton(int smartId, int menuId, boolean onTouch) {
+		Smart smart = gameManager.getSmartsMap().get(smartId);
+		int itemId = smart != null && smart.isManualControl() ? menuId : SCR_MENU_BLANK_ID;
+		String text = null;
+		switch (itemId) {
+			case SCR_MENU_PASS_ID:
+				text = res.getString(R.string.durak_onscreenmenu_pass);
+			break;
+			case SCR_MENU_OK_ID:
+				text = res.getString(R.string.durak_onscreenmenu_ok);
+			break;
+			case SCR_MENU_TAKE_ID:
+				text = res.getString(R.string.durak_game_take);
+			break;
+		}
+		setScreenButtonUiTask.itemId = itemId;
+		setScreenButtonUiTask.iconId = R.drawable.round_right_arrow;
+		setScreenButtonUiTask.visible = text != null;
+		setScreenButtonUiTask.text = text;
+		gameScreen.runOnUiThread(setScreenButtonUiTask);
+
+		if (isMPServer()) {
+			getMultiPlayerController().rmi(0, 1001, smartId, menuId);
+		}
+	}
+
 	private final class ShowGameTostUiTask implements Runnable {
 		String text;
 

@@ -183,7 +183,7 @@ final public class Util {
 		}
 		
 		Card minTrampCard = null;		
-		for (Card trampCrd: cardsTrump) {
+		for (Card trampCrd: cardsTrump.descendingSet()) {
 			if (minTrampCard == null) {
 				if (trampCrd.getType() == 14) {
 					minTrampCard = trampCrd;	
