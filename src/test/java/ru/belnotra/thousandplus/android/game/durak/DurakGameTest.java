@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,8 +28,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
@@ -34,6 +43,7 @@ import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.TestHost;
 import ru.belnotra.thousandplus.android.activities.durak.DurakGamePager;
+import ru.belnotra.thousandplus.android.activities.durak.DurakSettingsHostScreen;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.controller.DurakGameScreenController;
 
@@ -47,6 +57,8 @@ import ru.belnotra.thousandplus.android.controller.DurakGameScreenController;
 public class DurakGameTest {
 
 	private static final int HEARTS = 4;
+
+	private ActivityController<? extends Activity> game;
 
 	private DurakGamePager pager;
 
@@ -70,7 +82,8 @@ public class DurakGameTest {
 	}
 
 	private void open() throws Exception {
-		pager = (DurakGamePager) TestHost.openGame(3).get();
+		game = TestHost.openGame(3);
+		pager = (DurakGamePager) game.get();
 		c = (DurakGameScreenController) AndroidController.getInstance().getGameScreenController(3);
 		m = (DurakGameManager) c.getGameManager();
 		settle();
@@ -294,5 +307,285 @@ public class DurakGameTest {
 		assertEquals("6s2", names(1));
 		assertEquals(1, status().getPlayerIdBeginDrawing());
 		assertEquals(1, m.getFaze());
+	}
+
+	private TextView dialogText(int id) {
+		return (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
+	}
+
+	private View roundDialog() {
+		return c.getGameScreen().getMainView().findViewById(R.id.gameDialogCont);
+	}
+
+	@Test
+	public void passEndsABeatenBoutTakeTakesItAndTheRoundDialogWaitsForOk() throws Exception {
+		setRoundDialog(true);
+		open();
+		arrange(1, 2, "6s4 11s3 12s3 13s3 14s3", "", "", "7s1 9s2", "8s1 6s2 10s2");
+		tap("7s1");
+		screenMenu(0); // Pass
+		assertTrue(smart(8).getCards().containsAll(cards("7s1 8s1")));
+		assertEquals("Beaten off.", ((TextView) roundDialog().findViewById(R.id.bodyText)).getText().toString());
+		assertEquals(5, smart(7).getCardsSize()); // nothing is drawn before OK
+
+		roundDialog().findViewById(R.id.leftButton).performClick();
+		settle();
+		assertEquals(View.GONE, roundDialog().getVisibility());
+		assertEquals("11s3 12s3 13s3 14s3 9s2 6s4", names(1));
+		assertEquals("6s2", names(5)); // the computer, who beat off, leads
+		assertEquals("Take", screenItem(0).getDisplayName());
+
+		screenMenu(0); // Take
+		assertTrue(smart(1).getCards().contains(card("6s2")));
+		assertEquals("Takes the cards.", ((TextView) roundDialog().findViewById(R.id.bodyText)).getText().toString());
+		roundDialog().findViewById(R.id.leftButton).performClick();
+		settle();
+		assertEquals("10s2", names(5)); // the player after the taker leads
+		assertEquals(1, status().getPlayerIdStruggle());
+	}
+
+	@Test
+	public void undoStepsBackThroughTheUsersCards() throws Exception {
+		open();
+		arrange(1, 2, "6s4 11s3 12s3", "", "", "7s1 7s3 9s2", "8s1 6s2 10s2");
+		tap("7s1");
+		tap("7s3"); // the computer takes
+		assertTrue(screenItem(1).isEnable());
+
+		screenMenu(1);
+		assertEquals("7s1", names(5));
+		assertEquals("8s1", names(6));
+		assertEquals(PlayerSmart.NO_RESPONSE, ((PlayerSmart) smart(2)).getResponseCode());
+		assertEquals("Pass", screenItem(0).getDisplayName());
+
+		screenMenu(1);
+		assertEquals("", names(5) + names(6));
+		assertEquals("7s1 7s3 9s2", names(1));
+		assertEquals("8s1 6s2 10s2", names(2));
+		assertFalse(screenItem(1).isEnable());
+		assertFalse(screenItem(0).isVisible());
+		assertEquals(1, m.getFaze());
+	}
+
+	@Test
+	public void handsRefillInTurnAndTheComputersAttackAndDefend() throws Exception {
+		App.i().getSharedPreferences(App.i().getPackageName() + "_preferences_durak", 0).edit()
+				.putString(App.i().getString(R.string.config_key_player_size), "3").commit();
+		open();
+		assertEquals(View.VISIBLE, c.getGameScreen().getMainView().findViewById(R.id.contPlayer_3).getVisibility());
+		arrange(2, 3, "6s4 11s3 12s3 13s3", "", "", "10s3 12s2", "9s1", "10s1 6s2");
+		// player 2 led, player 3 beat, and the user may add a card
+		assertEquals("9s1", names(5));
+		assertEquals("10s1", names(6));
+		assertEquals("Pass", screenItem(0).getDisplayName());
+
+		screenMenu(0);
+		// the lead attacker draws first and takes the deck; the defender leads against the user
+		assertEquals("11s3 12s3 13s3 6s4", names(2));
+		assertEquals("10s3 12s2", names(1));
+		assertEquals(3, status().getPlayerIdBeginDrawing());
+		assertEquals(1, status().getPlayerIdStruggle());
+		assertEquals("6s2", names(5));
+	}
+
+	@Test
+	public void theGameEndsNamingTheDurakAndTheLeaderboardCountsAndResets() throws Exception {
+		open();
+		arrange(1, 2, "", "", "", "6s1", "7s1 9s2");
+		tap("6s1");
+		assertFalse(m.isGameInProgress());
+		assertEquals("The durak is Alex", dialogText(R.id.gameOverYuoWon).getText().toString());
+
+		listMenu(4);
+		ViewGroup rows = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rate_rows);
+		assertEquals("Alex", ((TextView) rows.getChildAt(1).findViewById(R.id.cell1)).getText().toString());
+		assertEquals("Games: 1", ((TextView) rows.getChildAt(1).findViewById(R.id.cell2)).getText().toString());
+		assertEquals("Durak: 1", ((TextView) rows.getChildAt(1).findViewById(R.id.cell3)).getText().toString());
+		assertEquals("Durak: 0", ((TextView) rows.getChildAt(0).findViewById(R.id.cell3)).getText().toString());
+
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.reset_button).performClick();
+		settle();
+		yes();
+		rows = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rate_rows);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			assertEquals("Games: 0", ((TextView) rows.getChildAt(i).findViewById(R.id.cell2)).getText().toString());
+	}
+
+	@Test
+	public void listMenuAsksBeforeANewGameAndOpensSettingsHelpAndThePicker() throws Exception {
+		open();
+		arrange(1, 2, "6s4", "", "", "7s1", "8s1");
+		listMenu(1);
+		assertEquals("Start a new game?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		yes();
+		assertEquals(24, smart(7).getCardsSize());
+		assertEquals(0, smart(8).getCardsSize());
+		assertEquals(6, smart(2).getCardsSize() + smart(6).getCardsSize());
+
+		listMenu(3);
+		assertEquals(DurakSettingsHostScreen.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+		listMenu(5);
+		assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.help_text)).getText().toString()
+				.contains("The last player holding cards is the durak."));
+		listMenu(6);
+		assertEquals("Choose a game", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	private static boolean choose(Preference preference, Object value) {
+		boolean ok = preference.getOnPreferenceChangeListener() == null
+				|| preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+		if (ok && preference instanceof ListPreference)
+			((ListPreference) preference).setValue((String) value);
+		return ok;
+	}
+
+	/** Opens the settings from the list menu and starts the activity of the tab, as the host does. */
+	private ActivityController<? extends Activity> settingsTab(String tag) throws Exception {
+		listMenu(3);
+		TabActivity host = (TabActivity) TestHost.startNext(pager).get();
+		ShadowTabHost tabs = shadowOf(host.getTabHost());
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getSpecByTag(tag))).getContentAsIntent();
+		ActivityController<? extends Activity> tab = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tab;
+	}
+
+	@Test
+	public void settingsSortRenameAndRestartWithAnotherPlayerCount() throws Exception {
+		open();
+		ActivityController<? extends Activity> tab = settingsTab("game");
+		PreferenceActivity game = (PreferenceActivity) tab.get();
+
+		choose(game.findPreference("sorted_cards"), "1"); // by rank
+		settle();
+		List<Card> hand = new ArrayList<Card>(smart(1).getCards());
+		for (int i = 1; i < hand.size(); i++)
+			assertTrue(hand.get(i - 1).getType() <= hand.get(i).getType());
+		assertEquals(hand.get(0), ((View) c.getGameScreen().getCardContainers().get(1).getChildAt(0)).getTag());
+
+		choose(game.findPreference("player_name"), "Ann");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Ann", ((TextView) c.getGameScreen().getMainView().findViewWithTag("namePlayer_0")).getText().toString());
+
+		assertFalse(choose(game.findPreference("player_size"), "4")); // asks first
+		yes();
+		tab.pause();
+		settle();
+		assertEquals(4, m.getPlayersSize());
+		assertEquals(12, smart(7).getCardsSize());
+		assertEquals(View.VISIBLE, c.getGameScreen().getMainView().findViewById(R.id.contPlayer_1).getVisibility());
+	}
+
+	@Test
+	public void orientationAnimationAndAppearanceApply() throws Exception {
+		open();
+		game.pause();
+		PreferenceActivity general = (PreferenceActivity) settingsTab("general").get();
+		choose(general.findPreference("orientation"), "portrait");
+		choose(general.findPreference("anim_move"), "0");
+		Activity appearance = settingsTab("appearance").get();
+		android.graphics.drawable.Drawable before = c.getGameScreen().getMainView().getBackground();
+		android.widget.Gallery backgrounds = (android.widget.Gallery) appearance.findViewById(R.id.bgGameSelectGallery);
+		backgrounds.performItemClick(null, 0, 0);
+		assertNotNull(c.getGameScreen().getMainView().getBackground());
+		assertFalse(before == c.getGameScreen().getMainView().getBackground());
+
+		game.resume();
+		settle();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, pager.getRequestedOrientation());
+		assertEquals(0, m.getGameConfig().getAnimationMove());
+	}
+
+	@Test
+	public void leavingTheScreenAndOpeningItAgainContinuesTheSameGame() throws Exception {
+		open();
+		tap(names(1).split(" ")[0]); // played, or refused when it does not beat
+		String before = names(1) + "|" + names(2) + "|" + names(5) + "|" + names(6) + "|" + names(7) + "|" + names(8)
+				+ "|" + status().getPlayerIdStruggle() + "|" + status().getSuitTrump();
+		Thread thread = m.getGameThread();
+		pager.finish();
+		thread.join(10000);
+		assertFalse(thread.isAlive());
+
+		newProcess();
+		open();
+		assertEquals(before, names(1) + "|" + names(2) + "|" + names(5) + "|" + names(6) + "|" + names(7) + "|" + names(8)
+				+ "|" + status().getPlayerIdStruggle() + "|" + status().getSuitTrump());
+		assertEquals(1, m.getFaze());
+		assertEquals(View.VISIBLE, c.getGameScreen().getMainView().findViewById(R.id.fazePlayer_0).getVisibility());
+		assertEquals(smart(1).getCardsSize(), c.getGameScreen().getCardContainers().get(1).getChildCount());
+	}
+
+	// ---------------------------------------------------------------- the rules
+
+	private boolean playable(String name) {
+		List<Card> cards = m.getCardsAvailableForMove(card(name), new Card());
+		return cards != null && !cards.isEmpty();
+	}
+
+	@Test
+	public void aCardIsBeatenByAHigherCardOfItsSuitOrByAnyTrump() throws Exception {
+		open();
+		arrange(2, 1, "6s4", "10s1", "", "11s1 9s1 10s3 7s4", "8s2");
+		assertTrue(playable("11s1"));
+		assertFalse(playable("9s1"));
+		assertFalse(playable("10s3"));
+		assertTrue(playable("7s4"));
+
+		arrange(2, 1, "6s4", "10s4", "", "11s4 9s4 14s1", "8s2");
+		assertTrue(playable("11s4"));
+		assertFalse(playable("9s4"));
+		assertFalse(playable("14s1"));
+	}
+
+	@Test
+	public void onlyRanksOnTheTableAreThrownInAndNoMoreThanTheDefenderHeld() throws Exception {
+		open();
+		arrange(1, 2, "", "7s1", "9s1", "7s3 9s2 8s2", "10s2");
+		assertTrue(playable("7s3"));
+		assertTrue(playable("9s2"));
+		assertFalse(playable("8s2"));
+
+		tap("7s3");
+		// the defender held two cards: two attack cards end the bout, and he takes them
+		assertEquals("7s1 9s1 7s3 10s2", names(2));
+		assertEquals("8s2 9s2", names(1));
+	}
+
+	@Test
+	public void afterATakeThePlayerAfterTheDefenderLeadsSkippingPlayersOutOfCards() throws Exception {
+		App.i().getSharedPreferences(App.i().getPackageName() + "_preferences_durak", 0).edit()
+				.putString(App.i().getString(R.string.config_key_player_size), "3").commit();
+		open();
+		arrange(3, 1, "", "", "", "7s2", "", "6s1 13s3");
+		assertEquals("6s1", names(5));
+		screenMenu(0); // Take
+		assertEquals("6s1 7s2", names(1));
+		// player 2 is out: player 3 leads again, against the user
+		assertEquals(3, status().getPlayerIdBeginDrawing());
+		assertEquals(1, status().getPlayerIdStruggle());
+		assertEquals("13s3", names(5));
+	}
+
+	@Test
+	public void nobodyIsTheDurakWhenTheLastCardsAreBeatenOff() throws Exception {
+		open();
+		arrange(1, 2, "", "", "", "6s1", "7s1");
+		tap("6s1");
+		assertEquals("Game over", dialogText(R.id.gameOverYuoWon).getText().toString());
+		ViewGroup rows = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rate_rows);
+		for (int i = 0; i < 2; i++) {
+			assertEquals("Games: 1", ((TextView) rows.getChildAt(i).findViewById(R.id.cell2)).getText().toString());
+			assertEquals("Durak: 0", ((TextView) rows.getChildAt(i).findViewById(R.id.cell3)).getText().toString());
+		}
+	}
+
+	@Test
+	public void aTrumpIsSurelyTheLargestWhenAllHigherTrumpsAreKnown() {
+		List<Card> known = Arrays.asList(new Card(14, 4, 14, ""), new Card(13, 4, 13, ""), new Card(9, 4, 9, ""));
+		assertTrue(Util.isCardLargestTrump(known, new Card(12, 4, 12, ""), 4));
+		assertFalse(Util.isCardLargestTrump(known.subList(0, 1), new Card(12, 4, 12, ""), 4));
+		assertFalse(Util.isCardLargestTrump(known.subList(1, 3), new Card(12, 4, 12, ""), 4));
 	}
 }
