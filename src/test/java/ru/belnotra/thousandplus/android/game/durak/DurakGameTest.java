@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,14 @@ public class DurakGameTest {
 		initializer.setAccessible(true);
 		initializer.set(App.i(), null);
 		setRoundDialog(false);
+	}
+
+	@After
+	public void leaveProcess() {
+		if (m != null)
+			m.cancelGameThread();
+		// the next test class starts a new process too
+		TestHost.newProcess();
 	}
 
 	private static void setRoundDialog(boolean on) {
@@ -222,7 +231,9 @@ public class DurakGameTest {
 			if (i > 0) // by suit (spades, diamonds, clubs, hearts), then by rank: the default order
 				assertTrue(new ru.belnotra.cardsdk.game.SortedCardsComparatorWeight().compare(hand.get(i - 1), hand.get(i)) < 0);
 		}
-		assertEquals(6, c.getGameScreen().getCardContainers().get(2).getChildCount());
+		// the computer holds six cards, or five when it has led already
+		assertEquals(6, smart(2).getCardsSize() + smart(5).getCardsSize());
+		assertEquals(smart(2).getCardsSize(), c.getGameScreen().getCardContainers().get(2).getChildCount());
 		assertFalse(smart(2).getFirstCard().isAttr(Card.FLAG_FACE));
 		assertEquals(View.VISIBLE, c.getGameScreen().getMainView().findViewById(R.id.contPlayer_2).getVisibility());
 		assertEquals(View.GONE, c.getGameScreen().getMainView().findViewById(R.id.contPlayer_1).getVisibility());
@@ -420,7 +431,7 @@ public class DurakGameTest {
 		yes();
 		assertEquals(24, smart(7).getCardsSize());
 		assertEquals(0, smart(8).getCardsSize());
-		assertEquals(6, smart(2).getCardsSize() + smart(6).getCardsSize());
+		assertEquals(6, smart(2).getCardsSize() + smart(5).getCardsSize());
 
 		listMenu(3);
 		assertEquals(DurakSettingsHostScreen.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
@@ -480,7 +491,7 @@ public class DurakGameTest {
 	@Test
 	public void orientationAnimationAndAppearanceApply() throws Exception {
 		open();
-		game.pause();
+		game.pause().saveInstanceState(new android.os.Bundle()); // saving the state stops the game thread
 		PreferenceActivity general = (PreferenceActivity) settingsTab("general").get();
 		choose(general.findPreference("orientation"), "portrait");
 		choose(general.findPreference("anim_move"), "0");
@@ -495,6 +506,7 @@ public class DurakGameTest {
 		settle();
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, pager.getRequestedOrientation());
 		assertEquals(0, m.getGameConfig().getAnimationMove());
+		assertTrue(m.getGameThread().isAlive());
 	}
 
 	@Test
