@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.Smart;
+import ru.belnotra.cardsdk.game.SortedCardsComparatorWeight;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.TestHost;
@@ -85,9 +87,13 @@ public class DurakGameTest {
 		TestHost.newProcess();
 	}
 
+	/** The Durak settings file, as the settings screens write it. */
+	private static SharedPreferences.Editor settings() {
+		return App.i().getSharedPreferences(App.i().getPackageName() + "_preferences_durak", 0).edit();
+	}
+
 	private static void setRoundDialog(boolean on) {
-		App.i().getSharedPreferences(App.i().getPackageName() + "_preferences_durak", 0).edit()
-				.putBoolean(App.i().getString(R.string.config_key_dialog_round_finish), on).commit();
+		settings().putBoolean(App.i().getString(R.string.config_key_dialog_round_finish), on).commit();
 	}
 
 	private void open() throws Exception {
@@ -229,7 +235,7 @@ public class DurakGameTest {
 			assertTrue(shown.isAttr(Card.FLAG_FACE));
 			assertEquals(hand.get(i), shown);
 			if (i > 0) // by suit (spades, diamonds, clubs, hearts), then by rank: the default order
-				assertTrue(new ru.belnotra.cardsdk.game.SortedCardsComparatorWeight().compare(hand.get(i - 1), hand.get(i)) < 0);
+				assertTrue(new SortedCardsComparatorWeight().compare(hand.get(i - 1), hand.get(i)) < 0);
 		}
 		// the computer holds six cards, or five when it has led already
 		assertEquals(6, smart(2).getCardsSize() + smart(5).getCardsSize());
@@ -380,8 +386,7 @@ public class DurakGameTest {
 
 	@Test
 	public void handsRefillInTurnAndTheComputersAttackAndDefend() throws Exception {
-		App.i().getSharedPreferences(App.i().getPackageName() + "_preferences_durak", 0).edit()
-				.putString(App.i().getString(R.string.config_key_player_size), "3").commit();
+		settings().putString(App.i().getString(R.string.config_key_player_size), "3").commit();
 		open();
 		assertEquals(View.VISIBLE, c.getGameScreen().getMainView().findViewById(R.id.contPlayer_3).getVisibility());
 		arrange(2, 3, "6s4 11s3 12s3 13s3", "", "", "10s3 12s2", "9s1", "10s1 6s2");
@@ -567,8 +572,7 @@ public class DurakGameTest {
 
 	@Test
 	public void afterATakeThePlayerAfterTheDefenderLeadsSkippingPlayersOutOfCards() throws Exception {
-		App.i().getSharedPreferences(App.i().getPackageName() + "_preferences_durak", 0).edit()
-				.putString(App.i().getString(R.string.config_key_player_size), "3").commit();
+		settings().putString(App.i().getString(R.string.config_key_player_size), "3").commit();
 		open();
 		arrange(3, 1, "", "", "", "7s2", "", "6s1 13s3");
 		assertEquals("6s1", names(5));
