@@ -12,13 +12,10 @@ public class AdView extends View {
 		super(activity);
 	}
 
-	/**
-	 * As high as a banner (50 dp); a plain view would take all the height its container offers.
-	 */
+	/** No ad is loaded, so the banner takes no room. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int height = (int) (50 * getResources().getDisplayMetrics().density);
-		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+		setMeasuredDimension(0, 0);
 	}
 
 	public void loadAd(AdRequest adRequest) {

@@ -16,6 +16,8 @@ import ru.belnotra.cardsdk.client.ui.ProgressDialogCreator;
 import ru.belnotra.cardsdk.client.ui.Screen;
 import ru.belnotra.thousandplus.android.activities.nine.NineGamePager;
 import ru.belnotra.thousandplus.android.activities.nine.NineSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.durak.DurakGamePager;
+import ru.belnotra.thousandplus.android.activities.durak.DurakSettingsHostScreen;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -63,6 +65,8 @@ public class AndroidDisplayManager implements DisplayManager {
 			case 0 : return NineGamePager.class;
 			case 1 : return AndroidGameLoaderScreen.class;
 			case 3 : return NineSettingsHostScreen.class;
+			case 9 : return DurakGamePager.class;
+			case 10 : return DurakSettingsHostScreen.class;
 		}
 		throw new Exception("Unknown screen id " + screenId);
 	}
