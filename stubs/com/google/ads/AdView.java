@@ -12,6 +12,15 @@ public class AdView extends View {
 		super(activity);
 	}
 
+	/**
+	 * Without an ad the banner takes no room, as the empty banner does; a plain view would fill
+	 * the room its container offers.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void loadAd(AdRequest adRequest) {
 	}
 

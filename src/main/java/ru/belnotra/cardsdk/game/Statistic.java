@@ -17,6 +17,10 @@ public class Statistic implements Serializable
   private int totalScore = 0;
   private boolean lastResult;
   /**
+   * The current run of equal results: wins above 0, losses below 0.
+   */
+  private int row = 0;
+  /**
    * Holds at most one entry, the best score.
    */
   private Vector<Record> records;
@@ -191,6 +195,16 @@ public class Statistic implements Serializable
     this.lastResult = lastResult;
   }
 
+  public int getRow()
+  {
+    return row;
+  }
+
+  public void setRow(int row)
+  {
+    this.row = row;
+  }
+
   /**
    * Clears the counters and the best record but keeps id.
    */
@@ -204,6 +218,7 @@ public class Statistic implements Serializable
     totalScore = 0;
     currentScore = 0;
     lastResult = false;
+    row = 0;
     records.removeAllElements();
   }
 }

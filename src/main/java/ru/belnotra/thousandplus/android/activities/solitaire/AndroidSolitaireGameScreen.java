@@ -111,6 +111,7 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
       controller.putGameScreenController(2, gameScreenController);
     }
     controller.release(2);
+    gameScreenController.setSolitaireGameScreen(this);
     dm = (AndroidDisplayManager) controller.getDisplayManager();
     dm.setCurrentScreen(this);
 

@@ -129,11 +129,11 @@ public class SolitaireSmart extends Smart {
             card = cardsSrc.get(i);
             
             if (!isAny) {
-                // The run starts at a card with attribute 2, of the other colour and one type
-                // below this pile's top card.
+                // The run starts at a card with attribute 2, of the other colour and one rank
+                // below this pile's top card; the ace ranks below the two.
                 if (card.isAttr(2) && 
                         isNecessarySuit(card, myLastCard) && 
-                        myLastCard.getType() - card.getType() == 1) {
+                        getRank(myLastCard) - getRank(card) == 1) {
                     isAny = true;
                 } else {
                     isAny = false;
@@ -151,6 +151,10 @@ public class SolitaireSmart extends Smart {
     public Card getLastCard() {
         // An empty pile yields the blank card, never null.
         return myCards.isEmpty() ? getBlankCard() : (Card)((List<Card>)myCards).get(myCards.size() - 1);
+    }
+    
+    private static int getRank(Card card) {
+        return card.getType() == 14 ? 1 : card.getType();
     }
     
     // true when the two cards' suits are of different colours (suits 1 and 2 form one colour)

@@ -1,0 +1,374 @@
+package ru.belnotra.thousandplus.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.belnotra.thousandplus.android.KlondikeTable.DECK;
+import static ru.belnotra.thousandplus.android.KlondikeTable.HOME;
+import static ru.belnotra.thousandplus.android.KlondikeTable.WASTE;
+import static ru.belnotra.thousandplus.android.KlondikeTable.cards;
+import static ru.belnotra.thousandplus.android.KlondikeTable.dialog;
+import static ru.belnotra.thousandplus.android.KlondikeTable.top;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.Smart;
+import ru.belnotra.thousandplus.android.activities.AppearenceScreen;
+import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsScreen;
+
+/**
+ * The jobs of Klondike, tried from the program's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KlondikeTest {
+
+	private KlondikeTable table;
+
+	@Before
+	public void newProcess() throws Exception {
+		KlondikeTable.newProcess();
+		KlondikeTable.fast();
+	}
+
+	@After
+	public void leave() throws Exception {
+		if (table != null) {
+			table.close();
+		}
+	}
+
+	@Test
+	public void pickingKlondikeOpensADealtTable() throws Exception {
+		table = KlondikeTable.open();
+
+		for (int c = 0; c < 7; c++) {
+			List<Card> column = cards(table.column(c));
+			assertEquals(c + 1, table.shown(table.column(c)));
+			for (int i = 0; i < column.size(); i++) {
+				assertEquals(i == c, column.get(i).isAttr(Card.FLAG_FACE));
+			}
+			ImageView top = (ImageView) table.view(top(table.column(c)));
+			assertEquals(top(table.column(c)).getImgFaceResId(), shadowOf(top.getDrawable()).getCreatedFromResId());
+		}
+		assertEquals(24, table.shown(table.pile(DECK, 0)));
+		for (Card card : table.pile(DECK, 0).getCards()) {
+			assertFalse(card.isAttr(Card.FLAG_FACE));
+		}
+		for (int h = 0; h < 4; h++) {
+			assertEquals(0, table.shown(table.pile(HOME, h)));
+		}
+		assertEquals(0, table.shown(table.pile(WASTE, 0)));
+	}
+
+	@Test
+	public void tappingTheStockTurnsCardsOntoTheWasteAndTheWasteBack() throws Exception {
+		table = KlondikeTable.open();
+		Smart stock = table.pile(DECK, 0), waste = table.pile(WASTE, 0);
+		Card first = top(stock);
+
+		table.tapStock();
+		assertEquals(1, table.shown(waste));
+		assertEquals(first, top(waste));
+		assertTrue(first.isAttr(Card.FLAG_FACE));
+		for (int i = 0; i < 23; i++) {
+			table.tapStock();
+		}
+		assertEquals(0, table.shown(stock));
+		table.tapStock();
+		assertEquals(24, table.shown(stock));
+		assertEquals(0, table.shown(waste));
+		assertEquals(first, top(stock));
+		assertFalse(first.isAttr(Card.FLAG_FACE));
+
+		// Three cards a tap, set in the settings, from the next game on.
+		KlondikeTable.setting("draw", "3");
+		table.listMenu(1);
+		table.answer(AlertDialog.BUTTON_POSITIVE);
+		List<Card> stockCards = cards(stock);
+		table.tapStock();
+		assertEquals(3, table.shown(waste));
+		assertEquals(stockCards.get(21), top(waste));
+	}
+
+	@Test
+	public void aCardMovesByDragAndByTapThenTapOnlyOntoALegalPile() throws Exception {
+		table = KlondikeTable.open();
+		table.deal(10);
+		Smart from = table.column(3), onto = table.column(4);
+		Card moving = top(from), under = cards(from).get(2);
+		String dealt = table.layout();
+
+		// Column 1 does not take it: the card goes back.
+		table.drag(moving, top(table.column(1)));
+		assertEquals(dealt, table.layout());
+		assertEquals(View.VISIBLE, table.view(moving).getVisibility());
+
+		table.drag(moving, top(onto));
+		assertEquals(moving, top(onto));
+		assertEquals(6, table.shown(onto));
+		assertEquals(under, top(from));
+		assertTrue(under.isAttr(Card.FLAG_FACE));
+		assertEquals(under.getImgFaceResId(), shadowOf(((ImageView) table.view(under)).getDrawable()).getCreatedFromResId());
+
+		Card king = top(table.column(0));
+		table.tap(king);
+		table.tap(top(table.column(5)));
+		assertEquals(king, top(table.column(5)));
+		assertEquals(0, table.shown(table.column(0)));
+	}
+
+	@Test
+	public void doubleTapSendsACardHomeAndUndoRedoStepThroughTheMoves() throws Exception {
+		table = KlondikeTable.open();
+		table.deal(26);
+		Card ace = top(table.column(6));
+		String dealt = table.layout();
+
+		table.doubleTap(ace);
+		assertEquals(ace, top(table.pile(HOME, 0)));
+		assertEquals(1, table.shown(table.pile(HOME, 0)));
+		table.tap(top(table.column(5)));
+		table.tap(top(table.column(3)));
+		String played = table.layout();
+		assertNotEquals(dealt, played);
+
+		table.menu(2);
+		table.menu(2);
+		assertEquals(dealt, table.layout());
+		assertEquals("0", table.text(R.id.score_text));
+		table.menu(3);
+		table.menu(3);
+		assertEquals(played, table.layout());
+	}
+
+	@Test
+	public void scoreAndTimeShowAndChangeInStandardAndVegasScoring() throws Exception {
+		table = KlondikeTable.open();
+		table.deal(26);
+		assertEquals("Score", table.text(R.id.score_title));
+		assertEquals("0", table.text(R.id.score_text));
+		// The ace home 10, the card under it turned up 5.
+		table.doubleTap(top(table.column(6)));
+		assertEquals("15", table.text(R.id.score_text));
+		for (int i = 0; i < 50 && "0".equals(table.text(R.id.time_text)); i++) {
+			Thread.sleep(100);
+			KlondikeTable.idle(10);
+		}
+		assertNotEquals("0", table.text(R.id.time_text));
+
+		KlondikeTable.setting("scoring", "2");
+		table.deal(26);
+		assertEquals("Balance", table.text(R.id.score_title));
+		assertEquals("$-52", table.text(R.id.score_text));
+		table.doubleTap(top(table.column(6)));
+		assertEquals("$-47", table.text(R.id.score_text));
+	}
+
+	@Test
+	public void newGameAndRestartAskFirstWhileAGameIsInProgress() throws Exception {
+		table = KlondikeTable.open();
+		table.deal(10);
+		String dealt = table.layout();
+		table.listMenu(2);
+		assertEquals(dealt, table.layout());
+
+		table.tapStock();
+		String played = table.layout();
+		table.listMenu(2);
+		assertEquals("The game is not over. Play this deal again from the start?", shadowOf(dialog()).getMessage().toString());
+		table.answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(played, table.layout());
+		table.listMenu(2);
+		table.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(dealt, table.layout());
+
+		table.tapStock();
+		table.listMenu(1);
+		assertEquals("The game is not over. Start a new game?", shadowOf(dialog()).getMessage().toString());
+		table.answer(AlertDialog.BUTTON_POSITIVE);
+		assertNotEquals(dealt, table.layout());
+		assertFalse(table.manager.isGameInProgress());
+	}
+
+	/**
+	 * Opens the settings from the list menu as the system does: the game screen goes to the back.
+	 * The host's tab shows the given screen; Robolectric does not start tab activities, so the
+	 * test starts it as the tab would.
+	 */
+	private ActivityController<? extends Activity> openSettings(Class<? extends Activity> tab) throws Exception {
+		table.listMenu(3);
+		table.activity.pause();
+		ActivityController<? extends Activity> host = TestHost.startNext(table.screen);
+		assertTrue(host.get() instanceof SolitaireSettingsHostScreen);
+		table.activity.saveInstanceState(new Bundle()).stop();
+		return Robolectric.buildActivity(tab).setup();
+	}
+
+	/** Leaves the settings: the game screen comes back. */
+	private void closeSettings(ActivityController<? extends Activity> tab) throws Exception {
+		tab.pause();
+		table.activity.restart().start().resume();
+		tab.stop().destroy();
+		table.settle();
+	}
+
+	@Test
+	public void aChangedRuleInTheSettingsRestartsTheGameAfterAsking() throws Exception {
+		table = KlondikeTable.open();
+		table.deal(10);
+		String dealt = table.layout();
+		table.tapStock();
+
+		ActivityController<? extends Activity> tab = openSettings(SolitaireSettingsScreen.class);
+		PreferenceActivity settings = (PreferenceActivity) tab.get();
+		ListPreference draw = (ListPreference) settings.findPreference("draw");
+		assertFalse(draw.getOnPreferenceChangeListener().onPreferenceChange(draw, "3"));
+		KlondikeTable.idle(10);
+		assertEquals("The change takes effect in a new game. Restart the game?", shadowOf(dialog()).getMessage().toString());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		KlondikeTable.idle(10);
+		assertEquals("3", draw.getValue());
+		closeSettings(tab);
+
+		assertEquals(dealt, table.layout());
+		table.tapStock();
+		assertEquals(3, table.shown(table.pile(WASTE, 0)));
+	}
+
+	@Test
+	public void statisticsAreShownByScoringKindAndReset() throws Exception {
+		table = KlondikeTable.open();
+		table.tapStock();
+		table.listMenu(1);
+		table.answer(AlertDialog.BUTTON_POSITIVE);
+
+		table.listMenu(4);
+		AlertDialog stats = dialog();
+		Spinner kind = (Spinner) stats.findViewById(R.id.score_select);
+		assertEquals("Standard, timed", kind.getSelectedItem());
+		assertEquals("1", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
+		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_winning)).getText().toString());
+		assertEquals("Most losses in a row", ((TextView) stats.findViewById(R.id.solit_stats_max_loss_prefix)).getText().toString());
+		assertEquals("1", ((TextView) stats.findViewById(R.id.solit_stats_max_loss)).getText().toString());
+		kind.setSelection(2);
+		KlondikeTable.idle(10);
+		assertEquals("Worst balance", ((TextView) stats.findViewById(R.id.solit_stats_max_loss_prefix)).getText().toString());
+		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
+
+		kind.setSelection(0);
+		KlondikeTable.idle(10);
+		stats.findViewById(R.id.reset_button).performClick();
+		table.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
+		assertEquals(0, table.manager.getStatisticList().getStatisticAt(0).getTotalGame());
+	}
+
+	@Test
+	public void helpAndChangeGameOpenFromTheListMenu() throws Exception {
+		table = KlondikeTable.open();
+		table.listMenu(5);
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) help.findViewById(R.id.help_text)).getText().toString().contains("Build the four foundations"));
+		help.dismiss();
+
+		table.listMenu(6);
+		ListView games = (ListView) dialog().findViewById(android.R.id.list);
+		assertEquals(6, games.getCount());
+	}
+
+	@Test
+	public void theBackgroundChosenInAppearanceAppliesToTheTable() throws Exception {
+		table = KlondikeTable.open();
+		List<Card> stock = cards(table.pile(DECK, 0));
+
+		ActivityController<? extends Activity> tab = openSettings(AppearenceScreen.class);
+		((Gallery) tab.get().findViewById(R.id.bgGameSelectGallery)).setSelection(1);
+		KlondikeTable.idle(10);
+		closeSettings(tab);
+
+		BitmapDrawable background = (BitmapDrawable) table.screen.getMainView().getBackground();
+		assertEquals(R.drawable.bg_game_tile_1, shadowOf(background.getBitmap()).getCreatedFromResId());
+		// The deck is drawn again: the same cards in their piles.
+		assertEquals(stock, cards(table.pile(DECK, 0)));
+		assertEquals(24, table.shown(table.pile(DECK, 0)));
+	}
+
+	@Test
+	public void aWonGameShowsTheGameOverDialogAndCountsAsWon() throws Exception {
+		table = KlondikeTable.open();
+		table.close();
+		// Four columns, each a suit from the king down to the ace on top, all face up.
+		for (Smart smart : table.manager.getSmartsMap().values()) {
+			smart.removeAllCards();
+		}
+		for (int suit = 1; suit <= 4; suit++) {
+			for (int type = 13; type >= 1; type--) {
+				Card card = table.card(type == 1 ? 14 : type, suit);
+				card.setAttr(Card.FLAG_FACE, true);
+				table.column(suit - 1).addCard(card);
+			}
+		}
+		table = KlondikeTable.open();
+
+		table.doubleTap(top(table.column(0)));
+		assertEquals("All cards are face up. Finish the game?", shadowOf(dialog()).getMessage().toString());
+		table.answer(AlertDialog.BUTTON_POSITIVE);
+		for (int h = 0; h < 4; h++) {
+			assertEquals(13, table.shown(table.pile(HOME, h)));
+		}
+		Dialog over = ShadowDialog.getLatestDialog();
+		assertEquals("1", ((TextView) over.findViewById(R.id.total_game)).getText().toString());
+		assertEquals("1", ((TextView) over.findViewById(R.id.winning)).getText().toString());
+		assertEquals(1, table.manager.getStatisticList().getStatisticAt(0).getWinning());
+		assertFalse(table.manager.isGameInProgress());
+	}
+
+	@Test
+	public void leavingTheScreenAndOpeningItAgainContinuesTheGame() throws Exception {
+		table = KlondikeTable.open();
+		table.deal(10);
+		String dealt = table.layout();
+		table.tapStock();
+		table.drag(top(table.column(3)), top(table.column(4)));
+		String played = table.layout();
+
+		table = table.reopen();
+		assertEquals(played, table.layout());
+
+		// A new process loads the saved game, its moves too.
+		table.close();
+		KlondikeTable.newProcess();
+		table = KlondikeTable.open();
+		assertEquals(played, table.layout());
+		table.menu(2);
+		table.menu(2);
+		assertEquals(dealt, table.layout());
+	}
+}
