@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,9 +67,16 @@ final class KlondikeTable {
 
 	/** Stores a Klondike setting as the settings screen does. */
 	static void setting(String key, String value) {
+		settings().putString(key, value).commit();
+	}
+
+	static void setting(String key, boolean value) {
+		settings().putBoolean(key, value).commit();
+	}
+
+	private static SharedPreferences.Editor settings() {
 		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences(context.getPackageName() + "_preferences_solitaire", Context.MODE_PRIVATE)
-				.edit().putString(key, value).commit();
+		return context.getSharedPreferences(context.getPackageName() + "_preferences_solitaire", Context.MODE_PRIVATE).edit();
 	}
 
 	/** No animations, so that a test runs quickly. */
@@ -140,8 +148,34 @@ final class KlondikeTable {
 		return smart.getLastCard();
 	}
 
-	Card card(int type, int suit) {
-		return manager.getPackOfCards().getCard(type * 10 + suit);
+	/**
+	 * Lays out a position on the closed table: the piles are emptied, then each given pile gets
+	 * its cards (id type * 10 + suit, face down when negative). The table shows it when opened.
+	 */
+	void arrange(Object... pilesAndCards) {
+		for (Smart smart : manager.getSmartsMap().values()) {
+			smart.removeAllCards();
+		}
+		Smart smart = null;
+		for (Object o : pilesAndCards) {
+			if (o instanceof Smart) {
+				smart = (Smart) o;
+			} else {
+				int id = (Integer) o;
+				Card card = manager.getPackOfCards().getCard(Math.abs(id));
+				card.setAttr(Card.FLAG_FACE, id > 0);
+				smart.addCard(card);
+			}
+		}
+	}
+
+	/** @return the level of the empty stock's image: 1 shows the cross */
+	int stockLevel() {
+		return ((android.widget.ImageView) view(pile(DECK, 0).getBlankCard())).getDrawable().getLevel();
+	}
+
+	boolean menuEnabled(int id) {
+		return ((MenuAdapter) ((GridView) screen.findViewById(R.id.downGrid)).getAdapter()).getItemOnId(id).isEnable();
 	}
 
 	/** The piles as the model and the table hold them: cards, faces and the cards shown. */

@@ -325,16 +325,15 @@ public class KlondikeTest {
 		table = KlondikeTable.open();
 		table.close();
 		// Four columns, each a suit from the king down to the ace on top, all face up.
-		for (Smart smart : table.manager.getSmartsMap().values()) {
-			smart.removeAllCards();
-		}
-		for (int suit = 1; suit <= 4; suit++) {
-			for (int type = 13; type >= 1; type--) {
-				Card card = table.card(type == 1 ? 14 : type, suit);
-				card.setAttr(Card.FLAG_FACE, true);
-				table.column(suit - 1).addCard(card);
+		Object[] layout = new Object[56];
+		for (int suit = 1, i = 0; suit <= 4; suit++) {
+			layout[i++] = table.column(suit - 1);
+			for (int type = 13; type >= 2; type--) {
+				layout[i++] = type * 10 + suit;
 			}
+			layout[i++] = 140 + suit;
 		}
+		table.arrange(layout);
 		table = KlondikeTable.open();
 
 		table.doubleTap(top(table.column(0)));
