@@ -18,8 +18,6 @@ import android.app.AlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +30,7 @@ import ru.belnotra.cardsdk.game.Smart;
  * black, 3 and 4 red; 14 is the ace).
  */
 @RunWith(RobolectricTestRunner.class)
-public class KlondikeRulesTest {
-
-	private KlondikeTable table;
-
-	@Before
-	public void newProcess() throws Exception {
-		KlondikeTable.newProcess();
-		KlondikeTable.fast();
-	}
-
-	@After
-	public void leave() throws Exception {
-		if (table != null) {
-			table.close();
-		}
-	}
+public class KlondikeRulesTest extends KlondikeCase {
 
 	/** Opens the game, lays out the position and opens the game again to show it. */
 	private void position(Object... pilesAndCards) throws Exception {
@@ -135,6 +118,7 @@ public class KlondikeRulesTest {
 		KlondikeTable.setting("savescore", true);
 		table.listMenu(1);
 		table.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(-52, table.manager.getStatisticList().getStatisticAt(2).getLoss());
 		table.listMenu(1);
 		assertEquals("$-104", table.text(R.id.score_text));
 		for (int round = 0; round < 3; round++) {

@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -90,10 +91,18 @@ final class KlondikeTable {
 		return new KlondikeTable(TestHost.openGame(2)).settle();
 	}
 
-	/** Leaves the screen and opens the game again from the program's start. */
+	/**
+	 * Leaves the screen and opens the game again from the program's start. The game thread may
+	 * show the table before the new screen resumes; here it does.
+	 */
 	KlondikeTable reopen() throws Exception {
 		close();
-		return open();
+		Activity loader = TestHost.launch().get();
+		ActivityController<AndroidSolitaireGameScreen> game = Robolectric
+				.buildActivity(AndroidSolitaireGameScreen.class, shadowOf(loader).getNextStartedActivity()).create();
+		TestHost.settle(manager);
+		game.start().postCreate(null).resume().visible();
+		return new KlondikeTable(game).settle();
 	}
 
 	/** Leaves the screen; the game thread ends and saves the game. */

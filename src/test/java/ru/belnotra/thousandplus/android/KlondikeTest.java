@@ -3,6 +3,7 @@ package ru.belnotra.thousandplus.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.belnotra.thousandplus.android.KlondikeTable.DECK;
@@ -28,8 +29,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,25 +46,12 @@ import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsSc
  * The jobs of Klondike, tried from the program's start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class KlondikeTest {
-
-	private KlondikeTable table;
-
-	@Before
-	public void newProcess() throws Exception {
-		KlondikeTable.newProcess();
-		KlondikeTable.fast();
-	}
-
-	@After
-	public void leave() throws Exception {
-		if (table != null) {
-			table.close();
-		}
-	}
+public class KlondikeTest extends KlondikeCase {
 
 	@Test
 	public void pickingKlondikeOpensADealtTable() throws Exception {
+		// The deal as the user sees it, card by card.
+		KlondikeTable.setting("anim_dealing", "200");
 		table = KlondikeTable.open();
 
 		for (int c = 0; c < 7; c++) {
@@ -307,6 +293,7 @@ public class KlondikeTest {
 	public void theBackgroundChosenInAppearanceAppliesToTheTable() throws Exception {
 		table = KlondikeTable.open();
 		List<Card> stock = cards(table.pile(DECK, 0));
+		View king = table.view(top(table.column(6)));
 
 		ActivityController<? extends Activity> tab = openSettings(AppearenceScreen.class);
 		((Gallery) tab.get().findViewById(R.id.bgGameSelectGallery)).setSelection(1);
@@ -315,7 +302,8 @@ public class KlondikeTest {
 
 		BitmapDrawable background = (BitmapDrawable) table.screen.getMainView().getBackground();
 		assertEquals(R.drawable.bg_game_tile_1, shadowOf(background.getBitmap()).getCreatedFromResId());
-		// The deck is drawn again: the same cards in their piles.
+		// The cards are drawn again in the deck chosen, in their piles.
+		assertNotSame(king, table.view(top(table.column(6))));
 		assertEquals(stock, cards(table.pile(DECK, 0)));
 		assertEquals(24, table.shown(table.pile(DECK, 0)));
 	}
