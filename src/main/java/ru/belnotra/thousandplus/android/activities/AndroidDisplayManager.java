@@ -18,6 +18,8 @@ import ru.belnotra.thousandplus.android.activities.nine.NineGamePager;
 import ru.belnotra.thousandplus.android.activities.nine.NineSettingsHostScreen;
 import ru.belnotra.thousandplus.android.activities.durak.DurakGamePager;
 import ru.belnotra.thousandplus.android.activities.durak.DurakSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.solitaire.AndroidSolitaireGameScreen;
+import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -67,6 +69,8 @@ public class AndroidDisplayManager implements DisplayManager {
 			case 3 : return NineSettingsHostScreen.class;
 			case 9 : return DurakGamePager.class;
 			case 10 : return DurakSettingsHostScreen.class;
+			case 7 : return AndroidSolitaireGameScreen.class;
+			case 8 : return SolitaireSettingsHostScreen.class;
 		}
 		throw new Exception("Unknown screen id " + screenId);
 	}
