@@ -14,6 +14,8 @@ import ru.belnotra.cardsdk.client.ui.DialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ProgressDialogCreator;
 import ru.belnotra.cardsdk.client.ui.Screen;
+import ru.belnotra.thousandplus.android.activities.thousand.ThousandGamePager;
+import ru.belnotra.thousandplus.android.activities.thousand.ThousandSettingsHostScreen;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -59,6 +61,8 @@ public class AndroidDisplayManager implements DisplayManager {
 	private static Class<?> getScreenClass(int screenId) throws Exception {
 		switch (screenId) {
 			case 1 : return AndroidGameLoaderScreen.class;
+			case 4 : return ThousandSettingsHostScreen.class;
+			case 6 : return ThousandGamePager.class;
 		}
 		throw new Exception("Unknown screen id " + screenId);
 	}

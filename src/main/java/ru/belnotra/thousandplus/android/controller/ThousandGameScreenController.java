@@ -2106,7 +2106,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 					if (homeSmart.getName() == 2)
 					{
 						homeSmart.getBlankCard().setAttr(1, false);
-						CardContainer cardContainer = (CardContainer)gameScreen.getCardContainers().get(homeSmartId);
+						CardContainer cardContainer = (CardContainer)gameScreen.getCardContainers().get(homeSmart.getId());
 						if (cardContainer != null)
 						{
 							View blankView = cardContainer.getBlankView();

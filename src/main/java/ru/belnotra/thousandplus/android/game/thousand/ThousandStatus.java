@@ -43,6 +43,7 @@ public class ThousandStatus extends Status {
 		this.numCardDrawing = status.numCardDrawing;
 		this.playerIdBeginRound = status.playerIdBeginRound;
 		this.playerIdMove = status.playerIdMove;
+		this.playerIdDealing = status.playerIdDealing;
 		this.playerIdBeginDrawing = status.playerIdBeginDrawing;
 		this.playerIdSetTramp = status.playerIdSetTramp;
 		this.playerIdSetAceTrump = status.playerIdSetAceTrump;
@@ -52,7 +53,7 @@ public class ThousandStatus extends Status {
 		this.countPass = status.countPass;
         this.scoreSrc = status.scoreSrc;
         this.valueTender = status.valueTender;
-        this.isGoldRound = status.isGoldRound;
+        this.isPlayingGoldRound = status.isPlayingGoldRound;
 
 	}
 	
@@ -79,6 +80,7 @@ public class ThousandStatus extends Status {
 		numCardDrawing = 0;
 		playerIdBeginRound = 0;
 		playerIdMove = 0;
+		playerIdDealing = 0;
 		playerIdBeginDrawing = 0;
 		playerIdSetTramp = 0;
 		playerIdSetAceTrump = 0;
@@ -88,7 +90,7 @@ public class ThousandStatus extends Status {
 		scoreSrc = 0;
 		valueTender = 0;
 		isGoldRound = false;
-        isGoldRound = false;
+        isPlayingGoldRound = false;
 	}
 
 }
