@@ -12,6 +12,12 @@ public class AdView extends View {
 		super(activity);
 	}
 
+	/** No ad is shown, so the view takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void loadAd(AdRequest adRequest) {
 	}
 

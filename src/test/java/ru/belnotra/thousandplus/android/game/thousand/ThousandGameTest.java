@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ThousandGameTest {
 	@Before
 	public void newProcess() throws Exception {
 		ThousandTable.newProcess();
+	}
+
+	@After
+	public void endProcess() {
+		ThousandTable.endProcess();
 	}
 
 	@Test
@@ -162,6 +168,14 @@ public class ThousandGameTest {
 		ThousandTable.set(false, R.string.config_key_difficulty_level, "1");
 		ThousandTable t = ThousandTable.open();
 		dealMarriagesToTheTalon(t);
+		// the homes to give to show their blank; a computer player's move hides every one
+		View west = ((ViewGroup) t.view(R.id.moveWestCont)).getChildAt(0), east = ((ViewGroup) t.view(R.id.moveEastCont)).getChildAt(0);
+		assertEquals(View.VISIBLE, west.getVisibility());
+		t.controller.setVisibleBlankView(2, 6, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, west.getVisibility());
+		assertEquals(View.INVISIBLE, east.getVisibility());
+
 		Card nineOfSpades = card(t, 91);
 		t.tap(nineOfSpades);
 		assertTrue(undoRedo(t).getItemOnId(2).isEnable());
@@ -176,6 +190,7 @@ public class ThousandGameTest {
 
 		t.screenMenu(2);
 		assertEquals(0, t.status().numMove);
+		assertEquals(1, t.status().playerIdDealing);
 		assertTrue(t.cards(1).contains(card(t, 134)));
 		assertTrue(t.cards(7).isEmpty());
 		t.screenMenu(2);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class ThousandRulesTest {
 	@Before
 	public void newProcess() throws Exception {
 		ThousandTable.newProcess();
+	}
+
+	@After
+	public void endProcess() {
+		ThousandTable.endProcess();
 	}
 
 	@Test

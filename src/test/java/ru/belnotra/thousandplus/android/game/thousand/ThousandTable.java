@@ -52,6 +52,17 @@ final class ThousandTable {
 		App.i().getAppInitializer().init();
 	}
 
+	/**
+	 * The process ends: the game thread stops and the singletons go, so that the next test's
+	 * Application builds new ones.
+	 */
+	static void endProcess() {
+		AndroidController controller = AndroidController.getInstance();
+		if (controller != null && controller.getGameScreenController(1) != null)
+			controller.getGameScreenController(1).getGameManager().cancelGameThread();
+		TestHost.newProcess();
+	}
+
 	/** Sets a Thousand setting (file _preferences_thousand) or, with agreement, a rule. */
 	static void set(boolean agreement, int keyId, Object value) {
 		Context context = App.i();
