@@ -91,12 +91,13 @@ public final class TestHost {
 
 	/**
 	 * Runs the main looper, its clock included (animations, timers), until the game thread has
-	 * nothing queued and waits for the next faze, or until timeout of the looper's clock has passed
-	 * (the game thread may wait for the user to answer a dialog). Returns true when it settled.
+	 * nothing queued and waits for the next faze, or until timeout has passed in real time (the
+	 * game thread may wait for the user to answer a dialog). Returns true when it settled.
 	 */
 	public static boolean settle(GameManager gameManager, Duration timeout) throws InterruptedException {
 		int quiet = 0;
-		for (long passed = 0; passed < timeout.toMillis(); passed += 20) {
+		long end = System.nanoTime() + timeout.toNanos();
+		while (System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(2);
 			quiet = isWaitingForFaze(gameManager) ? quiet + 1 : 0;
@@ -109,7 +110,7 @@ public final class TestHost {
 	}
 
 	public static boolean settle(GameManager gameManager) throws InterruptedException {
-		return settle(gameManager, Duration.ofSeconds(60));
+		return settle(gameManager, Duration.ofSeconds(30));
 	}
 
 	private static boolean isWaitingForFaze(GameManager gameManager) {

@@ -20,6 +20,8 @@ import ru.belnotra.thousandplus.android.activities.durak.DurakGamePager;
 import ru.belnotra.thousandplus.android.activities.durak.DurakSettingsHostScreen;
 import ru.belnotra.thousandplus.android.activities.solitaire.AndroidSolitaireGameScreen;
 import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.thousand.ThousandGamePager;
+import ru.belnotra.thousandplus.android.activities.thousand.ThousandSettingsHostScreen;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -71,6 +73,8 @@ public class AndroidDisplayManager implements DisplayManager {
 			case 10 : return DurakSettingsHostScreen.class;
 			case 7 : return AndroidSolitaireGameScreen.class;
 			case 8 : return SolitaireSettingsHostScreen.class;
+			case 4 : return ThousandSettingsHostScreen.class;
+			case 6 : return ThousandGamePager.class;
 		}
 		throw new Exception("Unknown screen id " + screenId);
 	}

@@ -2,8 +2,8 @@ package ru.belnotra.thousandplus.android.game.nine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +154,8 @@ public class NineGameTest {
 
 		t.byName("wordPlayerButton_0").performClick();
 		t.settle();
-		assertNull(t.notice(0));
+		// the notice is gone (the user may pass at once in the new deal, which shows a pass notice)
+		assertNotEquals("You: The bank is mine!", t.notice(0));
 		assertEquals(1, t.game.getNumRound());
 		assertEquals(12, t.hand().size());
 		assertEquals(300, total(t));
