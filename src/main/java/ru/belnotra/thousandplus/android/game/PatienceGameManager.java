@@ -191,6 +191,15 @@ public abstract class PatienceGameManager extends GameManager {
 		return list;
 	}
 
+	/** @return the number of cards on the piles of the given name */
+	protected int countCards(int name) {
+		int count = 0;
+		for (Smart smart : getSmarts(name)) {
+			count += smart.getCardsSize();
+		}
+		return count;
+	}
+
 	@Override
 	public GameConfig getGameConfig() {
 		return config;

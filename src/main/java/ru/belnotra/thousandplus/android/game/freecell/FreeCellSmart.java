@@ -11,6 +11,7 @@ import java.util.List;
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
+import ru.belnotra.thousandplus.android.game.solitaire.SolitaireSmart;
 
 /**
  * A pile whose last list element is its top card. The two scratch lists are reused and returned
@@ -65,9 +66,9 @@ public class FreeCellSmart extends Smart {
 	}
 	
 	/**
-	 * Returns the cards from the given one up to the top, but only if each step goes one type down
-	 * with a colour change, and only if the run length minus one is at most allFreeCell. Example:
-	 * card at index 3 of 6 needs allFreeCell of at least 2.
+	 * Returns the cards from the given one up to the top, but only if each step goes one rank down
+	 * (the ace is the lowest) with a colour change, and only if the run length minus one is at
+	 * most allFreeCell. Example: card at index 3 of 6 needs allFreeCell of at least 2.
 	 */
 	public List<Card> getSubCards(Card card, int allFreeCell) {
 		if (card == null || myCards.isEmpty()) {
@@ -93,7 +94,7 @@ public class FreeCellSmart extends Smart {
 		while (i < len && i+1 < len) {
 			Card currentCard = myCards.get(i);
 			Card nextCard = myCards.get(i+1);
-			int sumType = currentCard.getType() - nextCard.getType();
+			int sumType = SolitaireSmart.getRank(currentCard) - SolitaireSmart.getRank(nextCard);
 			boolean rightSuit = isNecessarySuit(currentCard, nextCard);
 			if (rightSuit && (sumType == 1)) {
 				i++;
@@ -129,7 +130,7 @@ public class FreeCellSmart extends Smart {
 	
     /**
      * Takes the source's exportable run and returns it from the first card that fits this top
-     * (opposite colour, one type lower). Empty if none fits, null if the source exports nothing.
+     * (opposite colour, one rank lower). Empty if none fits, null if the source exports nothing.
      */
     protected List<Card> getFromAnyAndBelow(Smart srcSmart) {
 		cardsAvailableForImp.clear();
@@ -145,7 +146,7 @@ public class FreeCellSmart extends Smart {
 			Card src = cardsSrc.get(i);
 			if (!right) {
 				boolean necessarySuit = isNecessarySuit(src, myLastCard);
-				if (necessarySuit && (myLastCard.getType() - src.getType() == 1)) {
+				if (necessarySuit && (SolitaireSmart.getRank(myLastCard) - SolitaireSmart.getRank(src) == 1)) {
 					right = true;
 				} else {
 					right = false;
@@ -179,7 +180,7 @@ public class FreeCellSmart extends Smart {
 		    Card currentCard = myCards.get(i);
 			Card prevCard = myCards.get(i-1);
 			
-			int sumType = prevCard.getType() - currentCard.getType();
+			int sumType = SolitaireSmart.getRank(prevCard) - SolitaireSmart.getRank(currentCard);
 			boolean rightSuit = isNecessarySuit(currentCard, prevCard);
 			if (rightSuit && (sumType == 1)) {
 				cardsAvailableForExp.add(0, prevCard);

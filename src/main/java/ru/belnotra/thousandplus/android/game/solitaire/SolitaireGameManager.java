@@ -233,11 +233,7 @@ public class SolitaireGameManager extends PatienceGameManager {
 
 	@Override
 	protected boolean isGameWon() {
-		int homeCards = 0;
-		for (Smart home : getSmarts(HOME)) {
-			homeCards += home.getCardsSize();
-		}
-		return homeCards == getPackOfCards().size();
+		return countCards(HOME) == getPackOfCards().size();
 	}
 
 	@Override

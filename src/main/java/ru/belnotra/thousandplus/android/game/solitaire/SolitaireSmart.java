@@ -153,7 +153,8 @@ public class SolitaireSmart extends Smart {
         return myCards.isEmpty() ? getBlankCard() : (Card)((List<Card>)myCards).get(myCards.size() - 1);
     }
     
-    private static int getRank(Card card) {
+    /** @return the card's rank in a column or a foundation: the ace is 1, below the two */
+    public static int getRank(Card card) {
         return card.getType() == 14 ? 1 : card.getType();
     }
     

@@ -1,28 +1,14 @@
 package ru.belnotra.thousandplus.android.game.solitaire;
 
-import org.junit.After;
-import org.junit.Before;
-
-import ru.belnotra.thousandplus.android.TestHost;
+import ru.belnotra.thousandplus.android.game.PatienceCase;
 
 /**
- * A Klondike test runs with no animations, and at its end leaves the screen,
- * which ends the game thread, and the process.
+ * A Klondike test: no animations, and the screen and the process end after it.
  */
-public abstract class KlondikeCase {
+public abstract class KlondikeCase extends PatienceCase<KlondikeTable> {
 
-	protected KlondikeTable table;
-
-	@Before
-	public void fast() {
-		KlondikeTable.fast();
-	}
-
-	@After
-	public void leave() throws Exception {
-		if (table != null) {
-			table.close();
-		}
-		TestHost.endProcess();
+	@Override
+	protected String game() {
+		return "solitaire";
 	}
 }

@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -31,7 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,26 +203,8 @@ public class KlondikeTest extends KlondikeCase {
 		assertFalse(table.manager.isGameInProgress());
 	}
 
-	/**
-	 * Opens the settings from the list menu as the system does: the game screen goes to the back.
-	 * The host's tab shows the given screen; Robolectric does not start tab activities, so the
-	 * test starts it as the tab would.
-	 */
 	private ActivityController<? extends Activity> openSettings(Class<? extends Activity> tab) throws Exception {
-		table.listMenu(3);
-		table.activity.pause();
-		ActivityController<? extends Activity> host = TestHost.startNext(table.screen);
-		assertTrue(host.get() instanceof SolitaireSettingsHostScreen);
-		table.activity.saveInstanceState(new Bundle()).stop();
-		return Robolectric.buildActivity(tab).setup();
-	}
-
-	/** Leaves the settings: the game screen comes back. */
-	private void closeSettings(ActivityController<? extends Activity> tab) throws Exception {
-		tab.pause();
-		table.activity.restart().start().resume();
-		tab.stop().destroy();
-		table.settle();
+		return table.openSettings(SolitaireSettingsHostScreen.class, tab);
 	}
 
 	@Test
@@ -243,7 +223,7 @@ public class KlondikeTest extends KlondikeCase {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		KlondikeTable.idle(10);
 		assertEquals("3", draw.getValue());
-		closeSettings(tab);
+		table.closeSettings(tab);
 
 		assertEquals(dealt, table.layout());
 		table.tapStock();
@@ -300,7 +280,7 @@ public class KlondikeTest extends KlondikeCase {
 		ActivityController<? extends Activity> tab = openSettings(AppearenceScreen.class);
 		((Gallery) tab.get().findViewById(R.id.bgGameSelectGallery)).setSelection(1);
 		KlondikeTable.idle(10);
-		closeSettings(tab);
+		table.closeSettings(tab);
 
 		BitmapDrawable background = (BitmapDrawable) table.screen.getMainView().getBackground();
 		assertEquals(R.drawable.bg_game_tile_1, shadowOf(background.getBitmap()).getCreatedFromResId());
