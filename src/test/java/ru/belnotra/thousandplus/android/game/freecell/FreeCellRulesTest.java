@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,10 +47,6 @@ public class FreeCellRulesTest extends FreeCellCase {
 		return ids;
 	}
 
-	private static List<Integer> list(Integer... ids) {
-		return java.util.Arrays.asList(ids);
-	}
-
 	private Card card(int id) {
 		return table.manager.getPackOfCards().getCard(id);
 	}
@@ -61,24 +58,24 @@ public class FreeCellRulesTest extends FreeCellCase {
 		Smart six = table.column(0), empty = table.column(7), cell = table.pile(STORE, 1), clubs = table.pile(HOME, 0);
 
 		// A column: one rank lower in the other colour; the ace is the lowest card.
-		assertEquals(list(54), move(54, six));
+		assertEquals(Arrays.asList(54), move(54, six));
 		assertTrue(move(51, six).isEmpty());
 		assertTrue(move(61, table.column(5)).isEmpty());
-		assertEquals(list(144), move(144, table.column(3)));
+		assertEquals(Arrays.asList(144), move(144, table.column(3)));
 		assertTrue(move(134, table.column(4)).isEmpty());
 		// An empty column takes any top card, not a card under it out of order.
-		assertEquals(list(54), move(54, empty));
+		assertEquals(Arrays.asList(54), move(54, empty));
 		assertNull(move(73, empty));
 
 		// A free cell takes one top card while it is empty.
-		assertEquals(list(61), move(61, cell));
+		assertEquals(Arrays.asList(61), move(61, cell));
 		assertNull(move(73, cell));
 		assertNull(move(61, table.pile(STORE, 0)));
 
 		// A foundation: an ace, then the next card of its suit; it gives nothing back.
-		assertEquals(list(141), move(141, table.pile(HOME, 2)));
+		assertEquals(Arrays.asList(141), move(141, table.pile(HOME, 2)));
 		assertNull(move(21, table.pile(HOME, 2)));
-		assertEquals(list(22), move(22, clubs));
+		assertEquals(Arrays.asList(22), move(22, clubs));
 		assertTrue(move(21, clubs).isEmpty());
 		assertNull(move(23, empty));
 	}
@@ -92,13 +89,13 @@ public class FreeCellRulesTest extends FreeCellCase {
 		// One free cell and one empty column: three cards, or two onto the empty column.
 		assertTrue(move(103, jack).isEmpty());
 		assertNull(move(92, empty));
-		assertEquals(list(84, 71), move(84, empty));
+		assertEquals(Arrays.asList(84, 71), move(84, empty));
 
 		table.tap(card(42));
 		table.tap(card(53));
-		assertEquals(list(103, 92, 84, 71), move(103, jack));
+		assertEquals(Arrays.asList(103, 92, 84, 71), move(103, jack));
 		table.drag(card(103), card(111));
-		assertEquals(list(111, 103, 92, 84, 71), ids(FreeCellTable.cards(jack)));
+		assertEquals(Arrays.asList(111, 103, 92, 84, 71), ids(FreeCellTable.cards(jack)));
 	}
 
 	@Test
@@ -110,7 +107,7 @@ public class FreeCellRulesTest extends FreeCellCase {
 		for (int[] s : sent) {
 			Card target = new Card();
 			target.setWhose(0);
-			assertEquals(list(s[0]), ids(table.manager.getCardsAvailableForMove(card(s[0]), target)));
+			assertEquals(Arrays.asList(s[0]), ids(table.manager.getCardsAvailableForMove(card(s[0]), target)));
 			assertEquals(s[1], target.getWhose());
 		}
 	}
