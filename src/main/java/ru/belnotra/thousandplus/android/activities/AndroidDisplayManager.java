@@ -22,6 +22,8 @@ import ru.belnotra.thousandplus.android.activities.solitaire.AndroidSolitaireGam
 import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
 import ru.belnotra.thousandplus.android.activities.thousand.ThousandGamePager;
 import ru.belnotra.thousandplus.android.activities.thousand.ThousandSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.freecell.AndroidFreeCellGameScreen;
+import ru.belnotra.thousandplus.android.activities.freecell.FreeCellSettingsHostScreen;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -75,6 +77,8 @@ public class AndroidDisplayManager implements DisplayManager {
 			case 8 : return SolitaireSettingsHostScreen.class;
 			case 4 : return ThousandSettingsHostScreen.class;
 			case 6 : return ThousandGamePager.class;
+			case 13 : return AndroidFreeCellGameScreen.class;
+			case 14 : return FreeCellSettingsHostScreen.class;
 		}
 		throw new Exception("Unknown screen id " + screenId);
 	}
