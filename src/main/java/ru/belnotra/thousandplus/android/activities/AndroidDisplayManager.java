@@ -20,6 +20,8 @@ import ru.belnotra.thousandplus.android.activities.durak.DurakGamePager;
 import ru.belnotra.thousandplus.android.activities.durak.DurakSettingsHostScreen;
 import ru.belnotra.thousandplus.android.activities.solitaire.AndroidSolitaireGameScreen;
 import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.spider.AndroidSpiderGameScreen;
+import ru.belnotra.thousandplus.android.activities.spider.SpiderSettingsHostScreen;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -71,6 +73,8 @@ public class AndroidDisplayManager implements DisplayManager {
 			case 10 : return DurakSettingsHostScreen.class;
 			case 7 : return AndroidSolitaireGameScreen.class;
 			case 8 : return SolitaireSettingsHostScreen.class;
+			case 11 : return AndroidSpiderGameScreen.class;
+			case 12 : return SpiderSettingsHostScreen.class;
 		}
 		throw new Exception("Unknown screen id " + screenId);
 	}

@@ -1,43 +1,17 @@
 package ru.belnotra.thousandplus.android.activities.freecell;
 
-import android.app.TabActivity;
-import android.content.Intent;
-import android.content.res.Resources;
-import android.os.Bundle;
-import android.view.Window;
-import android.widget.TabHost;
+import android.app.Activity;
 
-import ru.belnotra.thousandplus.android.R;
-import ru.belnotra.thousandplus.android.activities.AppearenceScreen;
+import ru.belnotra.thousandplus.android.activities.GeneralSettingsHostScreen;
 
 /**
- * Tab host for FreeCell settings. Each tab launches an activity by intent: general settings and
- * appearance.
+ * Tab host for FreeCell settings: general settings and appearance.
  */
-public class FreeCellSettingsHostScreen extends TabActivity
+public class FreeCellSettingsHostScreen extends GeneralSettingsHostScreen
 {
-	private static final String TAG = "FreeCellSettingsHostScreen";
-
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	protected Class<? extends Activity> getGeneralSettingsScreen()
 	{
-		super.onCreate(savedInstanceState);
-
-		// Must come before setContentView.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-		setContentView(R.layout.settings_tab_screen);
-		
-		TabHost host = getTabHost();
-		final Resources res = getResources();
-		host.addTab(host.newTabSpec("general")
-				.setIndicator(res.getText(R.string.settings_general_tabindicator),
-						res.getDrawable(R.drawable.wrench))
-				.setContent(new Intent(this, FreeCellGeneralSettingsFragment.class)));
-		
-		host.addTab(host.newTabSpec("appearance")
-				.setIndicator(res.getText(R.string.settings_appearence_tabindicator), 
-						res.getDrawable(R.drawable.palette))
-				.setContent(new Intent(this, AppearenceScreen.class)));
+		return FreeCellGeneralSettingsFragment.class;
 	}
 }

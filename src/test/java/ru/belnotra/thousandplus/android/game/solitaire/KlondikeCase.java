@@ -1,28 +1,17 @@
 package ru.belnotra.thousandplus.android.game.solitaire;
 
-import org.junit.After;
 import org.junit.Before;
 
-import ru.belnotra.thousandplus.android.TestHost;
+import ru.belnotra.thousandplus.android.game.PatienceCase;
 
 /**
  * A Klondike test runs with no animations, and at its end leaves the screen,
  * which ends the game thread, and the process.
  */
-public abstract class KlondikeCase {
-
-	protected KlondikeTable table;
+public abstract class KlondikeCase extends PatienceCase<KlondikeTable> {
 
 	@Before
 	public void fast() {
 		KlondikeTable.fast();
-	}
-
-	@After
-	public void leave() throws Exception {
-		if (table != null) {
-			table.close();
-		}
-		TestHost.endProcess();
 	}
 }

@@ -37,14 +37,7 @@ public class KlondikeRulesTest extends KlondikeCase {
 	private void position(Object... pilesAndCards) throws Exception {
 		table = KlondikeTable.open();
 		table.close();
-		Object[] layout = pilesAndCards.clone();
-		for (int i = 0; i < layout.length; i++) {
-			if (layout[i] instanceof String) {
-				String[] pile = ((String) layout[i]).split(" ");
-				layout[i] = table.pile(Integer.parseInt(pile[0]), Integer.parseInt(pile[1]));
-			}
-		}
-		table.arrange(layout);
+		table.arrange(pilesAndCards);
 		table = KlondikeTable.open();
 	}
 

@@ -16,22 +16,16 @@ import static ru.belnotra.thousandplus.android.game.solitaire.KlondikeTable.top;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
-import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,9 +34,7 @@ import ru.belnotra.thousandplus.android.TestHost;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.Smart;
-import ru.belnotra.thousandplus.android.activities.AppearenceScreen;
 import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
-import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsScreen;
 
 /**
  * The jobs of Klondike, tried from the program's start.
@@ -182,49 +174,7 @@ public class KlondikeTest extends KlondikeCase {
 	@Test
 	public void newGameAndRestartAskFirstWhileAGameIsInProgress() throws Exception {
 		table = KlondikeTable.open();
-		table.deal(10);
-		String dealt = table.layout();
-		table.listMenu(2);
-		assertEquals(dealt, table.layout());
-
-		table.tapStock();
-		String played = table.layout();
-		table.listMenu(2);
-		assertEquals("A game is in progress. Restart the game?", shadowOf(dialog()).getMessage().toString());
-		table.answer(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(played, table.layout());
-		table.listMenu(2);
-		table.answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(dealt, table.layout());
-
-		table.tapStock();
-		table.listMenu(1);
-		assertEquals("A game is in progress. Start a new game?", shadowOf(dialog()).getMessage().toString());
-		table.answer(AlertDialog.BUTTON_POSITIVE);
-		assertNotEquals(dealt, table.layout());
-		assertFalse(table.manager.isGameInProgress());
-	}
-
-	/**
-	 * Opens the settings from the list menu as the system does: the game screen goes to the back.
-	 * The host's tab shows the given screen; Robolectric does not start tab activities, so the
-	 * test starts it as the tab would.
-	 */
-	private ActivityController<? extends Activity> openSettings(Class<? extends Activity> tab) throws Exception {
-		table.listMenu(3);
-		table.activity.pause();
-		ActivityController<? extends Activity> host = TestHost.startNext(table.screen);
-		assertTrue(host.get() instanceof SolitaireSettingsHostScreen);
-		table.activity.saveInstanceState(new Bundle()).stop();
-		return Robolectric.buildActivity(tab).setup();
-	}
-
-	/** Leaves the settings: the game screen comes back. */
-	private void closeSettings(ActivityController<? extends Activity> tab) throws Exception {
-		tab.pause();
-		table.activity.restart().start().resume();
-		tab.stop().destroy();
-		table.settle();
+		newGameAndRestartAskFirst();
 	}
 
 	@Test
@@ -234,16 +184,12 @@ public class KlondikeTest extends KlondikeCase {
 		String dealt = table.layout();
 		table.tapStock();
 
-		ActivityController<? extends Activity> tab = openSettings(SolitaireSettingsScreen.class);
+		ActivityController<? extends Activity> tab = table.openSettings(SolitaireSettingsHostScreen.class, "settings");
 		PreferenceActivity settings = (PreferenceActivity) tab.get();
 		ListPreference draw = (ListPreference) settings.findPreference("draw");
-		assertFalse(draw.getOnPreferenceChangeListener().onPreferenceChange(draw, "3"));
-		KlondikeTable.idle(10);
-		assertEquals("The change takes effect in a new game. Restart the game?", shadowOf(dialog()).getMessage().toString());
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		KlondikeTable.idle(10);
+		KlondikeTable.chooseAfterAsking(draw, "3", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("3", draw.getValue());
-		closeSettings(tab);
+		table.closeSettings(tab);
 
 		assertEquals(dealt, table.layout());
 		table.tapStock();
@@ -261,34 +207,24 @@ public class KlondikeTest extends KlondikeCase {
 		AlertDialog stats = dialog();
 		Spinner kind = (Spinner) stats.findViewById(R.id.score_select);
 		assertEquals("Standard, timed", kind.getSelectedItem());
-		assertEquals("1", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
-		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_winning)).getText().toString());
-		assertEquals("Most losses in a row", ((TextView) stats.findViewById(R.id.solit_stats_max_loss_prefix)).getText().toString());
-		assertEquals("1", ((TextView) stats.findViewById(R.id.solit_stats_max_loss)).getText().toString());
+		assertEquals("1", KlondikeTable.text(stats, R.id.solit_stats_total_game));
+		assertEquals("0", KlondikeTable.text(stats, R.id.solit_stats_winning));
+		assertEquals("Most losses in a row", KlondikeTable.text(stats, R.id.solit_stats_max_loss_prefix));
+		assertEquals("1", KlondikeTable.text(stats, R.id.solit_stats_max_loss));
 		kind.setSelection(2);
 		KlondikeTable.idle(10);
-		assertEquals("Worst balance", ((TextView) stats.findViewById(R.id.solit_stats_max_loss_prefix)).getText().toString());
-		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
+		assertEquals("Worst balance", KlondikeTable.text(stats, R.id.solit_stats_max_loss_prefix));
+		assertEquals("0", KlondikeTable.text(stats, R.id.solit_stats_total_game));
 
 		kind.setSelection(0);
 		KlondikeTable.idle(10);
-		stats.findViewById(R.id.reset_button).performClick();
-		table.answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
-		assertEquals(0, table.manager.getStatisticList().getStatisticAt(0).getTotalGame());
+		resetStatistic(stats, table.manager.getStatisticList().getStatisticAt(0));
 	}
 
 	@Test
 	public void helpAndChangeGameOpenFromTheListMenu() throws Exception {
 		table = KlondikeTable.open();
-		table.listMenu(5);
-		Dialog help = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) help.findViewById(R.id.help_text)).getText().toString().contains("Build the four foundations"));
-		help.dismiss();
-
-		table.listMenu(6);
-		ListView games = (ListView) dialog().findViewById(android.R.id.list);
-		assertEquals(6, games.getCount());
+		helpAndChangeGame("Build the four foundations");
 	}
 
 	@Test
@@ -297,13 +233,7 @@ public class KlondikeTest extends KlondikeCase {
 		List<Card> stock = cards(table.pile(DECK, 0));
 		View king = table.view(top(table.column(6)));
 
-		ActivityController<? extends Activity> tab = openSettings(AppearenceScreen.class);
-		((Gallery) tab.get().findViewById(R.id.bgGameSelectGallery)).setSelection(1);
-		KlondikeTable.idle(10);
-		closeSettings(tab);
-
-		BitmapDrawable background = (BitmapDrawable) table.screen.getMainView().getBackground();
-		assertEquals(R.drawable.bg_game_tile_1, shadowOf(background.getBitmap()).getCreatedFromResId());
+		chooseBackground(SolitaireSettingsHostScreen.class);
 		// The cards are drawn again in the deck chosen, in their piles.
 		assertNotSame(king, table.view(top(table.column(6))));
 		assertEquals(stock, cards(table.pile(DECK, 0)));
@@ -333,8 +263,8 @@ public class KlondikeTest extends KlondikeCase {
 			assertEquals(13, table.shown(table.pile(HOME, h)));
 		}
 		Dialog over = ShadowDialog.getLatestDialog();
-		assertEquals("1", ((TextView) over.findViewById(R.id.total_game)).getText().toString());
-		assertEquals("1", ((TextView) over.findViewById(R.id.winning)).getText().toString());
+		assertEquals("1", KlondikeTable.text(over, R.id.total_game));
+		assertEquals("1", KlondikeTable.text(over, R.id.winning));
 		assertEquals(1, table.manager.getStatisticList().getStatisticAt(0).getWinning());
 		assertFalse(table.manager.isGameInProgress());
 	}
