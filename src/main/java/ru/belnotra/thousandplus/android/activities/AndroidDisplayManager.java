@@ -14,16 +14,18 @@ import ru.belnotra.cardsdk.client.ui.DialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ProgressDialogCreator;
 import ru.belnotra.cardsdk.client.ui.Screen;
-import ru.belnotra.thousandplus.android.activities.nine.NineGamePager;
-import ru.belnotra.thousandplus.android.activities.nine.NineSettingsHostScreen;
 import ru.belnotra.thousandplus.android.activities.durak.DurakGamePager;
 import ru.belnotra.thousandplus.android.activities.durak.DurakSettingsHostScreen;
-import ru.belnotra.thousandplus.android.activities.solitaire.AndroidSolitaireGameScreen;
-import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
-import ru.belnotra.thousandplus.android.activities.thousand.ThousandGamePager;
-import ru.belnotra.thousandplus.android.activities.thousand.ThousandSettingsHostScreen;
 import ru.belnotra.thousandplus.android.activities.freecell.AndroidFreeCellGameScreen;
 import ru.belnotra.thousandplus.android.activities.freecell.FreeCellSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.nine.NineGamePager;
+import ru.belnotra.thousandplus.android.activities.nine.NineSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.solitaire.AndroidSolitaireGameScreen;
+import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.spider.AndroidSpiderGameScreen;
+import ru.belnotra.thousandplus.android.activities.spider.SpiderSettingsHostScreen;
+import ru.belnotra.thousandplus.android.activities.thousand.ThousandGamePager;
+import ru.belnotra.thousandplus.android.activities.thousand.ThousandSettingsHostScreen;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -71,12 +73,14 @@ public class AndroidDisplayManager implements DisplayManager {
 			case 0 : return NineGamePager.class;
 			case 1 : return AndroidGameLoaderScreen.class;
 			case 3 : return NineSettingsHostScreen.class;
-			case 9 : return DurakGamePager.class;
-			case 10 : return DurakSettingsHostScreen.class;
-			case 7 : return AndroidSolitaireGameScreen.class;
-			case 8 : return SolitaireSettingsHostScreen.class;
 			case 4 : return ThousandSettingsHostScreen.class;
 			case 6 : return ThousandGamePager.class;
+			case 7 : return AndroidSolitaireGameScreen.class;
+			case 8 : return SolitaireSettingsHostScreen.class;
+			case 9 : return DurakGamePager.class;
+			case 10 : return DurakSettingsHostScreen.class;
+			case 11 : return AndroidSpiderGameScreen.class;
+			case 12 : return SpiderSettingsHostScreen.class;
 			case 13 : return AndroidFreeCellGameScreen.class;
 			case 14 : return FreeCellSettingsHostScreen.class;
 		}

@@ -1,15 +1,19 @@
 package ru.belnotra.thousandplus.android.game;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,9 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
@@ -40,35 +45,23 @@ import ru.belnotra.thousandplus.android.widget.MenuAdapter;
  */
 public abstract class PatienceTable<S extends Activity & GameScreen, M extends PatienceGameManager> {
 
+	/**
+	 * The names of the piles the patience games share: the columns, and the stock where the game
+	 * has one (FreeCell has none; its piles named 3 are the foundations).
+	 */
+	public static final int COLUMN = 1, DECK = 3;
+
 	public final ActivityController<? extends Activity> activity;
 	public final S screen;
 	public final M manager;
 
+	/** The table of the game's screen, once the game waits for the player. */
 	@SuppressWarnings("unchecked")
-	protected PatienceTable(ActivityController<? extends Activity> activity, int gameId) {
+	protected PatienceTable(ActivityController<? extends Activity> activity, int gameId) throws Exception {
 		this.activity = activity;
 		screen = (S) activity.get();
 		manager = (M) AndroidController.getInstance().getGameScreenController(gameId).getGameManager();
-	}
-
-	/** Stores a setting of the game whose preferences file ends in game, as the settings screen does. */
-	public static void setting(String game, String key, String value) {
-		settings(game).putString(key, value).commit();
-	}
-
-	public static void setting(String game, String key, boolean value) {
-		settings(game).putBoolean(key, value).commit();
-	}
-
-	private static SharedPreferences.Editor settings(String game) {
-		Context context = RuntimeEnvironment.getApplication();
-		return context.getSharedPreferences(context.getPackageName() + "_preferences_" + game, Context.MODE_PRIVATE).edit();
-	}
-
-	/** No animations, so that a test runs quickly. */
-	public static void fast(String game) {
-		setting(game, "anim_move", "0");
-		setting(game, "anim_dealing", "0");
+		settle();
 	}
 
 	/**
@@ -124,6 +117,10 @@ public abstract class PatienceTable<S extends Activity & GameScreen, M extends P
 			}
 		}
 		return null;
+	}
+
+	public Smart column(int column) {
+		return pile(COLUMN, column);
 	}
 
 	public static List<Card> cards(Smart smart) {
@@ -187,6 +184,11 @@ public abstract class PatienceTable<S extends Activity & GameScreen, M extends P
 		return screen.getCardContainers().get(smart.getId()).getChildCount();
 	}
 
+	public void tapStock() throws Exception {
+		view(pile(DECK, 0).getBlankCard()).performClick();
+		settle();
+	}
+
 	public void tap(Card card) throws Exception {
 		view(card).performClick();
 		settle();
@@ -248,17 +250,20 @@ public abstract class PatienceTable<S extends Activity & GameScreen, M extends P
 
 	/**
 	 * Opens the settings from the list menu as the system does: the game screen goes to the back.
-	 * The host's tab shows the given screen; Robolectric does not start tab activities, so the
-	 * test starts it as the tab would.
+	 * Robolectric does not start tab activities, so the test starts the tab's activity from the
+	 * intent the host registered for it.
 	 */
-	public ActivityController<? extends Activity> openSettings(Class<? extends Activity> host, Class<? extends Activity> tab)
+	public ActivityController<? extends Activity> openSettings(Class<? extends TabActivity> host, String tag)
 			throws Exception {
 		listMenu(3);
 		activity.pause();
-		ActivityController<? extends Activity> hostScreen = TestHost.startNext(screen);
-		assertTrue(host.isInstance(hostScreen.get()));
+		Activity hostScreen = TestHost.startNext(screen).get();
+		assertTrue(host.isInstance(hostScreen));
 		activity.saveInstanceState(new Bundle()).stop();
-		return Robolectric.buildActivity(tab).setup();
+		ShadowTabHost tabs = shadowOf(((TabActivity) hostScreen).getTabHost());
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getSpecByTag(tag))).getContentAsIntent();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup();
 	}
 
 	/** Leaves the settings: the game screen comes back. */
@@ -273,6 +278,27 @@ public abstract class PatienceTable<S extends Activity & GameScreen, M extends P
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	/**
+	 * Chooses the value of a setting that takes effect in a new game: the settings ask first, and
+	 * the button answers.
+	 */
+	public static void chooseAfterAsking(ListPreference preference, String value, int button) {
+		assertFalse(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
+		idle(10);
+		assertEquals("The change takes effect in a new game. Restart the game?", shadowOf(dialog()).getMessage().toString());
+		dialog().getButton(button).performClick();
+		idle(10);
+	}
+
+	/**
+	 * Chooses the value of a setting that takes effect at once, as the list's dialog does when an
+	 * entry is chosen.
+	 */
+	public static void chooseAtOnce(ListPreference preference, String value) {
+		assertTrue(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
+		preference.setValue(value);
+	}
+
 	public void answer(int button) throws Exception {
 		dialog().getButton(button).performClick();
 		settle();
@@ -280,5 +306,9 @@ public abstract class PatienceTable<S extends Activity & GameScreen, M extends P
 
 	public String text(int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -7,8 +7,7 @@ import ru.belnotra.thousandplus.android.game.PatienceCase;
  */
 public abstract class FreeCellCase extends PatienceCase<FreeCellTable> {
 
-	@Override
-	protected String game() {
-		return "freecell";
+	protected FreeCellCase() {
+		super("freecell", 5, FreeCellTable::new);
 	}
 }

@@ -53,7 +53,7 @@ public class FreeCellRulesTest extends FreeCellCase {
 
 	@Test
 	public void columnsFreeCellsAndFoundationsTakeWhatTheRulesAllow() throws Exception {
-		table = FreeCellTable.position("1 0", 61, "1 1", 73, 54, "1 2", 51, "1 3", 21, "1 4", 141, "1 5", 134,
+		table = position("1 0", 61, "1 1", 73, 54, "1 2", 51, "1 3", 21, "1 4", 141, "1 5", 134,
 				"1 6", 144, "2 0", 22, "3 0", 142, "3 1", 143, 23);
 		Smart six = table.column(0), empty = table.column(7), cell = table.pile(STORE, 1), clubs = table.pile(HOME, 0);
 
@@ -82,7 +82,7 @@ public class FreeCellRulesTest extends FreeCellCase {
 
 	@Test
 	public void aRunMovesWithOneCardMoreThanTheEmptyFreeCellsAndColumns() throws Exception {
-		table = FreeCellTable.position("1 0", 103, 92, 84, 71, "1 1", 111, "1 2", 53, "1 3", 131, 121, "1 4", 124,
+		table = position("1 0", 103, 92, 84, 71, "1 1", 111, "1 2", 53, "1 3", 131, 121, "1 4", 124,
 				"1 5", 133, "1 6", 132, "2 0", 42, "2 1", 44, "2 2", 94);
 		Smart jack = table.column(1), empty = table.column(7);
 
@@ -100,7 +100,7 @@ public class FreeCellRulesTest extends FreeCellCase {
 
 	@Test
 	public void aDoubleTapTriesTheFoundationsThenTheColumnsThenTheFreeCells() throws Exception {
-		table = FreeCellTable.position("1 0", 141, "1 1", 54, "1 2", 61, "1 3", 131, 121, "1 4", 92, "1 5", 82,
+		table = position("1 0", 141, "1 1", 54, "1 2", 61, "1 3", 131, 121, "1 4", 92, "1 5", 82,
 				"1 6", 32, "1 7", 22);
 		int[][] sent = { { 141, table.pile(HOME, 0).getId() }, { 54, table.column(2).getId() },
 				{ 121, table.pile(STORE, 0).getId() } };
@@ -114,7 +114,7 @@ public class FreeCellRulesTest extends FreeCellCase {
 
 	@Test
 	public void autoFinishIsNotOfferedWhileAnAceLiesUnderAKing() throws Exception {
-		table = FreeCellTable.position("1 0", 141, 134, "1 1", 144);
+		table = position("1 0", 141, 134, "1 1", 144);
 		AlertDialog before = dialog();
 		table.doubleTap(card(144));
 		assertEquals(1, table.shown(table.pile(HOME, 0)));

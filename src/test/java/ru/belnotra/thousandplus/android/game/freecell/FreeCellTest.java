@@ -18,8 +18,6 @@ import android.content.pm.ActivityInfo;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -49,8 +47,8 @@ public class FreeCellTest extends FreeCellCase {
 
 	@Test
 	public void pickingFreeCellOpensADealFaceUpWithItsNumberAndTheCardsLeft() throws Exception {
-		FreeCellTable.setting("freecell", "anim_dealing", "200");
-		table = FreeCellTable.open();
+		setting("anim_dealing", "200");
+		table = open();
 
 		for (int c = 0; c < 8; c++) {
 			Smart column = table.column(c);
@@ -72,7 +70,7 @@ public class FreeCellTest extends FreeCellCase {
 	@Test
 	public void cardsMoveByDragTapAndDoubleTapAsTheRulesAndTheFreeCellsAllow() throws Exception {
 		// Three free cells taken, no empty column: a run of two at most.
-		table = FreeCellTable.position("1 0", 131, 121, "1 1", 103, 92, 84, "1 2", 111, "1 3", 141, "1 4", 21,
+		table = position("1 0", 131, 121, "1 1", 103, 92, 84, "1 2", 111, "1 3", 141, "1 4", 21,
 				"1 5", 72, "1 6", 31, "1 7", 52, "2 0", 42, "2 1", 44, "2 2", 94);
 		String dealt = table.layout();
 		table.drag(card(72), card(121));
@@ -100,7 +98,7 @@ public class FreeCellTest extends FreeCellCase {
 
 	@Test
 	public void undoAndRedoStepThroughTheMovesAndTheCardsLeftFollow() throws Exception {
-		table = FreeCellTable.position("1 0", 131, 121, "1 1", 141, "1 2", 21);
+		table = position("1 0", 131, 121, "1 1", 141, "1 2", 21);
 		String dealt = table.layout();
 		table.doubleTap(card(141));
 		table.doubleTap(card(21));
@@ -122,7 +120,7 @@ public class FreeCellTest extends FreeCellCase {
 
 	@Test
 	public void newGameAsksWhileAGameIsInProgressAndRestartReplaysTheDeal() throws Exception {
-		table = FreeCellTable.open();
+		table = open();
 		String number = table.text(R.id.dealNumber_text);
 		String dealt = table.layout();
 		table.doubleTap(top(table.column(0)));
@@ -141,16 +139,12 @@ public class FreeCellTest extends FreeCellCase {
 
 	@Test
 	public void theSettingsSetTheOrientationAndTheCardSpeed() throws Exception {
-		table = FreeCellTable.open();
-		ActivityController<? extends Activity> tab = table.openSettings(FreeCellSettingsHostScreen.class,
-				FreeCellGeneralSettingsFragment.class);
-		PreferenceActivity settings = (PreferenceActivity) tab.get();
+		table = open();
+		ActivityController<? extends Activity> tab = table.openSettings(FreeCellSettingsHostScreen.class, "general");
+		PreferenceActivity settings = (FreeCellGeneralSettingsFragment) tab.get();
 		for (String[] choice : new String[][] { { "orientation", "landscape", "Landscape" }, { "anim_move", "600", "Slow" } }) {
 			ListPreference preference = (ListPreference) settings.findPreference(choice[0]);
-			// As the list's dialog does when an entry is chosen.
-			if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, choice[1])) {
-				preference.setValue(choice[1]);
-			}
+			FreeCellTable.chooseAtOnce(preference, choice[1]);
 			assertEquals(choice[2], preference.getSummary());
 		}
 		table.closeSettings(tab);
@@ -161,38 +155,29 @@ public class FreeCellTest extends FreeCellCase {
 
 	@Test
 	public void statisticsCountTheGamesAndReset() throws Exception {
-		table = FreeCellTable.open();
+		table = open();
 		table.doubleTap(top(table.column(0)));
 		table.listMenu(1);
 		table.answer(AlertDialog.BUTTON_POSITIVE);
 
 		table.listMenu(4);
 		AlertDialog stats = dialog();
-		assertEquals("1", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
-		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_winning)).getText().toString());
-		assertEquals("1", ((TextView) stats.findViewById(R.id.solit_stats_max_loss)).getText().toString());
-		stats.findViewById(R.id.reset_button).performClick();
-		table.answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
+		assertEquals("1", FreeCellTable.text(stats, R.id.solit_stats_total_game));
+		assertEquals("0", FreeCellTable.text(stats, R.id.solit_stats_winning));
+		assertEquals("1", FreeCellTable.text(stats, R.id.solit_stats_max_loss));
+		resetStatistic(stats, table.manager.getStatistic());
 
 		// The reset statistic is the one the next game counts in, and it is saved.
 		table.close();
 		TestHost.restartProcess();
-		table = FreeCellTable.open();
+		table = open();
 		assertEquals(0, table.manager.getStatistic().getTotalGame());
 	}
 
 	@Test
 	public void helpAndChangeGameOpenFromTheListMenu() throws Exception {
-		table = FreeCellTable.open();
-		table.listMenu(5);
-		Dialog help = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) help.findViewById(R.id.help_text)).getText().toString().contains("Each deal has its number"));
-		help.dismiss();
-
-		table.listMenu(6);
-		ListView games = (ListView) dialog().findViewById(android.R.id.list);
-		assertEquals(6, games.getCount());
+		table = open();
+		helpAndChangeGame("Each deal has its number");
 	}
 
 	@Test
@@ -207,7 +192,7 @@ public class FreeCellTest extends FreeCellCase {
 				layout[i++] = (rank == 1 ? 14 : rank) * 10 + suits[c][1 - rank % 2];
 			}
 		}
-		table = FreeCellTable.position(layout);
+		table = position(layout);
 
 		table.doubleTap(top(table.column(0)));
 		assertEquals("All cards are face up. Finish the game?", shadowOf(dialog()).getMessage().toString());
@@ -217,30 +202,30 @@ public class FreeCellTest extends FreeCellCase {
 		}
 		assertEquals("0", table.text(R.id.remainsCards_text));
 		Dialog over = ShadowDialog.getLatestDialog();
-		assertEquals("1", ((TextView) over.findViewById(R.id.total_game)).getText().toString());
-		assertEquals("1", ((TextView) over.findViewById(R.id.winning)).getText().toString());
-		assertEquals("100", ((TextView) over.findViewById(R.id.winning_percentage)).getText().toString());
+		assertEquals("1", FreeCellTable.text(over, R.id.total_game));
+		assertEquals("1", FreeCellTable.text(over, R.id.winning));
+		assertEquals("100", FreeCellTable.text(over, R.id.winning_percentage));
 		assertEquals(1, table.manager.getStatistic().getWinning());
 		assertFalse(table.manager.isGameInProgress());
 	}
 
 	@Test
 	public void leavingTheScreenAndOpeningItAgainContinuesTheDeal() throws Exception {
-		table = FreeCellTable.open();
+		table = open();
 		String dealt = table.layout();
 		String number = table.text(R.id.dealNumber_text);
 		table.tap(top(table.column(0)));
 		table.tap(table.pile(STORE, 0).getBlankCard());
 		String played = table.layout();
 
-		table = table.reopen();
+		table = reopen();
 		assertEquals(played, table.layout());
 		assertEquals(number, table.text(R.id.dealNumber_text));
 
 		// A new process loads the saved game, its moves too.
 		table.close();
 		TestHost.restartProcess();
-		table = FreeCellTable.open();
+		table = open();
 		assertEquals(played, table.layout());
 		assertEquals("52", table.text(R.id.remainsCards_text));
 		table.menu(2);

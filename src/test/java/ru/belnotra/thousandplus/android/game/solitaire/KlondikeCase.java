@@ -7,8 +7,7 @@ import ru.belnotra.thousandplus.android.game.PatienceCase;
  */
 public abstract class KlondikeCase extends PatienceCase<KlondikeTable> {
 
-	@Override
-	protected String game() {
-		return "solitaire";
+	protected KlondikeCase() {
+		super("solitaire", 2, KlondikeTable::new);
 	}
 }

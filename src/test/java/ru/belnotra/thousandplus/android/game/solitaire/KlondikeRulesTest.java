@@ -33,14 +33,6 @@ import ru.belnotra.cardsdk.game.Smart;
 @RunWith(RobolectricTestRunner.class)
 public class KlondikeRulesTest extends KlondikeCase {
 
-	/** Opens the game, lays out the position and opens the game again to show it. */
-	private void position(Object... pilesAndCards) throws Exception {
-		table = KlondikeTable.open();
-		table.close();
-		table.arrange(pilesAndCards);
-		table = KlondikeTable.open();
-	}
-
 	private List<Card> move(Card card, Smart onto) {
 		return table.manager.getCardsAvailableForMove(card, top(onto));
 	}
@@ -51,7 +43,7 @@ public class KlondikeRulesTest extends KlondikeCase {
 
 	@Test
 	public void columnsTakeARunOneRankLowerInTheOtherColourAndFoundationsTheNextOfTheSuit() throws Exception {
-		position("1 0", 61, "1 1", 54, "1 2", 52, "1 4", -72, 131, 124, "1 5", 21, "1 6", 144, "2 0", 141);
+		table = position("1 0", 61, "1 1", 54, "1 2", 52, "1 4", -72, 131, 124, "1 5", 21, "1 6", 144, "2 0", 141);
 		Smart six = table.column(0), empty = table.column(3), two = table.column(5), ace = table.column(6);
 
 		assertEquals(Arrays.asList(card(54)), move(card(54), six));
@@ -78,7 +70,7 @@ public class KlondikeRulesTest extends KlondikeCase {
 	@Test
 	public void standardScoringCountsEachKindOfMoveAndTurningTheWasteBack() throws Exception {
 		// The face-down king keeps auto-finish away.
-		position("1 0", 61, "1 1", -93, 142, "1 2", 24, "1 3", -131, 124, "4 0", 133, 54);
+		table = position("1 0", 61, "1 1", -93, 142, "1 2", 24, "1 3", -131, 124, "4 0", 133, 54);
 		table.tap(card(54));
 		table.tap(card(61));
 		assertEquals("5", table.text(R.id.score_text));
@@ -97,8 +89,8 @@ public class KlondikeRulesTest extends KlondikeCase {
 
 	@Test
 	public void vegasCostsEachGameAndLetsTheWasteGoRoundOnceOrThreeTimes() throws Exception {
-		KlondikeTable.setting("scoring", "2");
-		table = KlondikeTable.open();
+		setting("scoring", "2");
+		table = open();
 		assertEquals("$-52", table.text(R.id.score_text));
 		for (int i = 0; i < 24; i++) {
 			table.tapStock();
@@ -108,8 +100,8 @@ public class KlondikeRulesTest extends KlondikeCase {
 		assertEquals(24, table.shown(table.pile(WASTE, 0)));
 
 		// Three cards a tap: three rounds. The balance goes on from game to game.
-		KlondikeTable.setting("draw", "3");
-		KlondikeTable.setting("savescore", true);
+		setting("draw", "3");
+		setting("savescore", true);
 		table.listMenu(1);
 		table.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(-52, table.manager.getStatisticList().getStatisticAt(2).getLoss());
@@ -126,8 +118,8 @@ public class KlondikeRulesTest extends KlondikeCase {
 
 	@Test
 	public void theWasteTurnedBackKeepsTheStockInOrderAndUndoPutsCardsBackInOrder() throws Exception {
-		KlondikeTable.setting("draw", "3");
-		table = KlondikeTable.open();
+		setting("draw", "3");
+		table = open();
 		Smart stock = table.pile(DECK, 0), waste = table.pile(WASTE, 0);
 		List<Card> dealt = cards(stock);
 
@@ -148,7 +140,7 @@ public class KlondikeRulesTest extends KlondikeCase {
 
 	@Test
 	public void undoRestoresTheScoreAndANewMoveDropsTheRedo() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		table.deal(26);
 		table.doubleTap(top(table.column(6)));
 		assertEquals("15", table.text(R.id.score_text));
@@ -167,7 +159,7 @@ public class KlondikeRulesTest extends KlondikeCase {
 
 	@Test
 	public void autoFinishDeclinedIsOfferedAgainOnlyAfterAnUndo() throws Exception {
-		position("1 0", 141, "1 1", 22, 142, "1 2", 144);
+		table = position("1 0", 141, "1 1", 22, 142, "1 2", 144);
 		table.doubleTap(card(141));
 		AlertDialog offer = dialog();
 		table.answer(AlertDialog.BUTTON_NEGATIVE);

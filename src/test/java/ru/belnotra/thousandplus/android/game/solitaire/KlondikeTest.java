@@ -16,15 +16,11 @@ import static ru.belnotra.thousandplus.android.game.solitaire.KlondikeTable.top;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
-import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -38,9 +34,7 @@ import ru.belnotra.thousandplus.android.TestHost;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.Smart;
-import ru.belnotra.thousandplus.android.activities.AppearenceScreen;
 import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsHostScreen;
-import ru.belnotra.thousandplus.android.activities.solitaire.SolitaireSettingsScreen;
 
 /**
  * The jobs of Klondike, tried from the program's start.
@@ -51,8 +45,8 @@ public class KlondikeTest extends KlondikeCase {
 	@Test
 	public void pickingKlondikeOpensADealtTable() throws Exception {
 		// The deal as the user sees it, card by card.
-		KlondikeTable.setting("anim_dealing", "200");
-		table = KlondikeTable.open();
+		setting("anim_dealing", "200");
+		table = open();
 
 		for (int c = 0; c < 7; c++) {
 			List<Card> column = cards(table.column(c));
@@ -75,7 +69,7 @@ public class KlondikeTest extends KlondikeCase {
 
 	@Test
 	public void tappingTheStockTurnsCardsOntoTheWasteAndTheWasteBack() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		Smart stock = table.pile(DECK, 0), waste = table.pile(WASTE, 0);
 		Card first = top(stock);
 
@@ -94,7 +88,7 @@ public class KlondikeTest extends KlondikeCase {
 		assertFalse(first.isAttr(Card.FLAG_FACE));
 
 		// Three cards a tap, set in the settings, from the next game on.
-		KlondikeTable.setting("draw", "3");
+		setting("draw", "3");
 		table.listMenu(1);
 		table.answer(AlertDialog.BUTTON_POSITIVE);
 		List<Card> stockCards = cards(stock);
@@ -105,7 +99,7 @@ public class KlondikeTest extends KlondikeCase {
 
 	@Test
 	public void aCardMovesByDragAndByTapThenTapOnlyOntoALegalPile() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		table.deal(10);
 		Smart from = table.column(3), onto = table.column(4);
 		Card moving = top(from), under = cards(from).get(2);
@@ -132,7 +126,7 @@ public class KlondikeTest extends KlondikeCase {
 
 	@Test
 	public void doubleTapSendsACardHomeAndUndoRedoStepThroughTheMoves() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		table.deal(26);
 		Card ace = top(table.column(6));
 		String dealt = table.layout();
@@ -156,7 +150,7 @@ public class KlondikeTest extends KlondikeCase {
 
 	@Test
 	public void scoreAndTimeShowAndChangeInStandardAndVegasScoring() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		table.deal(26);
 		assertEquals("Score", table.text(R.id.score_title));
 		assertEquals("0", table.text(R.id.score_text));
@@ -169,7 +163,7 @@ public class KlondikeTest extends KlondikeCase {
 		}
 		assertNotEquals("0", table.text(R.id.time_text));
 
-		KlondikeTable.setting("scoring", "2");
+		setting("scoring", "2");
 		table.deal(26);
 		assertEquals("Balance", table.text(R.id.score_title));
 		assertEquals("$-52", table.text(R.id.score_text));
@@ -179,49 +173,21 @@ public class KlondikeTest extends KlondikeCase {
 
 	@Test
 	public void newGameAndRestartAskFirstWhileAGameIsInProgress() throws Exception {
-		table = KlondikeTable.open();
-		table.deal(10);
-		String dealt = table.layout();
-		table.listMenu(2);
-		assertEquals(dealt, table.layout());
-
-		table.tapStock();
-		String played = table.layout();
-		table.listMenu(2);
-		assertEquals("A game is in progress. Restart the game?", shadowOf(dialog()).getMessage().toString());
-		table.answer(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(played, table.layout());
-		table.listMenu(2);
-		table.answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(dealt, table.layout());
-
-		table.tapStock();
-		table.listMenu(1);
-		assertEquals("A game is in progress. Start a new game?", shadowOf(dialog()).getMessage().toString());
-		table.answer(AlertDialog.BUTTON_POSITIVE);
-		assertNotEquals(dealt, table.layout());
-		assertFalse(table.manager.isGameInProgress());
-	}
-
-	private ActivityController<? extends Activity> openSettings(Class<? extends Activity> tab) throws Exception {
-		return table.openSettings(SolitaireSettingsHostScreen.class, tab);
+		table = open();
+		newGameAndRestartAskFirst();
 	}
 
 	@Test
 	public void aChangedRuleInTheSettingsRestartsTheGameAfterAsking() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		table.deal(10);
 		String dealt = table.layout();
 		table.tapStock();
 
-		ActivityController<? extends Activity> tab = openSettings(SolitaireSettingsScreen.class);
+		ActivityController<? extends Activity> tab = table.openSettings(SolitaireSettingsHostScreen.class, "settings");
 		PreferenceActivity settings = (PreferenceActivity) tab.get();
 		ListPreference draw = (ListPreference) settings.findPreference("draw");
-		assertFalse(draw.getOnPreferenceChangeListener().onPreferenceChange(draw, "3"));
-		KlondikeTable.idle(10);
-		assertEquals("The change takes effect in a new game. Restart the game?", shadowOf(dialog()).getMessage().toString());
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		KlondikeTable.idle(10);
+		KlondikeTable.chooseAfterAsking(draw, "3", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("3", draw.getValue());
 		table.closeSettings(tab);
 
@@ -232,7 +198,7 @@ public class KlondikeTest extends KlondikeCase {
 
 	@Test
 	public void statisticsAreShownByScoringKindAndReset() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		table.tapStock();
 		table.listMenu(1);
 		table.answer(AlertDialog.BUTTON_POSITIVE);
@@ -241,49 +207,33 @@ public class KlondikeTest extends KlondikeCase {
 		AlertDialog stats = dialog();
 		Spinner kind = (Spinner) stats.findViewById(R.id.score_select);
 		assertEquals("Standard, timed", kind.getSelectedItem());
-		assertEquals("1", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
-		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_winning)).getText().toString());
-		assertEquals("Most losses in a row", ((TextView) stats.findViewById(R.id.solit_stats_max_loss_prefix)).getText().toString());
-		assertEquals("1", ((TextView) stats.findViewById(R.id.solit_stats_max_loss)).getText().toString());
+		assertEquals("1", KlondikeTable.text(stats, R.id.solit_stats_total_game));
+		assertEquals("0", KlondikeTable.text(stats, R.id.solit_stats_winning));
+		assertEquals("Most losses in a row", KlondikeTable.text(stats, R.id.solit_stats_max_loss_prefix));
+		assertEquals("1", KlondikeTable.text(stats, R.id.solit_stats_max_loss));
 		kind.setSelection(2);
 		KlondikeTable.idle(10);
-		assertEquals("Worst balance", ((TextView) stats.findViewById(R.id.solit_stats_max_loss_prefix)).getText().toString());
-		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
+		assertEquals("Worst balance", KlondikeTable.text(stats, R.id.solit_stats_max_loss_prefix));
+		assertEquals("0", KlondikeTable.text(stats, R.id.solit_stats_total_game));
 
 		kind.setSelection(0);
 		KlondikeTable.idle(10);
-		stats.findViewById(R.id.reset_button).performClick();
-		table.answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("0", ((TextView) stats.findViewById(R.id.solit_stats_total_game)).getText().toString());
-		assertEquals(0, table.manager.getStatisticList().getStatisticAt(0).getTotalGame());
+		resetStatistic(stats, table.manager.getStatisticList().getStatisticAt(0));
 	}
 
 	@Test
 	public void helpAndChangeGameOpenFromTheListMenu() throws Exception {
-		table = KlondikeTable.open();
-		table.listMenu(5);
-		Dialog help = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) help.findViewById(R.id.help_text)).getText().toString().contains("Build the four foundations"));
-		help.dismiss();
-
-		table.listMenu(6);
-		ListView games = (ListView) dialog().findViewById(android.R.id.list);
-		assertEquals(6, games.getCount());
+		table = open();
+		helpAndChangeGame("Build the four foundations");
 	}
 
 	@Test
 	public void theBackgroundChosenInAppearanceAppliesToTheTable() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		List<Card> stock = cards(table.pile(DECK, 0));
 		View king = table.view(top(table.column(6)));
 
-		ActivityController<? extends Activity> tab = openSettings(AppearenceScreen.class);
-		((Gallery) tab.get().findViewById(R.id.bgGameSelectGallery)).setSelection(1);
-		KlondikeTable.idle(10);
-		table.closeSettings(tab);
-
-		BitmapDrawable background = (BitmapDrawable) table.screen.getMainView().getBackground();
-		assertEquals(R.drawable.bg_game_tile_1, shadowOf(background.getBitmap()).getCreatedFromResId());
+		chooseBackground(SolitaireSettingsHostScreen.class);
 		// The cards are drawn again in the deck chosen, in their piles.
 		assertNotSame(king, table.view(top(table.column(6))));
 		assertEquals(stock, cards(table.pile(DECK, 0)));
@@ -292,19 +242,16 @@ public class KlondikeTest extends KlondikeCase {
 
 	@Test
 	public void aWonGameShowsTheGameOverDialogAndCountsAsWon() throws Exception {
-		table = KlondikeTable.open();
-		table.close();
 		// Four columns, each a suit from the king down to the ace on top, all face up.
 		Object[] layout = new Object[56];
 		for (int suit = 1, i = 0; suit <= 4; suit++) {
-			layout[i++] = table.column(suit - 1);
+			layout[i++] = "1 " + (suit - 1);
 			for (int type = 13; type >= 2; type--) {
 				layout[i++] = type * 10 + suit;
 			}
 			layout[i++] = 140 + suit;
 		}
-		table.arrange(layout);
-		table = KlondikeTable.open();
+		table = position(layout);
 
 		table.doubleTap(top(table.column(0)));
 		assertEquals("All cards are face up. Finish the game?", shadowOf(dialog()).getMessage().toString());
@@ -313,28 +260,28 @@ public class KlondikeTest extends KlondikeCase {
 			assertEquals(13, table.shown(table.pile(HOME, h)));
 		}
 		Dialog over = ShadowDialog.getLatestDialog();
-		assertEquals("1", ((TextView) over.findViewById(R.id.total_game)).getText().toString());
-		assertEquals("1", ((TextView) over.findViewById(R.id.winning)).getText().toString());
+		assertEquals("1", KlondikeTable.text(over, R.id.total_game));
+		assertEquals("1", KlondikeTable.text(over, R.id.winning));
 		assertEquals(1, table.manager.getStatisticList().getStatisticAt(0).getWinning());
 		assertFalse(table.manager.isGameInProgress());
 	}
 
 	@Test
 	public void leavingTheScreenAndOpeningItAgainContinuesTheGame() throws Exception {
-		table = KlondikeTable.open();
+		table = open();
 		table.deal(10);
 		String dealt = table.layout();
 		table.tapStock();
 		table.drag(top(table.column(3)), top(table.column(4)));
 		String played = table.layout();
 
-		table = table.reopen();
+		table = reopen();
 		assertEquals(played, table.layout());
 
 		// A new process loads the saved game, its moves too.
 		table.close();
 		TestHost.restartProcess();
-		table = KlondikeTable.open();
+		table = open();
 		assertEquals(played, table.layout());
 		table.menu(2);
 		table.menu(2);
