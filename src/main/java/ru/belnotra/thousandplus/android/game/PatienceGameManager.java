@@ -21,6 +21,7 @@ import ru.belnotra.cardsdk.game.Statistic;
 import ru.belnotra.cardsdk.game.Status;
 import ru.belnotra.cardsdk.util.MTRandom;
 import ru.belnotra.cardsdk.util.Utilites;
+import ru.belnotra.thousandplus.android.game.solitaire.Referee;
 
 /**
  * What the patience games share: the piles and the pack, the game thread and its fazes (deal,
@@ -71,7 +72,10 @@ public abstract class PatienceGameManager extends GameManager {
 	 */
 	protected abstract void initSmarts();
 
-	protected abstract Cards createPack();
+	/** @return a pack of 52 cards; a game with another pack overrides it */
+	protected Cards createPack() {
+		return new PackOfCards(52, Referee.weightCards, getGameConfig().getDesignDeck(), 0);
+	}
 
 	/** @return the pile that holds the shuffled pack before the deal */
 	protected abstract Smart getDealSmart();

@@ -5,12 +5,9 @@ import java.util.Collections;
 import java.util.List;
 
 import ru.belnotra.cardsdk.game.Card;
-import ru.belnotra.cardsdk.game.Cards;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
-import ru.belnotra.thousandplus.android.game.PackOfCards;
 import ru.belnotra.thousandplus.android.game.PatienceGameManager;
-import ru.belnotra.thousandplus.android.game.solitaire.Referee;
 
 /**
  * FreeCell: the numbered deal of all 52 cards face up onto 8 columns, 4 free cells and 4
@@ -43,11 +40,6 @@ public class FreeCellGameManager extends PatienceGameManager {
 			initSmart(HOME, i, new HomeSmart());
 		}
 		initSmart(NEW_DECK, 0, new FreeCellSmart());
-	}
-
-	@Override
-	protected Cards createPack() {
-		return new PackOfCards(52, Referee.weightCards, getGameConfig().getDesignDeck(), 0);
 	}
 
 	@Override

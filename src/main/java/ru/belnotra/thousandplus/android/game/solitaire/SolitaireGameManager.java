@@ -7,13 +7,11 @@ import java.util.List;
 
 import ru.belnotra.cardsdk.client.controller.Controller;
 import ru.belnotra.cardsdk.game.Card;
-import ru.belnotra.cardsdk.game.Cards;
 import ru.belnotra.cardsdk.game.MoveLog;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
 import ru.belnotra.cardsdk.game.StatisticList;
 import ru.belnotra.cardsdk.game.Status;
-import ru.belnotra.thousandplus.android.game.PackOfCards;
 import ru.belnotra.thousandplus.android.game.PatienceGameManager;
 import ru.belnotra.thousandplus.client.configuration.SolitaireConfig;
 
@@ -86,11 +84,6 @@ public class SolitaireGameManager extends PatienceGameManager {
 		initSmart(DECK, 0, new DeckSmart());
 		initSmart(DECK_FACE, 0, new DeckFaceSmart());
 		initSmart(NEW_DECK, 0, new SolitaireSmart());
-	}
-
-	@Override
-	protected Cards createPack() {
-		return new PackOfCards(52, Referee.weightCards, getGameConfig().getDesignDeck(), 0);
 	}
 
 	@Override
