@@ -1,5 +1,8 @@
 package ru.belnotra.cardsdk.game;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class MultiPlayerGameManager extends GameManager
 {
 
@@ -78,6 +81,68 @@ public abstract class MultiPlayerGameManager extends GameManager
 	public void setMpFaze(int faze)
 	{
 		mpFaze = faze;
+	}
+
+	/**
+	 * At the start of a game on a server: each client learns its seat and sends its profile,
+	 * then all of them get the profiles. A game with no clients, or whose clients run another
+	 * version, is a local one.
+	 */
+	protected void prepareRemoteClients()
+	{
+		GameListener listener = getGameListener();
+		for (Smart smart : getSmartsMap().values())
+		{
+			smart.setRemoteControl(false);
+		}
+		mpClient = false;
+		mpServer = listener.isMPServer() && listener.prepareRemoteClient();
+		if (mpServer)
+		{
+			listener.prepareRemoteProfiles();
+		}
+	}
+
+	/**
+	 * On a client the server plays the game: the local one stops, and the client shows what the
+	 * server sends. The user plays smartId. The subclass builds its seats and starts the game
+	 * thread again.
+	 */
+	@Override
+	public void prepareMPClient(int sessionId, int smartId, int playerSize)
+	{
+		GameThread thread = getGameThread();
+		cancelGameThread();
+		if (thread != null)
+		{
+			try
+			{
+				thread.join(5000);
+			} catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
+		getStackFaze().clear();
+		mpClient = true;
+		mpServer = false;
+		mpPlayerSize = playerSize;
+		manualControlSmartId = smartId;
+	}
+
+	/**
+	 * A client's own card goes where the user put it, and the screen locks until the server asks
+	 * again. The server plays the move and shows it to the others; it does not send the client
+	 * its own cards back.
+	 */
+	protected void showClientMove(int idSrc, int idTarget, List<Card> cards)
+	{
+		getGameListener().lockGameScreen(true);
+		getSmartsMap().get(idSrc).removeCards(cards);
+		getSmartsMap().get(idTarget).addCards(cards);
+		AnimateAction action = new AnimateAction(this);
+		action.setAnimate(getGameConfig().getAnimationMove());
+		getGameListener().relocateCards(idSrc, idTarget, new ArrayList<Card>(cards), -1, action);
 	}
 
 }

@@ -186,11 +186,12 @@ public abstract class MultiPlayerScreenController {
 						return response;
 					}
 				}
-				// Responses are checked again only after a notifyAll on this controller, such as
-				// the timer's.
+				// Responses are checked again after a notifyAll on this controller, such as the
+				// timer's, or after 100 ms: a response that came between the check and the wait
+				// is not missed.
 				synchronized (this) {
 					try {
-						wait();
+						wait(100);
 					} catch (InterruptedException e) {}
 				}
 			}// while

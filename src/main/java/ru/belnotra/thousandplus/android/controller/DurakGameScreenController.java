@@ -904,7 +904,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		}
 
 		if (isMPServer()) {
-			showYoreMoveTextUiTask.text = smart.isRemoteControl() ? null : yourMoveText;
+			showYoreMoveTextUiTask.text = !smart.isManualControl() ? null : yourMoveText;
 			gameScreen.runOnUiThread(showYoreMoveTextUiTask);
 			getMultiPlayerController().rmiAndWait(0, 1000, smartId, faze, attack);
 		} else {

@@ -543,7 +543,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			}
 			if (isMPServer())
 			{
-				showYoreMoveTextUiTask.text = smart.isRemoteControl() ? null : phrase;
+				showYoreMoveTextUiTask.text = !smart.isManualControl() ? null : phrase;
 				gameScreen.runOnUiThread(showYoreMoveTextUiTask);
 				MultiPlayerScreenController multiPlayerScreenController = getMultiPlayerController();
 				multiPlayerScreenController.rmiAndWait(0, 1000, smartId, faze, gameManager.getReferee().getStatus());

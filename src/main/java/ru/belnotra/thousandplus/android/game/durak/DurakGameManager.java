@@ -85,8 +85,11 @@ public class DurakGameManager extends MultiPlayerGameManager {
 
 	private boolean gameInProgress;
 
-	/** 1 while the game waits for a card or the button from the user */
+	/** 1 while the game waits for a card or the button from the user or a remote player */
 	private int faze;
+
+	/** the player the game waits for in faze 1 */
+	private int turnSmartId;
 
 	/** true while the round-finish dialog waits for its OK */
 	private boolean waitDialog;
@@ -139,11 +142,11 @@ public class DurakGameManager extends MultiPlayerGameManager {
 	/**
 	 * Creates the smarts when there are none, and sets their transient parts: players 1..N (the
 	 * user manual, in column 0; the others in the opponent columns 1..3), the attack and defence
-	 * rows of the table, the deck and the discard pile.
+	 * rows of the table, the deck and the discard pile. A client has the server's player count.
 	 */
 	private void initSmarts() {
 		if (smarts == null) {
-			playersSize = config.getPlayersSize();
+			playersSize = mpClient ? mpPlayerSize : config.getPlayersSize();
 			smarts = new TreeMap<Integer, Smart>();
 			for (int id = 1; id <= playersSize; id++) {
 				smarts.put(id, new PlayerSmart());
@@ -183,13 +186,14 @@ public class DurakGameManager extends MultiPlayerGameManager {
 	 * fill the row.
 	 */
 	private int getColumn(int id) {
-		if (id == 1) {
+		int place = (id - manualControlSmartId + playersSize) % playersSize;
+		if (place == 0) {
 			return 0;
 		}
 		if (playersSize == 2) {
 			return 2;
 		}
-		return playersSize == 3 && id == 3 ? 3 : id - 1;
+		return playersSize == 3 && place == 2 ? 3 : place;
 	}
 
 	private ArrayList<Integer> getPlayerIds() {
@@ -307,7 +311,9 @@ public class DurakGameManager extends MultiPlayerGameManager {
 
 	@Override
 	protected void onFinallyGameThread() {
-		getGameConfig().saveGame(this);
+		if (!isMPGame()) {
+			getGameConfig().saveGame(this);
+		}
 	}
 
 	/**
@@ -369,10 +375,14 @@ public class DurakGameManager extends MultiPlayerGameManager {
 
 	/**
 	 * The user's card, checked by getCardsAvailableForMove. Runs on the UI thread, so it only
-	 * queues the move.
+	 * queues the move, on a client on the server.
 	 */
 	@Override
 	public void move(int idSrc, int idTarget, List<Card> lCard, boolean banAnimation) {
+		if (mpClient) {
+			showClientMove(idSrc, getHomeId(idSrc), lCard);
+			return;
+		}
 		if (faze != 1) {
 			return;
 		}
@@ -380,6 +390,18 @@ public class DurakGameManager extends MultiPlayerGameManager {
 		runLockGameScreen();
 		pushFaze(new FMove(idSrc, getHomeId(idSrc), lCard.get(0).getId(), banAnimation));
 		notifyGameThread();
+	}
+
+	/**
+	 * A client seats the user where the server says and draws the table the server sends.
+	 */
+	@Override
+	public void prepareMPClient(int sessionId, int smartId, int playerSize) {
+		super.prepareMPClient(sessionId, smartId, playerSize);
+		smarts = null;
+		initSmarts();
+		listener.initViews(false);
+		startGameThread();
 	}
 
 	/**
@@ -480,11 +502,12 @@ public class DurakGameManager extends MultiPlayerGameManager {
 
 	/**
 	 * Shows whose turn it is. The user gets the prompt, his button and an unlocked screen; for a
-	 * computer player the screen stays locked.
+	 * computer player the screen stays locked. The game waits for the user and a remote player.
 	 */
 	private void showTurn(int smartId, boolean attack, int button) {
 		boolean manual = smarts.get(smartId).isManualControl();
-		faze = manual ? 1 : 0;
+		faze = smarts.get(smartId).isSmartControl() ? 0 : 1;
+		turnSmartId = smartId;
 		listener.showTypeYourMove(smartId, 1, attack);
 		listener.setScreenMenuButton(smartId, button, false);
 		if (manual) {
@@ -552,7 +575,7 @@ public class DurakGameManager extends MultiPlayerGameManager {
 
 	/**
 	 * Shuffles the pack into the deck and draws the empty table. A changed player count builds the
-	 * smarts again.
+	 * smarts again. On a server the clients join the game first.
 	 */
 	private final class FNewGame implements Runnable, Serializable {
 
@@ -560,11 +583,15 @@ public class DurakGameManager extends MultiPlayerGameManager {
 
 		@Override
 		public void run() {
-			if (config.getPlayersSize() != playersSize) {
+			// a client has the server's seats; here the user's seat is the first again
+			if (mpClient || config.getPlayersSize() != playersSize) {
+				mpClient = false;
+				manualControlSmartId = 1;
 				smarts = null;
 				initSmarts();
 				listener.initViews(true);
 			}
+			prepareRemoteClients();
 			Cards pOfC = getPackOfCards();
 			pOfC.release();
 			referee.release();
@@ -676,7 +703,7 @@ public class DurakGameManager extends MultiPlayerGameManager {
 			boolean take = defender.getResponseCode() == PlayerSmart.PASS;
 			if (!take && attackHome.getCardsSize() > smarts.get(DEFENSE_HOME_ID).getCardsSize()) {
 				showTurn(defender.getId(), false, BUTTON_TAKE);
-				if (defender.isManualControl()) {
+				if (!defender.isSmartControl()) {
 					return;
 				}
 				Card card = defender.leadStruggle();
@@ -697,7 +724,7 @@ public class DurakGameManager extends MultiPlayerGameManager {
 				PlayerSmart attacker = (PlayerSmart) smarts.get(status.playerIdAttack);
 				showTurn(attacker.getId(), true,
 						attackHome.getCardsSize() == 0 ? BUTTON_BLANK : take ? BUTTON_OK : BUTTON_PASS);
-				if (attacker.isManualControl()) {
+				if (!attacker.isSmartControl()) {
 					return;
 				}
 				Card card = attacker.leadAttack();
@@ -742,7 +769,7 @@ public class DurakGameManager extends MultiPlayerGameManager {
 	}
 
 	/**
-	 * The user's button: the defender takes, an attacker passes.
+	 * The button of the player the game waits for: the defender takes, an attacker passes.
 	 */
 	private final class FResponse implements Runnable, Serializable {
 
@@ -751,7 +778,7 @@ public class DurakGameManager extends MultiPlayerGameManager {
 		@Override
 		public void run() {
 			DurakStatus status = referee.getStatus();
-			PlayerSmart player = (PlayerSmart) smarts.get(manualControlSmartId);
+			PlayerSmart player = (PlayerSmart) smarts.get(turnSmartId);
 			listener.setScreenMenuButton(player.getId(), BUTTON_BLANK, false);
 			if (player.getId() == status.playerIdStruggle) {
 				take(player);

@@ -117,7 +117,7 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	/**
 	 * Names, columns, control flags and bindings are transient, so they are set again on every
 	 * init. All names are set before any init, as PlayerSmart.init finds the other players by
-	 * name.
+	 * name. The user's seat is the south column, the others follow it.
 	 */
 	private void initSmarts() {
 		if (smarts == null) {
@@ -132,14 +132,15 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 			smarts.put(DECK_ID, new DeckSmart());
 		}
 		for (int id = 1; id <= config.getPlayersSize(); id++) {
+			int column = (id - manualControlSmartId + config.getPlayersSize()) % config.getPlayersSize();
 			Smart player = smarts.get(id);
 			player.setName(SMART_NAME_PLAYER);
 			player.setManualControl(id == manualControlSmartId);
-			player.setColumn(id - 1);
+			player.setColumn(column);
 			smarts.get(id + HOME_ID_OFFSET).setName(SMART_NAME_HOME);
-			smarts.get(id + HOME_ID_OFFSET).setColumn(id - 1);
+			smarts.get(id + HOME_ID_OFFSET).setColumn(column);
 			smarts.get(id + TRICK_ID_OFFSET).setName(SMART_NAME_TRICK);
-			smarts.get(id + TRICK_ID_OFFSET).setColumn(id - 1);
+			smarts.get(id + TRICK_ID_OFFSET).setColumn(column);
 		}
 		smarts.get(DECK_ID).setName(SMART_NAME_DECK);
 		for (Map.Entry<Integer, Smart> entry : smarts.entrySet()) {
@@ -233,9 +234,16 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 		return moveLog;
 	}
 
+	/**
+	 * On a client, the server's rating once a network game has ended.
+	 */
 	@Override
 	@Deprecated
 	public RateService getRateService() {
+		if (mpClient && mpRemoteRS != null) {
+			mpRemoteRS.init(FIRST_SMART_ID, mpPlayerSize);
+			return mpRemoteRS;
+		}
 		return rateService;
 	}
 
@@ -253,8 +261,11 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 		return gameInProgress;
 	}
 
+	/**
+	 * On a client, the faze the server last asked a player in.
+	 */
 	public int getFaze() {
-		return faze;
+		return mpClient ? mpFaze : faze;
 	}
 
 	public Referee getReferee() {
@@ -288,20 +299,21 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	}
 
 	/**
-	 * Null unless the user is asked for a card and src is in the user's hand. A tap or double tap
-	 * passes a target with no owner: the card then goes to the user's home, or when giving, to the
-	 * first empty home of another player. The home's rules decide the rest.
+	 * Null unless the user is asked for a card (on a client: the server's status names him) and
+	 * src is in the user's hand. A tap or double tap passes a target with no owner: the card then
+	 * goes to the user's home, or when giving, to the first empty home of another player. The
+	 * home's rules decide the rest.
 	 */
 	@Override
 	public List<Card> getCardsAvailableForMove(Card src, Card target) {
 		Smart srcSmart = smarts.get(src.getWhose());
-		if (!waitMove || srcSmart == null || srcSmart.getId() != referee.getStatus().playerIdMove
+		if ((!waitMove && !mpClient) || srcSmart == null || srcSmart.getId() != referee.getStatus().playerIdMove
 				|| srcSmart.isSmartControl() || src.getWhere() != Card.HANDCARD) {
 			return null;
 		}
 		if (target.getWhose() == 0) {
 			for (Smart smart : smarts.values()) {
-				if (smart.getName() == SMART_NAME_HOME && (faze == 3
+				if (smart.getName() == SMART_NAME_HOME && (getFaze() == 3
 						? smart.getId() == ((PlayerSmart) srcSmart).getBindHomeId()
 						: smart.getColumn() != srcSmart.getColumn() && smart.getCardsSize() == 0)) {
 					target.setWhose(smart.getId());
@@ -317,16 +329,32 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	}
 
 	/**
-	 * Called on the UI thread with a card the user may move; the move itself runs as a faze.
+	 * Called on the UI thread with a card the user may move; the move itself runs as a faze, on a
+	 * client on the server.
 	 */
 	@Override
 	public void move(int idSrc, int idTarget, List<Card> cards, boolean isReverse) {
+		if (mpClient) {
+			showClientMove(idSrc, idTarget, cards);
+			return;
+		}
 		if (!waitMove || cards == null || cards.isEmpty() || idSrc != referee.getStatus().playerIdMove) {
 			return;
 		}
 		waitMove = false;
 		pushFaze(new FUserMove(idSrc, idTarget, cards.get(0).getId()));
 		notifyGameThread();
+	}
+
+	/**
+	 * A client seats the user where the server says and draws the table the server sends.
+	 */
+	@Override
+	public void prepareMPClient(int sessionId, int smartId, int playerSize) {
+		super.prepareMPClient(sessionId, smartId, playerSize);
+		initSmarts();
+		listener.initViews(false);
+		startGameThread();
 	}
 
 	/**
@@ -727,21 +755,29 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	}
 
 	/**
-	 * A new game: empty score sheet, the user deals first.
+	 * A new game: empty score sheet, the user deals first. On a server the clients join it first.
 	 */
 	private final class FNewGame implements Runnable, Serializable {
 		private static final long serialVersionUID = -2227326584218394751L;
 
 		@Override
 		public void run() {
+			boolean client = mpClient;
+			mpClient = false;
+			manualControlSmartId = FIRST_SMART_ID;
 			referee.release();
 			referee.getStatus().playerIdDealing = config.getPlayersSize();
 			scoresheet = new Scoresheet();
 			agreementManager = new AgreementManager(agreement, scoresheet);
 			initSmarts();
+			if (client) {
+				// the user's seat is the south one again
+				listener.initViews(true);
+			}
 			for (int id = 1; id <= config.getPlayersSize(); id++) {
 				player(id).setData(null);
 			}
+			prepareRemoteClients();
 			gameInProgress = true;
 			listener.fillScoresheet(getPlayerIds(), scoresheet);
 			pushFaze(new FDeal());
