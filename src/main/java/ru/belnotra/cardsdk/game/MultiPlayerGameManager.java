@@ -105,8 +105,8 @@ public abstract class MultiPlayerGameManager extends GameManager
 
 	/**
 	 * On a client the server plays the game: the local one stops, and the client shows what the
-	 * server sends. The user plays smartId. The subclass builds its seats and starts the game
-	 * thread again.
+	 * server sends; the screen is locked until the server asks the user. The user plays smartId.
+	 * The subclass builds its seats and starts the game thread again.
 	 */
 	@Override
 	public void prepareMPClient(int sessionId, int smartId, int playerSize)
@@ -124,6 +124,7 @@ public abstract class MultiPlayerGameManager extends GameManager
 			}
 		}
 		getStackFaze().clear();
+		getGameListener().lockGameScreen(true);
 		mpClient = true;
 		mpServer = false;
 		mpPlayerSize = playerSize;

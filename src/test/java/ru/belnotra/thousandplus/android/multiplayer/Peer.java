@@ -1,15 +1,22 @@
 package ru.belnotra.thousandplus.android.multiplayer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,18 +25,28 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import ru.belnotra.cardsdk.android.bluetooth.BluetoothService;
 import ru.belnotra.cardsdk.client.controller.MultiPlayerScreenController;
 import ru.belnotra.cardsdk.client.controller.Profile;
+import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.App;
+import ru.belnotra.thousandplus.android.R;
+import ru.belnotra.thousandplus.android.activities.DeviceListActivity;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
 
 /**
@@ -73,7 +90,7 @@ public final class Peer extends MultiPlayerScreenController {
 		service = setupBluetoothService(0).bluetoothService;
 	}
 
-	/** Bluetooth on, with this device's name and address; the peer's device has a name too. */
+	/** Bluetooth on, with this device's name and address; the peer's device is paired. */
 	public static BluetoothDevice enable() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
@@ -81,6 +98,7 @@ public final class Peer extends MultiPlayerScreenController {
 		adapter.setName("Table");
 		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(device).setName("Peer phone");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 		return device;
 	}
 
@@ -152,6 +170,82 @@ public final class Peer extends MultiPlayerScreenController {
 		}
 	}
 
+	/** In the multiplayer dialog: create (1) or join (2); the dialog shown then. */
+	public static AlertDialog choose(int mode) {
+		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.list);
+		list.performItemClick(null, mode - 1, list.getItemIdAtPosition(mode - 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The rows of the waiting room. */
+	public static List<String> rows(AlertDialog room) {
+		ListView list = (ListView) room.findViewById(android.R.id.list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			rows.add(((ListMenuItem) list.getItemAtPosition(i)).getDisplayName().toString());
+		return rows;
+	}
+
+	/** The app created a game (room is its waiting room): the peer connects to it; then Play, if play. */
+	public static Peer join(int gameId, MultiPlayerScreenController app, AlertDialog room, BluetoothDevice device,
+			boolean play) throws Exception {
+		Peer peer = new Peer(gameId, "Peer");
+		connect(listening(app), device);
+		peer.service.connect(device);
+		until(() -> room.findViewById(R.id.leftButton).isEnabled());
+		if (play)
+			room.findViewById(R.id.leftButton).performClick();
+		return peer;
+	}
+
+	/** The peer creates a game and listens. */
+	public static Peer create(int gameId) {
+		Peer peer = new Peer(gameId, "Host");
+		peer.service.start();
+		return peer;
+	}
+
+	/**
+	 * The app chose join (on screen): its device list shows the peer (paired) and, after a scan,
+	 * another device found; the peer is chosen in it, and the app connects. Then the peer starts
+	 * the game: the app's seat and the player count, the profiles (names by seat) and the table.
+	 */
+	public void accept(Activity screen, MultiPlayerScreenController app, BluetoothDevice device, int seat,
+			ArrayList<Smart> table, String... names) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		Activity devices = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
+		ListView list = (ListView) devices.findViewById(R.id.deviceList);
+		View scan = devices.findViewById(R.id.scanButton);
+		scan.performClick();
+		assertFalse(scan.isEnabled());
+		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(other).setName("Other phone");
+		devices.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+		devices.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		devices.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Peer phone\n" + ADDRESS, "Other phone\n00:11:22:33:44:66"),
+				Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+		assertEquals(2, list.getCount());
+		assertTrue(scan.isEnabled());
+		list.performItemClick(null, 0, 0);
+		assertTrue(devices.isFinishing());
+		Intent chosen = shadowOf(devices).getResultIntent();
+		assertEquals(ADDRESS, chosen.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+		connect(service, device);
+		shadowOf(screen).receiveResult(request.intent, shadowOf(devices).getResultCode(), chosen);
+		until(() -> app.isServiceState(0, 3));
+		send(0, 1, seat, names.length);
+		HashMap<Integer, Profile> profiles = new HashMap<Integer, Profile>();
+		for (int id = 1; id <= names.length; id++) {
+			profiles.put(id, new Profile());
+			profiles.get(id).fields.put(Profile.NICK_NAME, names[id - 1]);
+		}
+		send(5, profiles);
+		send(1, table);
+	}
+
 	/** Sends a request to the app, as the server does. */
 	public void send(int mId, Serializable... args) {
 		rmi(0, mId, args);
@@ -180,6 +274,15 @@ public final class Peer extends MultiPlayerScreenController {
 			}
 		});
 		return (Object[]) calls.get(seen - 1)[1];
+	}
+
+	/** The next cards the app moves (method 2) from the smart src: {src, target, cards}. */
+	public Object[] awaitMove(int src) throws InterruptedException {
+		Object[] move;
+		do
+			move = await(2);
+		while (!move[0].equals(src));
+		return move;
 	}
 
 	/** The arguments of the app's last request with this method id so far, or null. */

@@ -311,9 +311,7 @@ public class DurakGameManager extends MultiPlayerGameManager {
 
 	@Override
 	protected void onFinallyGameThread() {
-		if (!isMPGame()) {
-			getGameConfig().saveGame(this);
-		}
+		getGameConfig().saveGame(this);
 	}
 
 	/**

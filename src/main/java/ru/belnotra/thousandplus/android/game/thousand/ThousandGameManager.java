@@ -347,11 +347,13 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	}
 
 	/**
-	 * A client seats the user where the server says and draws the table the server sends.
+	 * A client seats the user where the server says and draws the table the server sends; the
+	 * local game's question goes.
 	 */
 	@Override
 	public void prepareMPClient(int sessionId, int smartId, int playerSize) {
 		super.prepareMPClient(sessionId, smartId, playerSize);
+		listener.showGameDialog(null);
 		initSmarts();
 		listener.initViews(false);
 		startGameThread();

@@ -62,11 +62,11 @@ public class DurakGameTest {
 
 	private ActivityController<? extends Activity> game;
 
-	private DurakGamePager pager;
+	DurakGamePager pager;
 
-	private DurakGameScreenController c;
+	DurakGameScreenController c;
 
-	private DurakGameManager m;
+	DurakGameManager m;
 
 	@Before
 	public void roundDialogOff() {
@@ -87,7 +87,7 @@ public class DurakGameTest {
 		settings().putBoolean(App.i().getString(R.string.config_key_dialog_round_finish), on).commit();
 	}
 
-	private void open() throws Exception {
+	void open() throws Exception {
 		game = TestHost.openGame(3);
 		pager = (DurakGamePager) game.get();
 		c = (DurakGameScreenController) AndroidController.getInstance().getGameScreenController(3);
@@ -95,19 +95,19 @@ public class DurakGameTest {
 		settle();
 	}
 
-	private void settle() throws InterruptedException {
+	void settle() throws InterruptedException {
 		assertTrue(TestHost.settle(m));
 	}
 
-	private Smart smart(int id) {
+	Smart smart(int id) {
 		return m.getSmartsMap().get(id);
 	}
 
-	private DurakStatus status() {
+	DurakStatus status() {
 		return m.getReferee().getStatus();
 	}
 
-	private Card card(String name) {
+	Card card(String name) {
 		String[] ts = name.split("s");
 		return m.getPackOfCards().getCard(Integer.parseInt(ts[0]) * 10 + Integer.parseInt(ts[1]));
 	}
@@ -133,7 +133,7 @@ public class DurakGameTest {
 	 * two table rows and the hands of players 1, 2, ...; the other cards are in the discard pile.
 	 * Then the game goes on from there.
 	 */
-	private void arrange(int attacker, int defender, String deck, String attack, String defence, String... hands)
+	void arrange(int attacker, int defender, String deck, String attack, String defence, String... hands)
 			throws Exception {
 		for (Smart smart : m.getSmartsMap().values())
 			smart.removeAllCards();
@@ -166,24 +166,24 @@ public class DurakGameTest {
 		settle();
 	}
 
-	private void tap(String name) throws InterruptedException {
+	void tap(String name) throws InterruptedException {
 		((View) card(name).getTag()).performClick();
 		settle();
 	}
 
-	private ListMenuItem screenItem(int position) {
+	ListMenuItem screenItem(int position) {
 		return (ListMenuItem) pager.getScreenMenu().getAdapter().getItem(position);
 	}
 
 	/** A tap on the screen menu: 0 the Pass / OK / Take button, 1 undo, 3 the list menu. */
-	private void screenMenu(int position) throws InterruptedException {
+	void screenMenu(int position) throws InterruptedException {
 		GridView grid = pager.getScreenMenu();
 		grid.performItemClick(null, position, grid.getAdapter().getItemId(position));
 		settle();
 	}
 
 	/** The list menu item with this id (1 new game, 3 settings, 4 leaderboard, 5 help, 6 change game). */
-	private void listMenu(int id) throws InterruptedException {
+	void listMenu(int id) throws InterruptedException {
 		screenMenu(3);
 		GridView grid = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), GridView.class);
 		for (int i = 0; i < grid.getCount(); i++) {

@@ -116,7 +116,7 @@ final class ThousandTable {
 
 	/** The first card of the user's hand that the rules let go where the user is asked to put one. */
 	Card legalCard() {
-		for (Card card : cards(1)) {
+		for (Card card : cards(manager.getManualControlSmartId())) {
 			Collection<Card> cards = manager.getCardsAvailableForMove(card, new Card());
 			if (cards != null && !cards.isEmpty())
 				return card;
