@@ -95,7 +95,6 @@ public abstract class MultiPlayerGameManager extends GameManager
 		{
 			smart.setRemoteControl(false);
 		}
-		mpClient = false;
 		mpServer = listener.isMPServer() && listener.prepareRemoteClient();
 		if (mpServer)
 		{

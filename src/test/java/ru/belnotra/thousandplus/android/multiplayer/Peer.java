@@ -71,6 +71,8 @@ public final class Peer extends MultiPlayerScreenController {
 
 	private int seen;
 
+	private static final List<Peer> peers = new ArrayList<Peer>();
+
 	/** Records the server sockets the app and the peer listen on. */
 	@Implements(BluetoothAdapter.class)
 	public static class Adapter extends ShadowBluetoothAdapter {
@@ -88,6 +90,16 @@ public final class Peer extends MultiPlayerScreenController {
 		this.gameId = gameId;
 		profile.fields.put(Profile.NICK_NAME, nickName);
 		service = setupBluetoothService(0).bluetoothService;
+		peers.add(this);
+	}
+
+	/** The process ends: the app's connections and the peers' end with it. */
+	public static void end(MultiPlayerScreenController app) {
+		if (app != null)
+			app.stopService(0);
+		for (Peer peer : peers)
+			peer.stopService(0);
+		peers.clear();
 	}
 
 	/** Bluetooth on, with this device's name and address; the peer's device is paired. */

@@ -34,7 +34,9 @@ import ru.belnotra.thousandplus.client.customization.DurakCustom;
  * attackers add cards of ranks on the table in turn until all of them pass in a row or the limit
  * is reached. Beaten cards go to the discard pile and the defender leads next; taken cards go to
  * his hand and the player after him leads. Hands are refilled to six from the deck. The last
- * player with cards is the durak.
+ * player with cards is the durak. In a network game the server plays it and waits for a remote
+ * player as for the user; a client only shows what the server sends and sends its user's card
+ * and button.
  */
 public class DurakGameManager extends MultiPlayerGameManager {
 

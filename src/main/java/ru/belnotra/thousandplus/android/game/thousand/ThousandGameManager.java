@@ -29,6 +29,8 @@ import ru.belnotra.thousandplus.client.customization.ThousandCustom;
  * computer players. Each step is a faze on the game thread. A faze that needs the user shows the
  * prompt and leaves the queue empty; startNextFaze (dialog buttons) or move (a card) queues the
  * next one. The game is saved when the game thread ends and restored by the screen controller.
+ * In a network game the server plays it, remote players in seats 2 and 3 are asked as the user
+ * is; a client only shows what the server sends and sends its user's card and answers.
  */
 public class ThousandGameManager extends MultiPlayerGameManager {
 

@@ -49,6 +49,7 @@ public class DurakMultiPlayerTest {
 
 	@After
 	public void endProcess() {
+		Peer.end(mp);
 		TestHost.endProcess();
 	}
 

@@ -53,6 +53,7 @@ public class ThousandMultiPlayerTest {
 
 	@After
 	public void endProcess() {
+		Peer.end(mp);
 		TestHost.endProcess();
 	}
 
