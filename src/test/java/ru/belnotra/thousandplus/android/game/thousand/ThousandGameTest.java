@@ -85,6 +85,8 @@ public class ThousandGameTest {
 	@Test
 	public void biddingEndsWithTheDeclarerTakingTheTalonGivingAndSettingTheContract() throws Exception {
 		ThousandTable t = ThousandTable.open();
+		// two marriages: the user's limit stays above the computers' bids
+		t.dealMarriages();
 		EditText value = t.dialog().findViewById(R.id.tenderText);
 		int bid = t.status().valueTender + 10;
 		t.dialog().findViewById(R.id.plusButton).performClick();
