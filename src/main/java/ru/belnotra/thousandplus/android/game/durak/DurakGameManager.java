@@ -503,6 +503,8 @@ public class DurakGameManager extends MultiPlayerGameManager {
 	/**
 	 * Shows whose turn it is. The user gets the prompt, his button and an unlocked screen; for a
 	 * computer player the screen stays locked. The game waits for the user and a remote player.
+	 * The think toast goes out at every turn: the controller shows it on another player's bar and
+	 * hides the last one.
 	 */
 	private void showTurn(int smartId, boolean attack, int button) {
 		boolean manual = smarts.get(smartId).isManualControl();
@@ -510,13 +512,12 @@ public class DurakGameManager extends MultiPlayerGameManager {
 		turnSmartId = smartId;
 		listener.showTypeYourMove(smartId, 1, attack);
 		listener.setScreenMenuButton(smartId, button, false);
+		DurakGameTost.ToastThink toast = new DurakGameTost.ToastThink();
+		toast.smartId = smartId;
+		listener.showGameToast(toast);
 		if (manual) {
 			listener.setEnableUndoRedo(moveLog.isAvailableUndo(), moveLog.isAvailableRedo());
 			runUnlockGameScreen();
-		} else {
-			DurakGameTost.ToastThink toast = new DurakGameTost.ToastThink();
-			toast.smartId = smartId;
-			listener.showGameToast(toast);
 		}
 	}
 

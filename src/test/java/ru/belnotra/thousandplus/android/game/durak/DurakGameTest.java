@@ -255,6 +255,9 @@ public class DurakGameTest {
 		assertEquals("7s1", names(5));
 		assertEquals("8s1", names(6)); // the computer beats with its only spade above
 		assertEquals("Pass", screenItem(0).getDisplayName());
+		for (int id : new int[] { R.id.tostContPlayer_0, R.id.tostContPlayer_1, R.id.tostContPlayer_2,
+				R.id.tostContPlayer_3 }) // the computer no longer thinks on its bar
+			assertFalse(c.getGameScreen().getMainView().findViewById(id).isShown());
 
 		tap("9s2");
 		assertEquals("This card cannot be played", ShadowToast.getTextOfLatestToast());
