@@ -18,7 +18,8 @@ import ru.belnotra.thousandplus.android.game.thousand.Agreement;
 public class ThousandAgreementScreen extends PreferenceActivity {
 
 	private static final int[] NUMBER_KEYS = { R.string.config_key_thousand_fines1_int,
-			R.string.config_key_thousand_fines2_int };
+			R.string.config_key_thousand_fines2_int, R.string.config_key_thousand_retake1_int,
+			R.string.config_key_thousand_retake2_int };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -789,8 +789,8 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	}
 
 	/**
-	 * Seven cards to each player and three face down on the homes, the talon. The player after
-	 * the dealer opens the bidding with the obligatory 100.
+	 * Seven cards to each player and three face down on the homes, the talon. Then the redeal
+	 * rules are checked, from the player after the dealer round the table.
 	 */
 	private final class FDeal implements Runnable, Serializable {
 		private static final long serialVersionUID = 6000364426593102512L;
@@ -832,7 +832,94 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 			}
 			moveLog.removeAllMoves();
 			showTable();
-			int openerId = Util.getNextPlayerId(dealerId);
+			for (int i = 0, id = Util.getNextPlayerId(dealerId); i < playersSize; i++, id = Util.getNextPlayerId(id)) {
+				int redealingId = getRedealingId(id);
+				if (redealingId != 0) {
+					redeal(player(id), redealingId);
+					return;
+				}
+			}
+			pushFaze(new FOpen());
+		}
+	}
+
+	/**
+	 * A redeal rule holds for the player: the cards are dealt again and the round is not scored.
+	 * By the agreement (retake5) the player chooses: the user answers Yes or No, a computer player
+	 * by redealing, and a computer's Yes is shown with OK.
+	 */
+	private void redeal(PlayerSmart player, int redealingId) {
+		ThousandGameDialog.DialogRedealing dialog = new ThousandGameDialog.DialogRedealing();
+		dialog.smartId = player.getId();
+		dialog.redealingId = redealingId;
+		dialog.manual = agreement.getBool(R.string.config_key_thousand_retake5);
+		if (dialog.manual && player.isSmartControl()) {
+			showThink(player.getId());
+			boolean yes = player.redealing(redealingId);
+			listener.showGameToast(null);
+			if (!yes) {
+				pushFaze(new FOpen());
+				return;
+			}
+			dialog.manual = false;
+		}
+		prompt(dialog, dialog.manual ? new FRedealAnswer() : new FDeal());
+	}
+
+	/**
+	 * The first redeal rule of the agreement that holds, as its key's resource id, or 0: the talon
+	 * worth fewer points than retake1_int, the player's hand worth fewer than retake2_int, four
+	 * nines in the hand, two nines in the talon.
+	 */
+	int getRedealingId(int playerId) {
+		int[] points = new int[2];
+		int[] nines = new int[2];
+		for (int id = 0; id <= config.getPlayersSize(); id++) {
+			int talon = id == 0 ? 0 : 1;
+			for (Card card : smarts.get(id == 0 ? playerId : id + HOME_ID_OFFSET).getCards()) {
+				points[talon] += card.getWeight();
+				nines[talon] += card.getType() == 9 ? 1 : 0;
+			}
+		}
+		if (agreement.getBool(R.string.config_key_thousand_retake1)
+				&& points[1] < agreement.getInt(R.string.config_key_thousand_retake1_int)) {
+			return R.string.config_key_thousand_retake1;
+		}
+		if (agreement.getBool(R.string.config_key_thousand_retake2)
+				&& points[0] < agreement.getInt(R.string.config_key_thousand_retake2_int)) {
+			return R.string.config_key_thousand_retake2;
+		}
+		if (agreement.getBool(R.string.config_key_thousand_retake3) && nines[0] == 4) {
+			return R.string.config_key_thousand_retake3;
+		}
+		if (agreement.getBool(R.string.config_key_thousand_retake4) && nines[1] >= 2) {
+			return R.string.config_key_thousand_retake4;
+		}
+		return 0;
+	}
+
+	/**
+	 * The user's answer to a redeal: Yes deals again, No plays on.
+	 */
+	private final class FRedealAnswer implements Runnable, Serializable {
+		private static final long serialVersionUID = -2934771505718238214L;
+
+		@Override
+		public void run() {
+			pushFaze(buttonKey == KEY_OK ? new FDeal() : new FOpen());
+		}
+	}
+
+	/**
+	 * The player after the dealer opens the bidding with the obligatory 100.
+	 */
+	private final class FOpen implements Runnable, Serializable {
+		private static final long serialVersionUID = 4118372025496650917L;
+
+		@Override
+		public void run() {
+			ThousandStatus status = referee.getStatus();
+			int openerId = Util.getNextPlayerId(status.playerIdDealing);
 			bid(player(openerId), FIRST_BID);
 			status.playerIdMove = Util.getNextPlayerId(openerId);
 			pushFaze(new FBid());

@@ -345,6 +345,35 @@ public class ThousandGameTest {
 		assertNotNull(t.pager.getMainView().getBackground());
 	}
 
+	@Test
+	public void aRedealRuleOfTheAgreementTabDealsAgainUnscoredOrAsksTheUserWhoMayPlayOn() throws Exception {
+		ThousandTable t = ThousandTable.open();
+		PreferenceActivity agreement = (PreferenceActivity) tab(t, ThousandAgreementScreen.class);
+		// every hand is worth fewer than 121 points, and the player with the reason chooses
+		for (int keyId : new int[] { R.string.config_key_thousand_retake2, R.string.config_key_thousand_retake5 })
+			((CheckBoxPreference) agreement.findPreference(agreement.getString(keyId))).setChecked(true);
+		choose(agreement, R.string.config_key_thousand_retake2_int, "121");
+		t.manager.startGame(0);
+		t.settle();
+
+		String reason = t.pager.getString(R.string.thousand_game_retake2) + "\n";
+		int round = t.status().numRound;
+		int rows = t.manager.getScoresheet().size();
+		// the player after the dealer holds the reason: West and East answer by redealing and the
+		// user is told; the user is asked, and answers Yes, then No
+		for (int deal = 1; deal <= 6; deal++) {
+			ArrayList<Card> hand = t.cards(1);
+			boolean asked = t.status().playerIdDealing == 3;
+			assertEquals(reason + t.pager.getString(asked ? R.string.thousand_game_retake_part3
+					: R.string.thousand_game_retake_part2), t.dialogText());
+			t.press(deal == 6 ? R.id.rightButton : R.id.leftButton);
+			assertEquals(deal < 6, !hand.equals(t.cards(1)));
+		}
+		assertEquals(round, t.status().numRound); // no round was scored
+		assertEquals(rows, t.manager.getScoresheet().size());
+		assertEquals(100, t.player(1).getValueTender()); // the user opens the bidding
+	}
+
 	/**
 	 * Opens the settings from the list menu and starts the activity of one of its tabs by its
 	 * class, as the tab host names it (Robolectric starts no tab content).

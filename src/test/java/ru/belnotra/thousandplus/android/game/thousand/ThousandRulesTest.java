@@ -16,7 +16,7 @@ import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.thousandplus.android.R;
 
 /**
- * The rules the play rests on: the bidding limits, the trick winner and the round score.
+ * The rules the play rests on: the bidding limits, the redeal, the trick winner and the round score.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThousandRulesTest {
@@ -60,6 +60,35 @@ public class ThousandRulesTest {
 		assertEquals(t.pager.getString(R.string.thousand_game_dialog_my_community), t.dialogText());
 		assertEquals(2, t.status().playerIdBeginRound);
 		assertEquals(100, t.status().valueTender);
+	}
+
+	@Test
+	public void aRedealHoldsForAPoorTalonOrHandFourNinesInAHandOrTwoNinesInTheTalon() throws Exception {
+		ThousandTable t = ThousandTable.open();
+		// the user: four nines, a jack, a queen and a king, 9 points; the talon: two aces and a jack, 24
+		t.deal(new int[] { 91, 92, 93, 94, 111, 121, 131 }, new int[] { 101, 102, 103, 104, 113, 114, 122 },
+				new int[] { 123, 124, 132, 133, 134, 143, 144 }, new int[] { 141, 142, 112 });
+		assertEquals(0, t.manager.getRedealingId(1)); // the rules are off
+		ThousandTable.set(true, R.string.config_key_thousand_retake3, true);
+		assertEquals(R.string.config_key_thousand_retake3, t.manager.getRedealingId(1));
+		assertEquals(0, t.manager.getRedealingId(2));
+		ThousandTable.set(true, R.string.config_key_thousand_retake2, true);
+		ThousandTable.set(true, R.string.config_key_thousand_retake2_int, 9);
+		assertEquals(R.string.config_key_thousand_retake3, t.manager.getRedealingId(1));
+		ThousandTable.set(true, R.string.config_key_thousand_retake2_int, 10);
+		assertEquals(R.string.config_key_thousand_retake2, t.manager.getRedealingId(1));
+		ThousandTable.set(true, R.string.config_key_thousand_retake1, true);
+		ThousandTable.set(true, R.string.config_key_thousand_retake1_int, 24);
+		assertEquals(0, t.manager.getRedealingId(2));
+		ThousandTable.set(true, R.string.config_key_thousand_retake1_int, 25);
+		assertEquals(R.string.config_key_thousand_retake1, t.manager.getRedealingId(2));
+
+		// two nines and a jack in the talon hold for anyone
+		ThousandTable.set(true, R.string.config_key_thousand_retake1, false);
+		ThousandTable.set(true, R.string.config_key_thousand_retake4, true);
+		t.deal(new int[] { 141, 142, 143, 144, 101, 102, 103 }, new int[] { 93, 94, 104, 112, 113, 114, 121 },
+				new int[] { 122, 123, 124, 131, 132, 133, 134 }, new int[] { 91, 92, 111 });
+		assertEquals(R.string.config_key_thousand_retake4, t.manager.getRedealingId(1));
 	}
 
 	@Test
