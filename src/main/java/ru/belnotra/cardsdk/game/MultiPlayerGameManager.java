@@ -110,9 +110,23 @@ public abstract class MultiPlayerGameManager extends GameManager
 	@Override
 	public void prepareMPClient(int sessionId, int smartId, int playerSize)
 	{
+		stopGameThread();
+		getGameListener().lockGameScreen(true);
+		mpClient = true;
+		mpServer = false;
+		mpPlayerSize = playerSize;
+		manualControlSmartId = smartId;
+	}
+
+	/**
+	 * Cancels the game thread, waits up to 5 s for it to end (and save) unless called on it, and
+	 * drops the fazes it left queued.
+	 */
+	protected void stopGameThread()
+	{
 		GameThread thread = getGameThread();
 		cancelGameThread();
-		if (thread != null)
+		if (thread != null && thread != Thread.currentThread())
 		{
 			try
 			{
@@ -123,11 +137,6 @@ public abstract class MultiPlayerGameManager extends GameManager
 			}
 		}
 		getStackFaze().clear();
-		getGameListener().lockGameScreen(true);
-		mpClient = true;
-		mpServer = false;
-		mpPlayerSize = playerSize;
-		manualControlSmartId = smartId;
 	}
 
 	/**

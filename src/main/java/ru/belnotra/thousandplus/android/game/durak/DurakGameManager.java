@@ -1,7 +1,5 @@
 package ru.belnotra.thousandplus.android.game.durak;
 
-import android.util.Log;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +37,6 @@ import ru.belnotra.thousandplus.client.customization.DurakCustom;
  * and button.
  */
 public class DurakGameManager extends MultiPlayerGameManager {
-
-	private static final String TAG = "DurakGameManager";
 
 	private static final long serialVersionUID = -1726468012583710318L;
 
@@ -322,18 +318,9 @@ public class DurakGameManager extends MultiPlayerGameManager {
 	@Override
 	public void startGame(int typeStart) {
 		super.startGame(typeStart);
-		GameThread thread = getGameThread();
-		cancelGameThread();
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join(5000);
-			} catch (InterruptedException e) {
-				Log.e(TAG, "startGame join", e);
-			}
-		}
+		stopGameThread();
 		faze = 0;
 		waitDialog = false;
-		stackFaze.clear();
 		pushFaze(new FNewGame());
 		startGameThread();
 	}

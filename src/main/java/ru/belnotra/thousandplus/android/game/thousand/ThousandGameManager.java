@@ -161,16 +161,7 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	@Override
 	public void startGame(int typeStart) {
 		super.startGame(typeStart);
-		cancelGameThread();
-		Thread gameThread = getGameThread();
-		if (gameThread != null) {
-			try {
-				gameThread.join(5000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		stackFaze.clear();
+		stopGameThread();
 		waitMove = false;
 		answerFaze = null;
 		pendingDialog = null;
