@@ -504,13 +504,15 @@ public abstract class GameManager implements Serializable
 				while (!cancel)
 				{
 					// When the queue is empty, the thread sleeps 50 ms and then waits for
-					// notifyGameThread or cancelGameThread.
+					// notifyGameThread or cancelGameThread. Queue and cancel are checked again under
+					// the lock, so a faze or cancel that came meanwhile is not left waiting.
 					if (stackFaze.isEmpty())
 					{
 						synchronized (lockGameThread)
 						{
 							Thread.sleep(50);
-							lockGameThread.wait();
+							if (stackFaze.isEmpty() && !cancel)
+								lockGameThread.wait();
 						}
 					} else
 					{
@@ -622,14 +624,17 @@ public abstract class GameManager implements Serializable
 				if (!endAnimate)
 				{
 					// Any notifyAll on this lock wakes the wait, including notifyGameThread after
-					// a pushed faze. pauseGame is therefore rechecked on every wake.
-					while (pauseGame && !gameThread.cancel)
+					// a pushed faze. pauseGame is therefore rechecked on every wake, and under the
+					// lock before each wait, with endAnimate, so an end that came meanwhile is not
+					// missed.
+					while (pauseGame && !endAnimate && !gameThread.cancel)
 					{
 						try
 						{
 							synchronized (gameThread.lockGameThread)
 							{
-								gameThread.lockGameThread.wait();
+								if (pauseGame && !endAnimate && !gameThread.cancel)
+									gameThread.lockGameThread.wait();
 							}
 						} catch (Throwable e)
 						{

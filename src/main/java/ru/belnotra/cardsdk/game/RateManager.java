@@ -171,9 +171,11 @@ public class RateManager implements Serializable
 		// overwritten. Player ids are stored as text, and games and wins as 0.
 		if (c.getCount() > 0)
 		{
+			c.close();
 			rateAdapter.close();
 		} else
 		{
+			c.close();
 			for (RateService.Rate r : rs.getRatesAll())
 			{
 				rateAdapter.createRate(gameId, String.valueOf(r.id),

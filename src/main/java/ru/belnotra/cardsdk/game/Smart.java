@@ -25,13 +25,15 @@ public abstract class Smart implements Serializable {
 	private Card blankCard;
 
 	/**
-	 * Equal ids compare as 0. Distinct cards of the same type return -1, so a TreeSet keeps both.
+	 * Equal ids compare as 0. Distinct cards of the same type are ordered by id, so a TreeSet keeps
+	 * and finds both.
 	 */
 	public static final class CardComparator implements Comparator<Card> {
 		@Override
 		public int compare(Card card1, Card card2) {
 			return card1.getId() == card2.getId() ? 0
-					: card1.getType() > card2.getType() ? 1 : -1;
+					: card1.getType() != card2.getType() ? (card1.getType() > card2.getType() ? 1 : -1)
+					: card1.getId() > card2.getId() ? 1 : -1;
 		}
 	}
 

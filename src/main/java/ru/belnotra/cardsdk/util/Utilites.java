@@ -27,7 +27,7 @@ public class Utilites {
 	 * The result lies in min..max, with both bounds included.
 	 */
 	public static int rnd(Random random, int min, int max) {
-		return java.lang.Math.abs(random.nextInt()) % (max + 1 - min) + min;
+		return java.lang.Math.abs(random.nextInt() % (max + 1 - min)) + min;
 	}
 
 	/**

@@ -324,6 +324,8 @@ public class CardContainerImp implements CardContainer
 			if (observer.isAlive())
 				observer.addOnGlobalLayoutListener(checkIntersect);
 		}
+		else if (observer != null && observer.isAlive())
+			observer.removeGlobalOnLayoutListener(checkIntersect);
 	}
 
 	

@@ -80,6 +80,7 @@ public final class CardTouchListener implements View.OnTouchListener, LockedOnAc
 		// Тип события выделяется маской ACTION_MASK
 		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			if (lockTouch) {
+				srcView = null;
 				return false;
 			}
 			firstTouchTimestamp = System.currentTimeMillis();
@@ -92,11 +93,13 @@ public final class CardTouchListener implements View.OnTouchListener, LockedOnAc
 			// Only cards with attribute 2 can be dragged, the same attribute RotateCardUiTask uses
 			// to show the face.
 			if (!srcCard.isAttr(2)) {
+				srcView = null;
 				return false;
 			}
 
 			movedView = getMovedView(srcView);
 			if (movedView == null) {
+				srcView = null;
 				return false;
 			}
 			movedView.setTag(TAG_MOVEDVIEW);

@@ -28,9 +28,9 @@ public class ScaleCardSize implements ViewTreeObserver.OnPreDrawListener {
 		int width = viewGroup.getWidth();
 		int height = viewGroup.getHeight();
 
-		// Skips work until the group is laid out and recomputes only when its size changes. It
-		// always returns true so drawing goes on.
-		if (height <= 0 || width <= 0 || (height == h && width == w)) {
+		// Skips work until the group is laid out and holds children, and recomputes only when its
+		// size changes. It always returns true so drawing goes on.
+		if (height <= 0 || width <= 0 || viewGroup.getChildCount() == 0 || (height == h && width == w)) {
 			return true;
 		}
 

@@ -55,16 +55,20 @@ public abstract class GameConfig extends GamePreferences {
 	public Object loadSerializableKey(String textKey) {
 		Object object = null;
 
+		InputStream is = null;
 		ObjectInputStream ois = null;
 		try {
-			ois = new ObjectInputStream(openFileInput(textKey));
+			is = openFileInput(textKey);
+			ois = new ObjectInputStream(is);
 			object = ois.readObject();
 		} catch (Throwable e) {
 			Log.e(TAG, "loadSerializableKey "+textKey, e);
 		} finally {
-			if (ois != null) {
+			// A stream whose header could not be read leaves ois null, so the file stream is
+			// closed by itself.
+			if (ois != null || is != null) {
 				try {
-					ois.close();
+					if (ois != null) ois.close(); else is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -712,6 +712,8 @@ public abstract class GameScreenController implements GameListener {
 				Profile profile = (Profile) cfg.loadProfile(smartId);
 				if (profile == null) {
 					profile = new Profile();
+				}
+				if (!profile.fields.containsKey(key)) {
 					profile.fields.put(key, values[j]);
 					cfg.saveProfile(smartId, profile);
 				}

@@ -129,6 +129,7 @@ public abstract class MultiPlayerScreenController {
 			os.writeInt(id);
 			os.writeInt(mId);
 			os.writeObject(args);
+			os.flush();
 			write(sessionId, bo.toByteArray());
 			os.close();
 			
@@ -222,6 +223,7 @@ public abstract class MultiPlayerScreenController {
 			os.writeInt(id);
 			os.writeInt(mId);
 			os.writeObject(args);
+			os.flush();
 			write(sessionId, bo.toByteArray());
 			os.close();
 		} catch (Throwable ex) {
@@ -316,11 +318,11 @@ public abstract class MultiPlayerScreenController {
 	}
 	
 	/**
-	 * An unknown id, including 0, does nothing.
+	 * An unknown id, including 0, or a session without a service does nothing.
 	 */
 	public void sessionFailed(int sessionId) {
 		Session session = sessions.get(sessionId);
-		if (session != null) {
+		if (session != null && session.bluetoothService != null) {
 			session.bluetoothService.connectionFailed();
 		}
 	}
