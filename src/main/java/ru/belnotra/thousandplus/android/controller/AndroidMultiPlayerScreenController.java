@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -49,6 +50,13 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
     private static final int REQUEST_ENABLE_BT = 2;
     
     private static final String TAG = "AndroidMultiPlayerScreenController";
+    
+    // What the game link sends: the games' cards, smarts, statuses, dialogs, rates and profiles, the
+    // boxed numbers, arrays and collections that carry them; any other class in a message is refused
+    private static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter(
+    		"ru.belnotra.cardsdk.game.*;ru.belnotra.cardsdk.client.controller.Profile;ru.belnotra.thousandplus.android.game.**;"
+    		+ "java.lang.Object;java.io.Serializable;java.lang.Number;java.lang.Integer;java.lang.Boolean;java.util.ArrayList;"
+    		+ "java.util.HashMap;java.util.TreeMap;java.util.TreeSet;java.util.Vector;java.util.Collections$SingletonList;java.util.Map$Entry;!*");
     
     private int lastSessionId;
     
@@ -510,6 +518,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 			try
 			{
 	        	ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(readBuf));
+	        	ois.setObjectInputFilter(MESSAGE_FILTER);
 				byte op = ois.readByte();
 				int id = ois.readInt();
 				
