@@ -113,14 +113,15 @@ public class AppearenceScreen extends Activity {
 		super.onPause();
 
 		// A gallery position is used directly as the config index, because item i of each list was
-		// built from index i.
+		// built from index i. A gallery left without an adapter (no choice to make) reports -1, and
+		// the stored index stays.
 		int s = bgGameSelectGrid.getSelectedItemPosition();
-		if(s != config.getBgGame()) {
+		if(s >= 0 && s != config.getBgGame()) {
 			config.setBgGame(s);
 			Log.v(TAG, "onPause 1");
 		}
 		s = deckSelectGallery.getSelectedItemPosition();
-		if(s != config.getDesignDeck()) {
+		if(s >= 0 && s != config.getDesignDeck()) {
 			config.setDesignDeck(s);
 			// Only a deck change needs a refresh on the game thread; the background was already
 			// applied live by the listener.

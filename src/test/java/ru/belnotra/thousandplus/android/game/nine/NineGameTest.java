@@ -321,9 +321,10 @@ public class NineGameTest {
 		assertNotSame(background, chosen);
 		assertEquals(R.drawable.bg_game_tile_0, shadowOf(((BitmapDrawable) chosen).getBitmap()).getCreatedFromResId());
 
-		// the deck is drawn again on the game thread
+		// with one deck design there is none to choose: the design stays and the deck is not drawn again
 		backToGame(t, tab);
-		assertNotSame(cardView, view(card));
+		assertEquals(0, t.game.getGameConfig().getDesignDeck());
+		assertSame(cardView, view(card));
 		assertSame(t.south(), view(card).getParent());
 		assertEquals("c" + card.getType() + "s" + card.getSuit(), image(view(card)));
 		assertEquals(t.hand().size(), t.south().getChildCount() - 1);
