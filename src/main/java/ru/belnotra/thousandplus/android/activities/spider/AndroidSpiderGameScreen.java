@@ -511,6 +511,7 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// ничего не делаем
 				if (drawCompletedAction != null) drawCompletedAction.run();
+				drawCompletedAction = null;
 			} else {
 				Resources res = getResources();
 				Animation am;
@@ -533,6 +534,7 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 					if (homeCardsCont.getVisibility() == View.VISIBLE) {
 						if (drawCompletedAction != null)
 							drawCompletedAction.run();
+						drawCompletedAction = null;
 						opened = false;
 						return;
 					}
@@ -597,8 +599,10 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 				openBarButton
 						.setImageResource(R.drawable.arrow_right_green);
 				// drawCompletedAction runs only after the slide finishes, so callers see the final
-				// layout.
+				// layout. It is the controller's for one request: it runs once and is dropped, so a
+				// later tap or auto-close does not run it again.
 				if (drawCompletedAction != null) drawCompletedAction.run();
+				drawCompletedAction = null;
 			}
 
 		}
@@ -619,6 +623,7 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 				// plays.
 				homeCardsCont.setVisibility(View.GONE);
 				if (drawCompletedAction != null) drawCompletedAction.run();
+				drawCompletedAction = null;
 			}
 		}
 
