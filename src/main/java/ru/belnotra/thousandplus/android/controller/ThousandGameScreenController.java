@@ -1868,6 +1868,15 @@ public class ThousandGameScreenController extends GameScreenController implement
 			}
 		}
 		
+		// The field takes typed digits too: an empty field counts as the lowest bid, and a typed bid
+		// is kept between the lowest and the highest
+		int getTenderValue()
+		{
+			String text = editText.getText().toString();
+			int value = text.length() == 0 ? currentTenderValue : Integer.parseInt(text);
+			return Math.max(currentTenderValue, Math.min(value, maxTenderValue));
+		}
+		
 		class ButtonClickListener extends GameDialogButtonClickListener
 		{
 			public ButtonClickListener(int positive)
@@ -1881,7 +1890,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				removeGameDialog();
 				int value = 0;
 				if (buttonKey == -1)
-					value = Integer.parseInt(editText.getText().toString());
+					value = getTenderValue();
 				if (isMPClient())
 				{
 					getMultiPlayerController().rmi(0, 1009, buttonKey, smartId, value);
@@ -1901,7 +1910,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			@Override
 			public void onClick(View v)
 			{
-				int value = Integer.parseInt(editText.getText().toString());
+				int value = getTenderValue();
 				value -= step;
 				plus.setEnabled(true);
 				if (value <= currentTenderValue)
@@ -1915,7 +1924,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			@Override
 			public void onClick(View v)
 			{
-				int value = Integer.parseInt(editText.getText().toString());
+				int value = getTenderValue();
 				value += step;
 				minus.setEnabled(true);
 				if (value >= maxTenderValue)
