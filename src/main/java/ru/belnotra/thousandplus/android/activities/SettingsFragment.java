@@ -226,6 +226,7 @@ public abstract class SettingsFragment extends PreferenceActivity implements
 				if (newValue instanceof String) {
 					SharedPreferences.Editor edit = preference.getEditor();
 					edit.putString(preference.getKey(), (String) newValue);
+					edit.commit();
 				}
 			}
 		};
@@ -254,8 +255,9 @@ public abstract class SettingsFragment extends PreferenceActivity implements
 		super.onPause();
 
 		if (tmpPreferences.size() > 0) {
-			// Any entry still in tmpPreferences restarts the game when leaving the settings.
+			// Any entry still in tmpPreferences restarts the game when leaving the settings, once.
 			getGameScreenController().getGameManager().startGame(2);
+			tmpPreferences.clear();
 		}
 	}
 }

@@ -226,7 +226,8 @@ public class ThousandSettingsScreen extends PreferenceActivity implements Screen
                 if (newValue instanceof String)
                 	preference
 		                    .getEditor()
-		                    .putString(preference.getKey(), (String) newValue);
+		                    .putString(preference.getKey(), (String) newValue)
+		                    .commit();
             }
 
         };
