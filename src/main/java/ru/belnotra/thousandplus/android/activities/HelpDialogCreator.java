@@ -52,8 +52,7 @@ public final class HelpDialogCreator extends AlertDialogCreator {
 	public View getView() {
 		String htmlString = null;
 		Context context = (Context) gameScreenController.getGameScreen();
-		try {
-			InputStream rawIS = context.getResources().openRawResource(helpId);
+		try (InputStream rawIS = context.getResources().openRawResource(helpId)) {
 			byte[] rawb = new byte[rawIS.available()];
 			rawIS.read(rawb);
 			htmlString = new String(rawb, "utf-8");

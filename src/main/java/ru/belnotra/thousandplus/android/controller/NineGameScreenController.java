@@ -448,16 +448,17 @@ public class NineGameScreenController extends GameScreenController implements Ni
                 bankView.setTextAppearance((Context) getGameScreen(), R.style.TextBankUp);
             }
             
-            // Ticks come every half period, e.g. every 1000 ms for a 2000 ms period. onTick
-            // returns the bank to its normal style, so the raised style set above lasts only until
-            // a tick.
+            // Ticks come every half period, e.g. every 1000 ms for a 2000 ms period. The first tick
+            // comes at once on start, so onTick returns the bank to its normal style from the
+            // second tick on, and the raised style set above lasts until then.
             int period = nineCustom.getShowPassPeriod();
 
             // Hides the pass notice after the period; the timer is kept in the tag so a new notice can cancel it
             CountDownTimer t = new CountDownTimer(period, period / 2) {
                 public void onTick(long millisUntilFinished)
                 {
-                    bankView.setTextAppearance((Context) getGameScreen(), R.style.TextBankNorm);
+                    if (millisUntilFinished <= period - period / 2)
+                        bankView.setTextAppearance((Context) getGameScreen(), R.style.TextBankNorm);
                 }
                 public void onFinish()
                 {

@@ -143,8 +143,9 @@ public class ShowGameOverUiTask
             creator.setPositiveButton(res.getText(R.string.dialog_new_game), newGameAction);
             creator.setCancelable(false);
         }
-        // This runs after every branch, so the dialog is never cancelable, even for a client.
-        creator.setCancelable(false);
+        // This runs after every branch: only a client's dialog, which has nothing to choose, can be
+        // cancelled.
+        creator.setCancelable(gameScreenController.isMPClient());
 
         displayManager.showDialog(gameScreenController.getGameScreen(), creator);
     }

@@ -873,6 +873,14 @@ public class ThousandGameScreenController extends GameScreenController implement
 			try
 			{
 				MediaPlayer mediaPlayer = MediaPlayer.create((Context)getGameScreen(), R.raw.mar);
+				// each sound has its own player, released when the sound ends
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				{
+					public void onCompletion(MediaPlayer mp)
+					{
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
 			}
 			catch (Throwable e)

@@ -105,7 +105,10 @@ public class ThousandScoreFragment extends Fragment implements
         String adunitid = mainActivity.getResources().getString(R.string.adunitid_thousand_score);
 
         // onResume, onPause, onDestroy and onConfigurationChanged all use this banner, so they
-        // rely on onCreateView having run.
+        // rely on onCreateView having run. A view built again replaces the banner, and the old one
+        // is destroyed.
+        if (adBanner != null)
+            adBanner.onDestroy();
         adBanner = new AdBanner(controller, this, adunitid, R.id.upAdsCont, R.id.upAdsCont);
 
         // Applies the current orientation at once, because the callback otherwise fires only on
