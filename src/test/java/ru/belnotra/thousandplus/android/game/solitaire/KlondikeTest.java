@@ -3,7 +3,7 @@ package ru.belnotra.thousandplus.android.game.solitaire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.belnotra.thousandplus.android.game.solitaire.KlondikeTable.DECK;
@@ -234,8 +234,10 @@ public class KlondikeTest extends KlondikeCase {
 		View king = table.view(top(table.column(6)));
 
 		chooseBackground(SolitaireSettingsHostScreen.class);
-		// The cards are drawn again in the deck chosen, in their piles.
-		assertNotSame(king, table.view(top(table.column(6))));
+		// With one deck design there is none to choose: the design stays and the cards are not
+		// drawn again, in their piles.
+		assertEquals(0, table.manager.getGameConfig().getDesignDeck());
+		assertSame(king, table.view(top(table.column(6))));
 		assertEquals(stock, cards(table.pile(DECK, 0)));
 		assertEquals(24, table.shown(table.pile(DECK, 0)));
 	}
