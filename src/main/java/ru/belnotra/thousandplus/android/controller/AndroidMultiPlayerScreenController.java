@@ -20,12 +20,15 @@ import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputFilter;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import ru.belnotra.cardsdk.android.bluetooth.BluetoothService;
 import ru.belnotra.cardsdk.client.configuration.GameConfig;
@@ -52,11 +55,12 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
     private static final String TAG = "AndroidMultiPlayerScreenController";
     
     // What the game link sends: the games' cards, smarts, statuses, dialogs, rates and profiles, the
-    // boxed numbers, arrays and collections that carry them; any other class in a message is refused
-    private static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter(
-    		"ru.belnotra.cardsdk.game.*;ru.belnotra.cardsdk.client.controller.Profile;ru.belnotra.thousandplus.android.game.**;"
-    		+ "java.lang.Object;java.io.Serializable;java.lang.Number;java.lang.Integer;java.lang.Boolean;java.util.ArrayList;"
-    		+ "java.util.HashMap;java.util.TreeMap;java.util.TreeSet;java.util.Vector;java.util.Collections$SingletonList;java.util.Map$Entry;!*");
+    // boxed numbers, arrays and collections that carry them; any other class in a message is refused.
+    // An array is checked by its element class.
+    private static final Pattern MESSAGE_CLASSES = Pattern.compile(
+    		"ru\\.belnotra\\.cardsdk\\.game\\.[^.]+|ru\\.belnotra\\.cardsdk\\.client\\.controller\\.Profile|ru\\.belnotra\\.thousandplus\\.android\\.game\\..+"
+    		+ "|java\\.lang\\.(Object|Number|Integer|Boolean)|java\\.io\\.Serializable|[ZBCSIJFD]"
+    		+ "|java\\.util\\.(ArrayList|HashMap|TreeMap|TreeSet|Vector|Collections\\$SingletonList|Map\\$Entry)");
     
     private int lastSessionId;
     
@@ -517,8 +521,16 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 		{
 			try
 			{
-	        	ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(readBuf));
-	        	ois.setObjectInputFilter(MESSAGE_FILTER);
+	        	ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(readBuf))
+	        	{
+	        		@Override
+	        		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+	        		{
+	        			if (!MESSAGE_CLASSES.matcher(desc.getName().replaceAll("^\\[+L?|;$", "")).matches())
+	        				throw new InvalidClassException(desc.getName(), "not sent by the games");
+	        			return super.resolveClass(desc);
+	        		}
+	        	};
 				byte op = ois.readByte();
 				int id = ois.readInt();
 				
@@ -534,6 +546,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 		                oos.writeByte(3);
 		                oos.writeInt(id);
 		                oos.writeObject(result);
+		                oos.flush();
 		                write(sessionId, baos.toByteArray());
 		                oos.close();
     	            }
