@@ -25,7 +25,7 @@ public class DurakRateManager extends RateManager {
 		/**
 		 * Orders by losses (games minus wins), most losses first. For example, 10 games with 4
 		 * wins gives 6, which sorts ahead of 3 games with 3 wins, which gives 0. Players with no
-		 * games get -1 and go last. Equal ids compare as 0.
+		 * games get -1 and go last. Equal losses go by id, the lower first. Equal ids compare as 0.
 		 */
 		@Override
 		public int compare(Rate r1, Rate r2) {
@@ -37,7 +37,7 @@ public class DurakRateManager extends RateManager {
 				Statistic s2 = ((DurakRateRow) r2).getStatistic();
 				int v1 = s1.getTotalGame() == 0 ? -1 : s1.getTotalGame() - s1.getWinning();
 				int v2 = s2.getTotalGame() == 0 ? -1 : s2.getTotalGame() - s2.getWinning();
-				if (v1 < v2) {
+				if (v1 < v2 || v1 == v2 && r1.id > r2.id) {
 					result = 1;
 				}
 			}
@@ -66,6 +66,9 @@ public class DurakRateManager extends RateManager {
 				rate.getStatistic().setWinning(winning);
 				putRate(rate);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		dbAdapter.close();
 	}
@@ -103,8 +106,10 @@ public class DurakRateManager extends RateManager {
 		Cursor cursor = dbAdapter.fetchAllRates(gameId);
 		// Copies only into an empty table for this game, so existing rows are never overwritten.
 		if (cursor.getCount() > 0) {
+			cursor.close();
 			dbAdapter.close();
 		} else {
+			cursor.close();
 			for (RateService.Rate r : rateService.getRatesAll()) {
 				DurakRate rate = (DurakRate) r;
 				Statistic statistic = rate.getStatistic();

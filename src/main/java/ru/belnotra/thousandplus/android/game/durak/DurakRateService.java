@@ -30,7 +30,7 @@ public class DurakRateService
 				Statistic s2 = ((DurakRate) r2).getStatistic();
 				int v1 = s1.getTotalGame() == 0 ? -1 : s1.getTotalGame() - s1.getWinning();
 				int v2 = s2.getTotalGame() == 0 ? -1 : s2.getTotalGame() - s2.getWinning();
-				if (v1 < v2) {
+				if (v1 < v2 || v1 == v2 && r1.id > r2.id) {
 					result = 1;
 				}
 			}

@@ -589,6 +589,18 @@ public class DurakGameTest {
 			assertEquals("Games: 1", ((TextView) rows.getChildAt(i).findViewById(R.id.cell2)).getText().toString());
 			assertEquals("Durak: 0", ((TextView) rows.getChildAt(i).findViewById(R.id.cell3)).getText().toString());
 		}
+		// equal records go by player, the user first: in the game's table and on the leaderboard
+		assertEquals(c.getPlayerNameById(1) + " Alex", names(rows));
+		listMenu(4);
+		assertEquals(c.getPlayerNameById(1) + " Alex",
+				names((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rate_rows)));
+	}
+
+	private static String names(ViewGroup rateRows) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < rateRows.getChildCount(); i++)
+			b.append(i == 0 ? "" : " ").append(((TextView) rateRows.getChildAt(i).findViewById(R.id.cell1)).getText());
+		return b.toString();
 	}
 
 	@Test
