@@ -851,8 +851,8 @@ public class PlayerSmart extends ThousandSmart {
 		boolean isGameMar = true;
 		// Своя минимальная ставка
 		boolean isMin = false;
-		// Must run before the isMar2/markMar2 reads below, because getMaxScoreAuction fills those
-		// arrays.
+		// getMaxScoreAuction fills its own arrays (isMar2, markMar2 and the rest). The discard
+		// below keeps to isMar, volTrickTramp and markMar.
 		int maxScore = getMaxScoreAuction(false);
 
 		if (maxScore < status.valueTender) {
@@ -994,21 +994,21 @@ public class PlayerSmart extends ThousandSmart {
 
 			// Unless some marriage is heavy, only the best-ranked marriage (dataSmart[2]) is
 			// protected. The others become ordinary discards.
-			if (isMar2[0] > 1 && !isMarHard) {
+			if (isMar[0] > 1 && !isMarHard) {
 				// Оставляем один марьяж
-				dataSmart[2] = Util.getSuitMax(markMar2);
+				dataSmart[2] = Util.getSuitMax(markMar);
 
 				for (i = 0; i < suitCodes.length; i++) {
 					int suit = suitCodes[i];
 
 					if (suit != dataSmart[2]) {
-						isMar2[suit] = 0;
-						volTrickTramp2[suit] = 0;
-						markMar2[suit] = 0;
+						isMar[suit] = 0;
+						volTrickTramp[suit] = 0;
+						markMar[suit] = 0;
 					}
 				}
 
-				isMar2[0] = 1;
+				isMar[0] = 1;
 			}
 
 			boolean aceProof = false;
@@ -1137,6 +1137,11 @@ public class PlayerSmart extends ThousandSmart {
 
 					// Карты без взяток
 					markTrick[suit] -= ((pOfC.getVolCards(0, suit, 1, thisId) - volTrick[suit]) * 3);
+
+					// An empty suit gets 100 so it never has the lowest mark.
+					if (pOfC.getVolCards(0, suit, 1, thisId) == 0) {
+						markTrick[suit] = 100;
+					}
 				}
 
 				// getNullSuiteDown

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +159,46 @@ public class ThousandRulesTest {
 		assertEquals(0, round(t, 3, 120, false, 0, 0, 120));
 		assertEquals(3, round(t, 3, 125, false, 0, 0, 125));
 		assertEquals(1005, sheet.getValue(6, 3, Scoresheet.SCORE));
+	}
+
+	@Test
+	public void aComputerDeclarerGivesTwoCardsKeepingItsBestMarriageOrWithNoMarriageToKeepAnyCards() throws Exception {
+		ThousandTable t = ThousandTable.open();
+		// the marriages of spades (with the ace and jack) and hearts, neither heavy: the 9 of
+		// diamonds goes, and the hearts, worth more, stay
+		List<Card> given = give(t, 100, 131, 121, 141, 111, 142, 102, 112, 93, 134, 124);
+		assertEquals(2, given.size());
+		assertTrue(given.contains(card(t, 93)));
+		assertFalse(given.contains(card(t, 134)) || given.contains(card(t, 124)));
+		// no marriage and a bid over what the hand makes: every card a trick but the 9 of spades,
+		// which goes first; then no spade at all
+		given = give(t, 130, 91, 142, 102, 112, 92, 143, 103, 133, 144, 104);
+		assertEquals(2, given.size());
+		assertTrue(given.contains(card(t, 91)));
+		assertEquals(2, give(t, 130, 142, 102, 112, 92, 143, 103, 133, 144, 104, 134).size());
+	}
+
+	private static Card card(ThousandTable t, int id) {
+		return t.manager.getPackOfCards().getCard(id);
+	}
+
+	/**
+	 * Deals West these ten cards, as if it had won the bid and taken the talon (the other cards to
+	 * the user and East), and asks it for the two cards it gives.
+	 */
+	private static List<Card> give(ThousandTable t, int bid, int... west) {
+		List<Integer> rest = new ArrayList<Integer>();
+		for (int type = 9; type <= 14; type++)
+			for (int suit = 1; suit <= 4; suit++)
+				rest.add(type * 10 + suit);
+		for (int id : west)
+			rest.remove(Integer.valueOf(id));
+		int[] others = rest.stream().mapToInt(Integer::intValue).toArray();
+		t.deal(Arrays.copyOf(others, 7), west, Arrays.copyOfRange(others, 7, 14), new int[0]);
+		t.status().suitTrump = 0;
+		t.status().valueTender = bid;
+		t.status().playerIdBeginRound = 2;
+		return new ArrayList<Card>(t.player(2).downCard());
 	}
 
 	/**
