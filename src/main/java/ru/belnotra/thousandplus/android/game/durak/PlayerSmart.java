@@ -622,7 +622,7 @@ public class PlayerSmart extends DurakSmart {
 				if (attackCard.getType() > 12) {
 					proCount += 1;
 				}
-				if (attackCard.getSuit() > drakStatus.suitTrump) {
+				if (attackCard.getSuit() == drakStatus.suitTrump) {
 					proCount += 1;
 				}
 			}

@@ -55,7 +55,7 @@ public class Referee implements Serializable {
 	
 	private transient Timer timer;
 	
-	private boolean pauseTimer;
+	private volatile boolean pauseTimer;
 	
 	public Referee() {
 		super();

@@ -13,7 +13,7 @@ public class Referee implements Serializable {
 
 	private static final long serialVersionUID = 5268630158073930234L;
 	
-	private boolean pauseTimer;
+	private volatile boolean pauseTimer;
 	protected NineStatus status = new NineStatus();
 	protected transient NineGameManager gameManager;
 	protected transient GameConfig config;

@@ -24,7 +24,7 @@ public class Referee implements Serializable {
 
 	protected transient SolitaireConfig config;
 
-	private boolean pauseTimer;
+	private volatile boolean pauseTimer;
 
 	public static final int NINE_WEIGHT = 1;
 	public static final int TEN_WEIGHT = 2;
@@ -78,7 +78,7 @@ public class Referee implements Serializable {
 	/**
 	 * Copies only score and deck views. A null source is ignored.
 	 */
-	void copyFrom(Status statusSrc) {
+	synchronized void copyFrom(Status statusSrc) {
 		if (statusSrc != null) {
 
 			status.setScore(statusSrc.getScore());

@@ -22,7 +22,7 @@ public class RefereeStandart extends Referee {
 	}
 
 	@Override
-	public void onTick() {
+	public synchronized void onTick() {
 		super.onTick();
 
 		fine10sec--;
@@ -51,7 +51,7 @@ public class RefereeStandart extends Referee {
 	}
 
 	@Override
-	public void move(Smart srcSmart, Smart targetSmart) {
+	public synchronized void move(Smart srcSmart, Smart targetSmart) {
 		int score = 0;
 
 		if (srcSmart.getName() == 4

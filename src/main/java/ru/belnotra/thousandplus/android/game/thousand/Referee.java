@@ -45,7 +45,7 @@ public class Referee implements Serializable {
 
 	protected ThousandStatus status;
 
-	private boolean pauseTimer;
+	private volatile boolean pauseTimer;
 
 	public Referee() {
 		status = new ThousandStatus();
