@@ -589,10 +589,11 @@ public class DurakGameTest {
 			assertEquals("Games: 1", ((TextView) rows.getChildAt(i).findViewById(R.id.cell2)).getText().toString());
 			assertEquals("Durak: 0", ((TextView) rows.getChildAt(i).findViewById(R.id.cell3)).getText().toString());
 		}
-		// equal records go by player, the user first: in the game's table and on the leaderboard
+		// equal records go by player, the user first: in the game's table and on the leaderboard,
+		// where the players of no game come last
 		assertEquals(c.getPlayerNameById(1) + " Alex", names(rows));
 		listMenu(4);
-		assertEquals(c.getPlayerNameById(1) + " Alex",
+		assertEquals(c.getPlayerNameById(1) + " Alex Sam Max",
 				names((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rate_rows)));
 	}
 
