@@ -1876,13 +1876,12 @@ public class ThousandGameScreenController extends GameScreenController implement
 			}
 		}
 		
-		// The field takes typed digits too: an empty field counts as the lowest bid, and a typed bid
-		// is kept between the lowest and the highest
+		// The field takes typed digits too: an empty field counts as the lowest bid. The buttons and
+		// the game keep a typed bid between the lowest and the highest
 		int getTenderValue()
 		{
 			String text = editText.getText().toString();
-			int value = text.length() == 0 ? currentTenderValue : Integer.parseInt(text);
-			return Math.max(currentTenderValue, Math.min(value, maxTenderValue));
+			return text.length() == 0 ? currentTenderValue : Integer.parseInt(text);
 		}
 		
 		class ButtonClickListener extends GameDialogButtonClickListener

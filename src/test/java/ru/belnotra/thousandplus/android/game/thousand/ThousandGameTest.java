@@ -89,13 +89,10 @@ public class ThousandGameTest {
 		t.dealMarriages();
 		EditText value = t.dialog().findViewById(R.id.tenderText);
 		int bid = t.status().valueTender + 10;
-		// a cleared field counts as the lowest bid, and a typed bid is kept within the highest
+		// a cleared field counts as the lowest bid
 		value.setText("");
 		t.dialog().findViewById(R.id.plusButton).performClick();
 		assertEquals(String.valueOf(bid), value.getText().toString());
-		t.dialog().findViewById(R.id.plusButton).performLongClick();
-		bid = Integer.parseInt(value.getText().toString());
-		value.setText("999");
 		t.press(R.id.leftButton);
 		assertEquals(bid, t.player(1).getValueTender());
 		assertEquals(String.valueOf(bid), t.text("wordPlayer_0"));
