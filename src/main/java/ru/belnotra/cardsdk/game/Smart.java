@@ -48,7 +48,7 @@ public abstract class Smart implements Serializable {
 			blankCard = new Card();
 		}
 		blankCard.setWhose(getId());
-		blankCard.setAttr(64, true);
+		blankCard.setAttr(Card.FLAG_BLANK, true);
 	}
 
 	public boolean isRemoteControl() {

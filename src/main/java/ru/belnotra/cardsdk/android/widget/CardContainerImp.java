@@ -504,21 +504,21 @@ public class CardContainerImp implements CardContainer
 		}
 		
 		// INVISIBLE rather than GONE, so a hidden card still takes its place in the layout.
-		cardView.setVisibility(card.isAttr(1) ? View.VISIBLE : View.INVISIBLE);
+		cardView.setVisibility(card.isAttr(Card.FLAG_VIS) ? View.VISIBLE : View.INVISIBLE);
 
 		cardView.setOnFocusChangeListener(cardFocusListener);
 		cardView.setOnTouchListener(cardTouchListener);
 		cardView.setOnClickListener(cardClickListener);
 		
-		// Attribute 32 is consumed here. It sets attribute 2 and is cleared, so it acts only on
+		// FLAG_REQUEST_FACE is consumed here. It sets FLAG_FACE and is cleared, so it acts only on
 		// this add.
-		if (card.isAttr(32))
+		if (card.isAttr(Card.FLAG_REQUEST_FACE))
 		{
-			card.setAttr(2, true);
-			card.setAttr(32, false);
+			card.setAttr(Card.FLAG_FACE, true);
+			card.setAttr(Card.FLAG_REQUEST_FACE, false);
 		}
 		
-		boolean faceAttr = card.isAttr(2);
+		boolean faceAttr = card.isAttr(Card.FLAG_FACE);
 		
 		int imgResId = faceAttr ? card.getImgFaceResId() : card.getImgBackResId();
 
@@ -540,7 +540,7 @@ public class CardContainerImp implements CardContainer
 			card.setImgResId(imgResId);
 		}
 
-		// Only cards with attribute 2, the face image, can be focused or clicked.
+		// Only cards with FLAG_FACE, the face image, can be focused or clicked.
 		cardView.setFocusable(faceAttr);
 		cardView.setFocusableInTouchMode(false);
 		cardView.setClickable(faceAttr);
@@ -755,7 +755,7 @@ public class CardContainerImp implements CardContainer
 				
 				Card card = (Card)cardView.getTag();
 				
-				if (card.isAttr(2))
+				if (card.isAttr(Card.FLAG_FACE))
 					topMargin += stepYAltDP;
 				else
 					topMargin += stepYDP;	

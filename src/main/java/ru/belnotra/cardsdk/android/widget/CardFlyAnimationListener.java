@@ -39,9 +39,9 @@ public final class CardFlyAnimationListener implements Animation.AnimationListen
 		{
 			for (Card card : cards)
 			{
-				// Cards with attribute 1 are shown again when the flight ends. Their tag must be
+				// Cards with FLAG_VIS are shown again when the flight ends. Their tag must be
 				// an ImageView.
-				if (card.isAttr(1))
+				if (card.isAttr(Card.FLAG_VIS))
 					((ImageView)card.getTag()).setVisibility(View.VISIBLE);
 			}
 			

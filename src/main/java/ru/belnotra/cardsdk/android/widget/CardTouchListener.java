@@ -90,9 +90,9 @@ public final class CardTouchListener implements View.OnTouchListener, LockedOnAc
 			// Cleared before the checks so that later UP and MOVE events are ignored when this
 			// drag does not start.
 			actionDown = false;
-			// Only cards with attribute 2 can be dragged, the same attribute RotateCardUiTask uses
-			// to show the face.
-			if (!srcCard.isAttr(2)) {
+			// Only cards with FLAG_FACE can be dragged, the same flag RotateCardUiTask uses to show
+			// the face.
+			if (!srcCard.isAttr(Card.FLAG_FACE)) {
 				srcView = null;
 				return false;
 			}
@@ -242,7 +242,7 @@ public final class CardTouchListener implements View.OnTouchListener, LockedOnAc
 
 	/**
 	 * Drop candidates are the controller's last cards whose views overlap the floating view. A
-	 * card with attribute 64 is skipped unless it compares equal to the source.
+	 * card with FLAG_BLANK is skipped unless it compares equal to the source.
 	 */
 	private List<ImageView> getTargetView() {
 		List<ImageView> listImageViews = new Vector<ImageView>(4);
@@ -253,7 +253,7 @@ public final class CardTouchListener implements View.OnTouchListener, LockedOnAc
 		if (srcCard != null) {
 			for (int i = 0; i < cards.size(); i++) {
 				Card card = cards.get(i);
-				if (card.isAttr(64) && card.compare(srcCard) != 0) {
+				if (card.isAttr(Card.FLAG_BLANK) && card.compare(srcCard) != 0) {
 					continue;
 				}
 

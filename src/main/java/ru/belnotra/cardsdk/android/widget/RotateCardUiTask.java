@@ -104,9 +104,9 @@ public final class RotateCardUiTask implements Runnable {
 		Card card = (Card) cardView.getTag();
 
 		if (card != null) {
-			// Attribute 2 selects the face image and makes the view focusable and clickable; the
+			// FLAG_FACE selects the face image and makes the view focusable and clickable; the
 			// back is neither.
-			boolean attrFace = card.isAttr(2);
+			boolean attrFace = card.isAttr(Card.FLAG_FACE);
 			cardView.setImageResource(attrFace ? card.getImgFaceResId()
 					: card.getImgBackResId());
 			cardView.setFocusable(attrFace);

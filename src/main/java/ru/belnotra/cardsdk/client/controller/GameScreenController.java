@@ -274,11 +274,11 @@ public abstract class GameScreenController implements GameListener {
 
 	public void setSelectCard(View viewCard, boolean select) {
 		if (lastSelectCard != null) {
-			lastSelectCard.setAttr(4, false);
+			lastSelectCard.setAttr(Card.FLAG_SEL, false);
 			((View) lastSelectCard.getTag()).setSelected(false);
 		}
 		lastSelectCard = (Card) viewCard.getTag();
-		lastSelectCard.setAttr(4, select);
+		lastSelectCard.setAttr(Card.FLAG_SEL, select);
 		viewCard.setSelected(select);
 	}
 
