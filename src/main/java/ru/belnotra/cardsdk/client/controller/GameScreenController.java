@@ -213,7 +213,7 @@ public abstract class GameScreenController implements GameListener {
 		gameScreen.fillCardContainerOnUiThread(smarts, drawCompletedAction);
 		if (isMPServer()) {
 			//OUT_FILL_CARTD
-			getMultiPlayerController().rmiAndWait(0, 1, (Serializable) smarts);
+			getMultiPlayerController().rmiAndWait(0, FILL_CARDCONT_MID, (Serializable) smarts);
 		}
 	}
 
@@ -226,7 +226,7 @@ public abstract class GameScreenController implements GameListener {
 		gameScreen.runOnUiThread(addCardUiTask);
 		if (isMPServer()) {
 			//OUT_RELOCATE_CARTD
-			getMultiPlayerController().rmiAndWait(0, 2, srcSmart, targetSmart, (Serializable) cards);
+			getMultiPlayerController().rmiAndWait(0, RELOCATE_CARDS_MID, srcSmart, targetSmart, (Serializable) cards);
 		}
 	}
 
@@ -236,7 +236,7 @@ public abstract class GameScreenController implements GameListener {
 		gameScreen.runOnUiThread(rotateCardUiTask);
 		if (isMPServer()) {
 			// OUT_ROTATE_CARD
-			getMultiPlayerController().rmiAndWait(0, 7, card);
+			getMultiPlayerController().rmiAndWait(0, ROTATE_CARD_MID, card);
 		}
 	}
 
@@ -257,7 +257,7 @@ public abstract class GameScreenController implements GameListener {
 				mpCards.addAll(smart.getCards());
 			}
 			// OUT_ROTATE_CARDS
-			getMultiPlayerController().rmiAndWait(0, 9, (Serializable) smartsId, mpCards);
+			getMultiPlayerController().rmiAndWait(0, ROTATE_CARDS_MID, (Serializable) smartsId, mpCards);
 		}
 	}
 	
@@ -295,7 +295,7 @@ public abstract class GameScreenController implements GameListener {
 		if (!isLockScreen() || isMPServer()) {
 			// OUT_MOVE
 			if (isMPClient())
-				getMultiPlayerController().rmi(0, 3, srcSmart, targetSmart, (Serializable) srcCards);
+				getMultiPlayerController().rmi(0, MOVE_MID, srcSmart, targetSmart, (Serializable) srcCards);
 			gameManager.move(srcSmart, targetSmart, srcCards, banAnimation);
 		}
 	}
@@ -329,7 +329,7 @@ public abstract class GameScreenController implements GameListener {
 			Log.e(TAG, "getPlayerNameById profile is null. SmartId=" + smartId);
 			nickName = "Player";
 		} else {
-			nickName = (String) profile.fields.get(0);
+			nickName = (String) profile.fields.get(Profile.NICK_NAME);
 			if (nickName == null) {
 				Log.e(TAG, "getPlayerNameById nickName is null. SmartId=" + smartId);
 				nickName = "Player";
@@ -383,7 +383,7 @@ public abstract class GameScreenController implements GameListener {
 		});
 		if (isMPServer()) {
 			// OUT_REFRESH_PREVIEW_CARDS
-			getMultiPlayerController().rmiAndWait(0, 4);
+			getMultiPlayerController().rmiAndWait(0, REFRESH_CARDCONTAINER_MID);
 		}
 	}
 	
@@ -398,14 +398,14 @@ public abstract class GameScreenController implements GameListener {
 	public boolean isMPServer() {
 		MultiPlayerScreenController mpController = getMultiPlayerController();
 		return isMultiPlayer() && 
-			mpController.getMpUserMode() == 1 && 
+			mpController.getMpUserMode() == MultiPlayerScreenController.MP_CREATE_GAME && 
 			mpController.isMuliplayerGameInProgress();
 	}
 	
 	public boolean isMPClient() {
 		MultiPlayerScreenController mpController = getMultiPlayerController();
 		return isMultiPlayer() && 
-			mpController.getMpUserMode() == 2 && 
+			mpController.getMpUserMode() == MultiPlayerScreenController.MP_JOIN && 
 			mpController.isMuliplayerGameInProgress();
 	}
 	
@@ -433,7 +433,7 @@ public abstract class GameScreenController implements GameListener {
 				try {
 					Object[] result = (Object[]) getMultiPlayerController().rmiAndWait(
 							session.sessionId, 
-							0, 
+							INIT_CLIENT_MID, 
 							session.sessionId,
 							smartId,
 							playerSize);
@@ -479,7 +479,7 @@ public abstract class GameScreenController implements GameListener {
 		HashMap<Integer, Profile> profiles = mpController.getRemoteProfiles();
 		for (MultiPlayerScreenController.Session session : mpController.getSessions().values()) {
 			// OUT_PREPARE_REMOTE_PROFILES
-			getMultiPlayerController().rmi(session.sessionId, 5, profiles);
+			getMultiPlayerController().rmi(session.sessionId, SET_PROFILES_MID, profiles);
 		}
 	}
 	
@@ -492,7 +492,7 @@ public abstract class GameScreenController implements GameListener {
 			@Override
 			public void run() {
 				if (isMPClient()) { 
-					getMultiPlayerController().rmi(0, 6, 
+					getMultiPlayerController().rmi(0, CHANGED_PROFILE_MID, 
 							(Profile) getGameConfig().loadProfile(1));
 				} else if (isMPServer()) {
 					try {
@@ -526,7 +526,7 @@ public abstract class GameScreenController implements GameListener {
 		Log.v(TAG, "methodInvocation mId =" + mId);
 		
 		switch (mId) {
-			case 0: // METHOD_0_GET_REMOTE_CLIENT
+			case INIT_CLIENT_MID: // METHOD_0_GET_REMOTE_CLIENT
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					int id = (Integer) arr[0];
@@ -540,7 +540,7 @@ public abstract class GameScreenController implements GameListener {
 					Log.e(TAG, "MethodInvocation error", t);
 					throw new IOException();
 				}
-			case 1: {
+			case FILL_CARDCONT_MID: {
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					Collection<Smart> allSmarts = (Collection<Smart>) arr[0];
@@ -558,7 +558,7 @@ public abstract class GameScreenController implements GameListener {
 					throw new IOException();
 				}
 			}
-			case 2: { // METHOD_2_RELOCATE_CARDS
+			case RELOCATE_CARDS_MID: { // METHOD_2_RELOCATE_CARDS
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					
@@ -579,7 +579,7 @@ public abstract class GameScreenController implements GameListener {
 					targetSmart.addCards(localCards);
 
 					int insertTo = -1;
-					if (targetSmart.getName() != 2) {
+					if (targetSmart.getName() != GameManager.SMART_NAME_HOME) {
 						int i = 0;
 						Card card = localCards.get(0);
 						for (Card targetCard: targetSmart.getCards()) {
@@ -597,7 +597,7 @@ public abstract class GameScreenController implements GameListener {
 					throw new IOException();
 				}
 			}
-			case 3: {
+			case MOVE_MID: {
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					int srcSmartId = (Integer) arr[0];
@@ -610,7 +610,7 @@ public abstract class GameScreenController implements GameListener {
 					throw new IOException();
 				}
 			}
-			case 4: { // METHOD_4_REFRESH_CARDS_DESIGN
+			case REFRESH_CARDCONTAINER_MID: { // METHOD_4_REFRESH_CARDS_DESIGN
 				try {
 					doSortedCardsOnGameThread();
 					return true;
@@ -619,7 +619,7 @@ public abstract class GameScreenController implements GameListener {
 					throw new IOException();
 				}
 			}
-			case 5: { // METHOD_5_PREPARE_PROFILES
+			case SET_PROFILES_MID: { // METHOD_5_PREPARE_PROFILES
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					HashMap<Integer, Profile> remoteProfiles = (HashMap<Integer, Profile>) arr[0];
@@ -631,7 +631,7 @@ public abstract class GameScreenController implements GameListener {
 					throw new IOException();
 				}
 			}
-			case 6: { // METHOD_6_SET_PROFILE
+			case CHANGED_PROFILE_MID: { // METHOD_6_SET_PROFILE
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					Profile profile = (Profile) arr[0];
@@ -653,7 +653,7 @@ public abstract class GameScreenController implements GameListener {
 					throw new IOException();
 				}
 			}
-			case 7: { // METHOD_7_ROTATE_CARD
+			case ROTATE_CARD_MID: { // METHOD_7_ROTATE_CARD
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					Card oldCard = (Card) arr[0];
@@ -667,7 +667,7 @@ public abstract class GameScreenController implements GameListener {
 					throw new IOException();
 				}
 			}
-			case 8: { // METHOD_8_SHOW_GAME_TOAST
+			case SHOW_GAMETOAST_MID: { // METHOD_8_SHOW_GAME_TOAST
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					GameDialog dialog = (GameDialog) arr[0];
@@ -678,7 +678,7 @@ public abstract class GameScreenController implements GameListener {
 					throw new IOException();
 				}
 			}
-			case 9: { // METHOD_9_ROTATE_CARDS
+			case ROTATE_CARDS_MID: { // METHOD_9_ROTATE_CARDS
 				try {
 					Object[] arr = (Object[]) is.readObject();
 					Collection<Integer> smartsId = (Collection<Integer>) arr[0];
