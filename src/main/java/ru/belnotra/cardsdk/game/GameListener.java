@@ -35,19 +35,19 @@ public interface GameListener {
 	/**
 	 * Takes a collection of integer ids together with the single Status to apply to them.
 	 */
-	void setPlayerBar(Collection<Integer> whoOrSetses, Status statusId);
+	void setPlayerBar(Collection<Integer> smartsId, Status status);
 	
 	void requestAutoMoveCards(GameManager.AnimateAction onEndAction);
 
 	/**
-	 * whoseFrom and whoseTo are owner values as kept in Card.whose, and where is a location value
-	 * such as Card.HANDCARD.
+	 * whoseFrom and whoseTo are owner values as kept in Card.whose, and insertTo is the index in
+	 * the target at which the cards go, -1 to append them.
 	 */
-	void relocateCards(int whoseFrom, int whoseTo, List<Card> cards, int where, GameManager.AnimateAction onEndAction);
+	void relocateCards(int whoseFrom, int whoseTo, List<Card> cards, int insertTo, GameManager.AnimateAction onEndAction);
 
 	void rotateCard(Card card, GameManager.AnimateAction onEndAction);
 	
-	void rotateCards(Collection<Integer> cardIds, GameManager.AnimateAction onEndAction);
+	void rotateCards(Collection<Integer> smartsId, GameManager.AnimateAction onEndAction);
 
 	void showGameToast(GameDialog gameDialog);
 

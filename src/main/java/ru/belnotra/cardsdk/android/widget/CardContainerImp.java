@@ -167,7 +167,7 @@ public class CardContainerImp implements CardContainer
 
 	
 	@Override
-	public void setTakeCard(int godin)
+	public void setTakeCard(int takeCard)
 	{
 	}
 
