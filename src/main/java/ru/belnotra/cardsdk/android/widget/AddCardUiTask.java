@@ -151,23 +151,23 @@ public final class AddCardUiTask implements Runnable
 		
 		// The flying images are copies. The originals are hidden so each card is not seen twice
 		// while the copies move.
-		List<Card> cards1 = new ArrayList<Card>(cards.size());
+		List<Card> flyCards = new ArrayList<Card>(cards.size());
 		for (int ix = 0; ix < cards.size(); ix++)
 		{
 			ImageView imageSrc = (ImageView)cards.get(ix).getTag();
 			imageSrc.setVisibility(View.INVISIBLE);
-			Card card1 = new Card(cards.get(ix));
-			cards1.add(card1);
+			Card flyCard = new Card(cards.get(ix));
+			flyCards.add(flyCard);
 		}
-		flyCardContainer.addCards(cards1, true);
+		flyCardContainer.addCards(flyCards, true);
 		
-		for (Card card1: cards1)
+		for (Card flyCard: flyCards)
 		{
-			ImageView image1 = (ImageView)card1.getTag();
-			image1.setVisibility(View.VISIBLE);
-			image1.setFocusable(false);
-			image1.setClickable(false);
-			image1.setLongClickable(false);
+			ImageView flyImage = (ImageView)flyCard.getTag();
+			flyImage.setVisibility(View.VISIBLE);
+			flyImage.setFocusable(false);
+			flyImage.setClickable(false);
+			flyImage.setLongClickable(false);
 		}
 
 		mainView.addView(flyLayout);

@@ -42,14 +42,14 @@ public class CardContainerDeckBack extends CardContainerImp
 		int size = getChildCount();
 		int left = 0;
 		int stepLeft = Math.round(getStepX() * density);
-		ImageView card;
+		ImageView cardView;
 		ViewGroup.MarginLayoutParams layoutParams;
 		int capacity;
 		int curMaxLeft;
 		for (int ix = 0; ix < size; ix++)
 		{
-			card = getChildAt(ix);
-			layoutParams = (ViewGroup.MarginLayoutParams)card.getLayoutParams();
+			cardView = getChildAt(ix);
+			layoutParams = (ViewGroup.MarginLayoutParams)cardView.getLayoutParams();
 			layoutParams.leftMargin = left;
 			// the stack shifts by one step for every ten cards
 			capacity = ix + 1;

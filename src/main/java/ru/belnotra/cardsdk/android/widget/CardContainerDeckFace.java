@@ -58,13 +58,13 @@ public class CardContainerDeckFace extends CardContainerImp
 		ViewGroup.MarginLayoutParams layoutParams;
 		int capacity;
 		int curMaxLeft;
-		ImageView card;
+		ImageView cardView;
 		// For example, with size 12, takeCard 3 and stepAltLeft 10, cards 9, 10 and 11 sit at 0,
 		// 10 and 20. The first fanned card starts where the stack ends.
 		for (int ix = 0; ix < size; ix++)
 		{
-			card = getChildAt(ix);
-			layoutParams = (ViewGroup.MarginLayoutParams)card.getLayoutParams();
+			cardView = getChildAt(ix);
+			layoutParams = (ViewGroup.MarginLayoutParams)cardView.getLayoutParams();
 			layoutParams.leftMargin = left;
 			// the last takeCard cards are fanned out, the rest shift by one step per ten cards
 			if (ix > size - takeCard - 1) left+= stepAltLeft;

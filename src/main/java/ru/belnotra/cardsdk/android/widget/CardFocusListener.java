@@ -11,7 +11,7 @@ public final class CardFocusListener implements View.OnFocusChangeListener
 	 * Does nothing, so focus changes on cards have no effect here.
 	 */
 	@Override
-	public void onFocusChange(View view, boolean fFocus)
+	public void onFocusChange(View view, boolean hasFocus)
 	{
 	}
 }

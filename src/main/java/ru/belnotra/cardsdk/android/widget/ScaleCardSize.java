@@ -38,10 +38,10 @@ public class ScaleCardSize implements ViewTreeObserver.OnPreDrawListener {
 		h = height;
 		// The width is shared evenly among the children: 800 px with 4 children gives 200 per
 		// card.
-		int mcw = w / viewGroup.getChildCount();
+		int maxCardWidth = w / viewGroup.getChildCount();
 
 		for (CardContainer cardContainer: containers) {
-			cardContainer.scaleCardSize(mcw);
+			cardContainer.scaleCardSize(maxCardWidth);
 		}
 
 		return true;

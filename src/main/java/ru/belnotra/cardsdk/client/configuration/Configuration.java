@@ -30,9 +30,9 @@ public abstract class Configuration {
 	 * null.
 	 */
 	public void removeAllGameConfigExcluding(int gameId) {
-		GameConfig gcLogo = getGameConfig(gameId);
+		GameConfig gameConfig = getGameConfig(gameId);
 		gameConfigs.clear();
-		putGameConfig(gameId, gcLogo);
+		putGameConfig(gameId, gameConfig);
 	}
 	
 	public abstract String getLogLevel();

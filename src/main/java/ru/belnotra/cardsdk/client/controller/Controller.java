@@ -76,9 +76,9 @@ public class Controller {
 	}
 
 	public void removeAllGameScreenControllerExcluding(int gameId) {
-		GameScreenController gscLogo = getGameScreenController(gameId);
+		GameScreenController gameScreenController = getGameScreenController(gameId);
 		gameScreenControllerList.clear();
-		putGameScreenController(gameId, gscLogo);
+		putGameScreenController(gameId, gameScreenController);
 	}
 	
 	/**

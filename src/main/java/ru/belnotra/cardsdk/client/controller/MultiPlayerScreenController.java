@@ -252,17 +252,17 @@ public abstract class MultiPlayerScreenController {
 	public void write(int session, byte[] out) {
 		if(session == 0) {
 			for(Session serverSession: sessions.values()) {
-				BluetoothService mChatService = serverSession.bluetoothService;
-				if (mChatService != null) {
-					mChatService.write(out);
+				BluetoothService bluetoothService = serverSession.bluetoothService;
+				if (bluetoothService != null) {
+					bluetoothService.write(out);
 				}
 			}
 		} else {
 			Session serverSession = sessions.get(session);
 			if (serverSession != null) {
-				BluetoothService mChatService = serverSession.bluetoothService;
-				if (mChatService != null) {
-					mChatService.write(out);
+				BluetoothService bluetoothService = serverSession.bluetoothService;
+				if (bluetoothService != null) {
+					bluetoothService.write(out);
 				}
 			}
 		}
@@ -274,14 +274,14 @@ public abstract class MultiPlayerScreenController {
 	public boolean isSetupBluetoothService(int session) {
 		if(session == 0) {
 			for(Session serverSession: sessions.values()) {
-				BluetoothService mChatService = serverSession.bluetoothService;
-				if (mChatService != null) return true;
+				BluetoothService bluetoothService = serverSession.bluetoothService;
+				if (bluetoothService != null) return true;
 			}
 		} else {
 			Session serverSession = sessions.get(session);
 			if (serverSession != null) {
-				BluetoothService mChatService = serverSession.bluetoothService;
-				if (mChatService != null) return true;
+				BluetoothService bluetoothService = serverSession.bluetoothService;
+				if (bluetoothService != null) return true;
 			}
 		}
 		return false;
@@ -297,16 +297,16 @@ public abstract class MultiPlayerScreenController {
 			setMuliplayerGameInProgress(false);
 			
 			for(Session serverSession: sessions.values()) {
-				BluetoothService mChatService = serverSession.bluetoothService;
-				if (mChatService != null) mChatService.stop();
+				BluetoothService bluetoothService = serverSession.bluetoothService;
+				if (bluetoothService != null) bluetoothService.stop();
 			}
 			
 			getSessions().clear();
 		} else {
 			Session serverSession = sessions.get(session);
 			if (serverSession != null) {
-				BluetoothService mChatService = serverSession.bluetoothService;
-				if (mChatService != null) mChatService.stop();
+				BluetoothService bluetoothService = serverSession.bluetoothService;
+				if (bluetoothService != null) bluetoothService.stop();
 				
 				sessions.remove(session);
 				if(sessions.size() == 0) {
@@ -333,14 +333,14 @@ public abstract class MultiPlayerScreenController {
 	public boolean isServiceState(int session, int state) {
 		if(session == 0) {
 			for(Session serverSession: sessions.values()) {
-				BluetoothService mChatService = serverSession.bluetoothService;
-				if (mChatService != null) return mChatService.getState() == state;
+				BluetoothService bluetoothService = serverSession.bluetoothService;
+				if (bluetoothService != null) return bluetoothService.getState() == state;
 			}
 		} else {
 			Session serverSession = sessions.get(session);
 			if (serverSession != null) {
-				BluetoothService mChatService = serverSession.bluetoothService;
-				if (mChatService != null) return mChatService.getState() == state;
+				BluetoothService bluetoothService = serverSession.bluetoothService;
+				if (bluetoothService != null) return bluetoothService.getState() == state;
 			}
 		}
 		return false;

@@ -20,22 +20,22 @@ public class AlertDialogCreator extends DialogCreator {
 
         alert.setTitle(this.getTitle());
 
-        View _view = this.getView();
-        if (_view != null) {
-            alert.setView(_view);
+        View view = this.getView();
+        if (view != null) {
+            alert.setView(view);
             // A View can have only one parent. Detaching it from the previous dialog lets the same
             // view be shown again when the dialog is recreated, instead of failing when it is
             // added.
-            ViewParent viewParent = _view.getParent();
+            ViewParent viewParent = view.getParent();
             if (viewParent instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) viewParent;
-                viewGroup.removeView(_view);
+                viewGroup.removeView(view);
             }
         }
 
-        CharSequence _message = this.getMessage();
-        if (_message != null)
-            alert.setMessage(_message);
+        CharSequence message = this.getMessage();
+        if (message != null)
+            alert.setMessage(message);
 
         alert.setCancelable(this.isCancelable());
 
