@@ -253,8 +253,7 @@ public class RateManager implements Serializable
 	public SortedSet<Rate> getRatesAll()
 	{
 		SortedSet<Rate> rateSet = new TreeSet<Rate>(createRateComparator());
-		Collection<Rate> rateColl = rateMap.values();
-		rateSet.addAll(rateColl);
+		rateSet.addAll(rateMap.values());
 		return rateSet;
 	}
 

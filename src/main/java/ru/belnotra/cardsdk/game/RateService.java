@@ -92,8 +92,7 @@ public class RateService implements Serializable
   @Deprecated
   public void putRate(int id, int totalScore, int score)
   {
-    Rate rate = new Rate(id, totalScore, score);
-    rateMap.put(id, rate);
+    rateMap.put(id, new Rate(id, totalScore, score));
   }
 
   public void putRate(Rate rate)

@@ -88,8 +88,7 @@ public abstract class Smart implements Serializable {
 				Card origCard = packOfCards.getCard(card.getId());
 				// set() does not change the list's structure, so replacing elements inside the
 				// for-each loop does not disturb the iterator.
-				int ix = thisCards.indexOf(card);
-				thisCards.set(ix, origCard);
+				thisCards.set(thisCards.indexOf(card), origCard);
 			}
 		} else {
 			TreeSet<Card> set = (TreeSet<Card>) cards;

@@ -552,8 +552,7 @@ public class CardContainerImp implements CardContainer
 	public Card getCardAt(int ix)
 	{
 		ImageView cardView = getChildAt(ix);
-		Card card = (Card) cardView.getTag();
-		return card; 
+		return (Card) cardView.getTag();
 	}
 	
 	

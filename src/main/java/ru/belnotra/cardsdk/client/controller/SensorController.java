@@ -45,8 +45,7 @@ public class SensorController implements SensorEventListener {
 		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		
 		if (sdkVersion > 3){
-			SensorController controller = new SensorController(context);
-			return controller;
+			return new SensorController(context);
 		}
 		
 		return null;

@@ -43,8 +43,7 @@ public class AndroidLocalization implements Localization {
     public String getDate(long date) {
         // The pattern is fixed and does not follow the locale: day without a leading zero, then
         // two-digit month and two-digit year, separated by dots.
-        CharSequence val = android.text.format.DateFormat.format("d.MM.yy", new Date(date));
-        return val.toString();
+        return DateFormat.format("d.MM.yy", new Date(date)).toString();
     }
 
     @Override
@@ -52,10 +51,10 @@ public class AndroidLocalization implements Localization {
         CharSequence val;
         // Follows the device's 24-hour setting. Otherwise the time is 12-hour with an AM/PM marker
         // and no space before it.
-        if (android.text.format.DateFormat.is24HourFormat(this.context)) {
-            val = android.text.format.DateFormat.format("kk:mm", new Date(date));
+        if (DateFormat.is24HourFormat(this.context)) {
+            val = DateFormat.format("kk:mm", new Date(date));
         } else {
-            val = android.text.format.DateFormat.format("h:mmaa", new Date(date));
+            val = DateFormat.format("h:mmaa", new Date(date));
         }
         return val.toString();
     }

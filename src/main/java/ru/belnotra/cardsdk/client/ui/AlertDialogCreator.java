@@ -28,8 +28,7 @@ public class AlertDialogCreator extends DialogCreator {
             // added.
             ViewParent viewParent = view.getParent();
             if (viewParent instanceof ViewGroup) {
-                ViewGroup viewGroup = (ViewGroup) viewParent;
-                viewGroup.removeView(view);
+                ((ViewGroup) viewParent).removeView(view);
             }
         }
 
