@@ -133,7 +133,7 @@ public class SolitaireCustom extends GameCustom {
             // 3 at difficulty 2 and 5 at difficulty 1.
             int viewsDeck = aGameType + 1;
 
-            if (aDeckDifficulty == 2) {
+            if (aDeckDifficulty == DIFFICULTY_VEGAS) {
                 viewsDeck = Math.min(viewsDeck, 3);
             }
 

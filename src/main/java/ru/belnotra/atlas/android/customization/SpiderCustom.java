@@ -68,17 +68,17 @@ public class SpiderCustom extends GameCustom {
         String difficultyLevel2 =
                 res.getString(R.string.settings_spider_difficulty_level_2);
 
-        int l0 = Integer.parseInt(difficultyLevel0);
-        int l1 = Integer.parseInt(difficultyLevel1);
-        int l2 = Integer.parseInt(difficultyLevel2);
+        int level0 = Integer.parseInt(difficultyLevel0);
+        int level1 = Integer.parseInt(difficultyLevel1);
+        int level2 = Integer.parseInt(difficultyLevel2);
 
         // Checked in order 0, 1, 2, so if two resources parse to the same number the lower level
         // wins.
-        if (l0 == deckDifficulty) {
+        if (level0 == deckDifficulty) {
             return res.getString(R.string.leaderboard_spider_beginner);
-        } else if (l1 == deckDifficulty) {
+        } else if (level1 == deckDifficulty) {
             return res.getString(R.string.leaderboard_spider_intermediate);
-        } else if (l2 == deckDifficulty) {
+        } else if (level2 == deckDifficulty) {
             return res.getString(R.string.leaderboard_spider_advanced);
         }
 
