@@ -130,16 +130,16 @@ public class Move implements Serializable
 	 */
 	public List<Card> getCards(Cards pOfC)
 	{
-		ArrayList<Card> reverCard = new ArrayList<Card>();
+		ArrayList<Card> cards = new ArrayList<Card>();
 		// cardsId is null after the no-arg constructor, which gives an empty list.
 		if (cardsId != null)
 		{
 			for (Integer id : cardsId)
 			{
-				reverCard.add(pOfC.getCard(id));
+				cards.add(pOfC.getCard(id));
 			}
 		}
-		return reverCard;
+		return cards;
 	}
 
 	/**
