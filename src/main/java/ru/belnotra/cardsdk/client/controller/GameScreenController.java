@@ -425,7 +425,7 @@ public abstract class GameScreenController implements GameListener {
 			HashMap<Integer, Profile> remoteProfiles = new HashMap<Integer, Profile>();
 			mpController.setRemoteProfiles(remoteProfiles);
 			for (MultiPlayerScreenController.Session session : mpController.getSessions().values()) {
-				int smartId = session.num + 1 + 1;
+				int smartId = session.num + GameManager.FIRST_SMART_ID + 1;
 				session.smartId = smartId;
 
 				// OUT_GET_REMOTE_CLIENT
@@ -460,7 +460,7 @@ public abstract class GameScreenController implements GameListener {
 			}
 			// локальные профили для игроков, не приславших свой
 			for (int i = 0; i < playerSize; i++) {
-				int smartId = i + 1;
+				int smartId = i + GameManager.FIRST_SMART_ID;
 				if (!remoteProfiles.containsKey(smartId))
 					remoteProfiles.put(smartId, (Profile) getGameConfig().loadProfile(smartId));
 			}
