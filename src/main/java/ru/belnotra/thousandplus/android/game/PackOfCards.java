@@ -202,17 +202,17 @@ public class PackOfCards
 	}
 
 	/**
-	 * Every card gets where 4, no owner, no binding, attributes cleared, then attribute 1 set.
+	 * Every card gets where POOLCARD, no owner, no binding, attributes cleared, then FLAG_VIS set.
 	 */
 	@Override
 	public void release() {
 		for (int i = 0; i < cards.length; i++) {
 			Card card = cards[i];
-			card.setWhere(4);
+			card.setWhere(Card.POOLCARD);
 			card.setWhose(0);
 			card.setBindSmartId(0);
 			card.setAttr(0);
-			card.setAttr(1, true);
+			card.setAttr(Card.FLAG_VIS, true);
 		}
 	}
 

@@ -12,12 +12,12 @@ public class AttackHomeSmart extends DurakSmart {
 	private static final long serialVersionUID = -7070914959855473206L;
 
 	/**
-	 * Every card added here is marked with where 2.
+	 * Every card added here is marked with where MOVECARD.
 	 */
 	@Override
 	public void addCard(Card card) {
 		super.addCard(card);
-		card.setWhere(2);
+		card.setWhere(Card.MOVECARD);
 	}
 
 	@Override

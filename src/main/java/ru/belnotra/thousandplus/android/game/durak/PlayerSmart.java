@@ -98,7 +98,7 @@ public class PlayerSmart extends DurakSmart {
 	@Override
 	public void addCard(Card card) {
 		super.addCard(card);
-		card.setWhere(1);
+		card.setWhere(Card.HANDCARD);
 	}
 
 	@Override
@@ -786,7 +786,7 @@ public class PlayerSmart extends DurakSmart {
 					for (Smart smart : gameManager.getSmartsMap().values()) {
 						if (smart.getName() == 1 && smart.getId() != getId()) {
 							for (Card markedCard : smart.getCards()) {
-								if (markedCard.isAttr(128)) {
+								if (markedCard.isAttr(Card.FLAG_NOTICED)) {
 									universalCollection.add(markedCard);
 								}
 							}

@@ -16,8 +16,8 @@ public class HomeSmart extends NineSmart {
 	@Override
 	public void addCard(Card card) {
 		super.addCard(card);
-		// Must run after super.addCard, which marks the card as 1; this overwrites it with 2.
-		card.setWhere(2);
+		// Must run after super.addCard, which marks the card as HANDCARD; this overwrites it with MOVECARD.
+		card.setWhere(Card.MOVECARD);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class NineSmart extends Smart {
 	@Override
 	public void addCard(Card card) {
 		super.addCard(card);
-		card.setWhere(1);
+		card.setWhere(Card.HANDCARD);
 	}
 
 	public List<Card> getResponseToClick(Card card) {
@@ -320,7 +320,7 @@ public class NineSmart extends Smart {
 		if(response!=null) {
 			// For every id except 1, the chosen card is moved to 2 and given this owner here.
 			if(getId()!=1) {
-				response.setWhere(2);
+				response.setWhere(Card.MOVECARD);
 				response.setWhose(getId());
 			}
 			statusResponse|=OK;

@@ -32,7 +32,7 @@ public class DeckFaceSmart extends SolitaireSmart {
     public List<Card> getSubCards(Card card) {
         List<Card> list = null;
         
-        if (card != null && card.isAttr(2)) {
+        if (card != null && card.isAttr(Card.FLAG_FACE)) {
             
             List<Card> cards = (List<Card>)getCards();
             
@@ -42,7 +42,7 @@ public class DeckFaceSmart extends SolitaireSmart {
                 Log.e(TAG, "error getSubCards card no found " + card);
             } else {
                 // A sub-list is built only for the top card, so it always holds that one card. Any
-                // lower card, a null card or one without attribute 2 gives null.
+                // lower card, a null card or a face-down one gives null.
                 if (card.equals(cards.get(cards.size() - 1))) 
                     list = new ArrayList<Card>(cards.subList(ix, getCards().size()));
             }
@@ -66,7 +66,7 @@ public class DeckFaceSmart extends SolitaireSmart {
         
         Card card = null;
         
-        // First pass checks every pile. Piles named 1 may hold only cards with attribute 2, piles
+        // First pass checks every pile. Piles named 1 may hold only face-up cards, piles
         // named 3 must be empty and piles named 4 may hold at most one card. Piles named 2 become
         // targets, holding copied cards.
         for (Smart smart : getGameManager().getSmartsMap().values()) {
@@ -78,7 +78,7 @@ public class DeckFaceSmart extends SolitaireSmart {
                 
             case 1:
                 for (Card c : smart.getCards()) {
-                    if (!c.isAttr(2))
+                    if (!c.isAttr(Card.FLAG_FACE))
                         return null;
                 }
                 break;

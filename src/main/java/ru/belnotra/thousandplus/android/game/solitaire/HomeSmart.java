@@ -53,7 +53,7 @@ public class HomeSmart extends SolitaireSmart {
     public List<Card> getSubCards(Card card) {
         List<Card> list = null;
         
-        if (card != null && card.isAttr(2)) {
+        if (card != null && card.isAttr(Card.FLAG_FACE)) {
             
             List<Card> cards = (List<Card>)getCards();
             

@@ -53,7 +53,7 @@ public class SolitaireSmart extends Smart {
     public List<Card> getSubCards(Card card) {
         List<Card> list = null;
         
-        if (card != null && card.isAttr(2)) {
+        if (card != null && card.isAttr(Card.FLAG_FACE)) {
             
             int ix = ((List<Card>)myCards).indexOf(card);
             
@@ -91,10 +91,10 @@ public class SolitaireSmart extends Smart {
             card = cardsSrc.get(i);
             
             // Once the first qualifying card is found, it and every later card are taken without
-            // further checks. With an export list of [5, 13, 12], where 13 has attribute 2, the
+            // further checks. With an export list of [5, 13, 12], where 13 is face up, the
             // result is [13, 12].
             if (!isAce) {
-                if (card.isAttr(2) && card.getType() == cardType) {
+                if (card.isAttr(Card.FLAG_FACE) && card.getType() == cardType) {
                     isAce = true;
                 } else {
                     isAce = false;
@@ -129,9 +129,9 @@ public class SolitaireSmart extends Smart {
             card = cardsSrc.get(i);
             
             if (!isAny) {
-                // The run starts at a card with attribute 2, of the other colour and one rank
+                // The run starts at a face-up card, of the other colour and one rank
                 // below this pile's top card; the ace ranks below the two.
-                if (card.isAttr(2) && 
+                if (card.isAttr(Card.FLAG_FACE) && 
                         isNecessarySuit(card, myLastCard) && 
                         getRank(myLastCard) - getRank(card) == 1) {
                     isAny = true;

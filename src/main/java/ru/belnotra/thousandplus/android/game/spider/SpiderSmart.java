@@ -99,7 +99,7 @@ public class SpiderSmart extends Smart {
 
     public List<Card> getCardsForMoveHome() {
         // A full suit needs 13 cards: an ace (type 14) last, then going upward 2, 3 … 13 of the
-        // same suit, each with attr 2. With 20 cards, indices 18 down to 7 must hold types 2 to
+        // same suit, each face up. With 20 cards, indices 18 down to 7 must hold types 2 to
         // 13.
         if (myCards.isEmpty() || myCards.size() < 13) { return null; }
 
@@ -113,7 +113,7 @@ public class SpiderSmart extends Smart {
         int start = 2;
         for (int i = myCards.size() - 2; i >= limit; i--, start++) {
             card = myCards.get(i);
-            if (card.isAttr(2) && card.getSuit() == suit && card.getType() == start) {
+            if (card.isAttr(Card.FLAG_FACE) && card.getSuit() == suit && card.getType() == start) {
                 temp.add(card);
             } else {
                 return null;
@@ -150,14 +150,14 @@ public class SpiderSmart extends Smart {
         Card myLastCard = getLastCard();
         boolean attr = false;
 
-        // The first source card with attr 2 that is exactly one lower than my last card starts the
+        // The first source card face up that is exactly one lower than my last card starts the
         // accepted part. Once attr is true it stays true, so every card after it is included too.
         List<Card> cardsSrc = (List<Card>) srcSmart.getCardsAvailableForExp();
         if (cardsSrc != null) {
             for (int i = 0; i < cardsSrc.size(); i++) {
                 Card card = cardsSrc.get(i);
                 if (!attr) {
-                    if (card.isAttr(2) && getCardType(myLastCard) - getCardType(card) == 1) {
+                    if (card.isAttr(Card.FLAG_FACE) && getCardType(myLastCard) - getCardType(card) == 1) {
                         attr = true;
                     } else {
                         attr = false;

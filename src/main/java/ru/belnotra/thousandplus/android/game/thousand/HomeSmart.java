@@ -16,12 +16,12 @@ public class HomeSmart extends ThousandSmart {
 	private static final long serialVersionUID = -7070914959855473206L;
 
     /**
-     * Every card placed here is marked with where 2 and bound to this smart's id.
+     * Every card placed here is marked with where MOVECARD and bound to this smart's id.
      */
     @Override
     public void addCard(Card card) {
         getCards().add(card);
-        card.setWhere(2);
+        card.setWhere(Card.MOVECARD);
         card.setBindSmartId(getId());
     }
 

@@ -160,7 +160,7 @@ public class PlayerSmart extends ThousandSmart {
 	public void addCard(Card card) {
 		super.addCard(card);
 
-		card.setWhere(1);
+		card.setWhere(Card.HANDCARD);
 	}
 
 	@Override
@@ -1098,9 +1098,9 @@ public class PlayerSmart extends ThousandSmart {
 								(!tenProof || card.getType() != 10) && (!IsTen || (card.getType() != 13 && card.getType() != 12))) {
 
 							cardsAvailableForExp.add(card);
-							// Cards chosen for discard are moved to location 32 at once, so later
-							// counts of location 1 no longer include them.
-							card.setWhere(32);
+							// Cards chosen for discard are moved to DOWNCARD at once, so later
+							// counts of HANDCARD no longer include them.
+							card.setWhere(Card.DOWNCARD);
 							isCardDown = true;
 
 							break;
@@ -1158,7 +1158,7 @@ public class PlayerSmart extends ThousandSmart {
 				}
 
 				Card card = pOfC.getMinWeightCard(ix, 1, thisId);
-				card.setWhere(32);
+				card.setWhere(Card.DOWNCARD);
 				cardsAvailableForExp.add(card);
 			}
 

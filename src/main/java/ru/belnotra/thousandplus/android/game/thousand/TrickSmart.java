@@ -12,8 +12,7 @@ public class TrickSmart extends ThousandSmart {
      */
     public void addCard(Card card) {
         getCards().add(card);
-        // 16: place code for cards lying in a trick
-        card.setWhere(16);
+        card.setWhere(Card.TRICKCARD);
         card.setBindSmartId(getId());
         card.setWhose(playerId);
     }
