@@ -212,9 +212,7 @@ public class FreeCellSmart extends Smart {
             b = 1;
         }
         
-        int c = a*b;
-        boolean result = c < 0 ? true : false;
-        return result;
+        return a*b < 0 ? true : false;
 	}
 	
 	/**

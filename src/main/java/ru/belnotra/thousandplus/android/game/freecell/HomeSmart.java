@@ -17,7 +17,7 @@ public class HomeSmart extends FreeCellSmart {
 	public List<Card> getCardsAvailableForImp(Card src, Card trg) {
 		cardsAvailableForExp.clear();		
 		
-		Smart srcSmart = (Smart)getGameManager().getSmartsMap().get(src.getWhose());
+		Smart srcSmart = getGameManager().getSmartsMap().get(src.getWhose());
 		if (srcSmart == null) {
 		    return cardsAvailableForImp;
 		}
@@ -40,8 +40,7 @@ public class HomeSmart extends FreeCellSmart {
 			return cardsAvailableForExp;
 		}
 
-		List<Card> list = getFromAnyAndBelow(src, trg);
-		return list;
+		return getFromAnyAndBelow(src, trg);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class StoreSmart extends FreeCellSmart {
 	public Vector<Card> getCardsAvailableForImp(Card src, Card trg) {
 		Vector<Card> result = null;
 			
-		Smart srcSmart = (Smart)getGameManager().getSmartsMap().get(src.getWhose());
+		Smart srcSmart = getGameManager().getSmartsMap().get(src.getWhose());
 		if (getCardsSize() == 0) {
 			List<Card> srcExpCard = (List<Card>)srcSmart.getCardsAvailableForExp();
 			if (srcExpCard != null && srcExpCard.size() != 0) {

@@ -141,7 +141,7 @@ public class Referee implements Serializable {
 		if(status.getNumRound()==0) {
 			// the first round is opened by the holder of the nine of suit 3
 			final int smartId = gameManager.getPackOfCards().getCard(9, 3, 0, 0).getWhose();
-			final Smart smart = (Smart) gameManager.getSmartsMap().get(smartId);
+			final Smart smart = gameManager.getSmartsMap().get(smartId);
 			playerBeginRound = smart.getColumn();
 			status.setPlayerBeginRound(playerBeginRound);
 		} else {

@@ -17,7 +17,7 @@ public class HomeSmart extends SolitaireSmart {
     public List<Card> getCardsAvailableForImp(Card cardTarget, Card myCard) {
         cardsAvailableForImp.clear();
         
-        Smart srcSmart = (Smart)getGameManager().getSmartsMap().get(cardTarget.getWhose());        
+        Smart srcSmart = getGameManager().getSmartsMap().get(cardTarget.getWhose());        
         
         // Only the last card of its own pile, looked up through getWhose, may move here.
         if (srcSmart == null) {

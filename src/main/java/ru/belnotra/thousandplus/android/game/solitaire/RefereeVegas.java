@@ -29,8 +29,7 @@ public class RefereeVegas extends Referee {
 
 	@Override
 	public void viewDeck() {
-		int viewsDeck = status.getViewsDeck();
-		status.setViewsDeck(viewsDeck + 1);
+		status.setViewsDeck(status.getViewsDeck() + 1);
 	}
 
 	@Override
@@ -63,8 +62,6 @@ public class RefereeVegas extends Referee {
 			score = -5;
 		}
 
-		int totalScore = status.getScore() + score;
-
-		status.setScore(totalScore);
+		status.setScore(status.getScore() + score);
 	}
 }

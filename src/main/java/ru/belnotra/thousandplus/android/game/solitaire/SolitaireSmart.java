@@ -150,7 +150,7 @@ public class SolitaireSmart extends Smart {
     @Override
     public Card getLastCard() {
         // An empty pile yields the blank card, never null.
-        return myCards.isEmpty() ? getBlankCard() : (Card)((List<Card>)myCards).get(myCards.size() - 1);
+        return myCards.isEmpty() ? getBlankCard() : ((List<Card>)myCards).get(myCards.size() - 1);
     }
     
     /** @return the card's rank in a column or a foundation: the ace is 1, below the two */
@@ -160,7 +160,6 @@ public class SolitaireSmart extends Smart {
     
     // true when the two cards' suits are of different colours (suits 1 and 2 form one colour)
     protected boolean isNecessarySuit(Card cardSrc, Card cardTarget) {
-        boolean result = true;
         int suitSrcSign;
         int suitSrc = cardSrc.getSuit();
         
@@ -181,9 +180,7 @@ public class SolitaireSmart extends Smart {
         }
         
         // The product is negative only when exactly one of the two suits is 1 or 2.
-        result = suitSrcSign * suitTargetSign < 0 ? true : false;
-        
-        return result;
+        return suitSrcSign * suitTargetSign < 0 ? true : false;
     }
     
 }

@@ -86,7 +86,7 @@ public class SpiderSmart extends Smart {
 
     @Override
     public List<Card> getCardsAvailableForImp(Card src, Card traget) {
-        Smart srcSmart = (Smart) getGameManager().getSmartsMap().get(src.getWhose());
+        Smart srcSmart = getGameManager().getSmartsMap().get(src.getWhose());
 
         // An empty pile takes the source's run from src. Otherwise only cards that continue onto
         // the last card are taken.

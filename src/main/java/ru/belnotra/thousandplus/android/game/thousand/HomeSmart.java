@@ -41,7 +41,7 @@ public class HomeSmart extends ThousandSmart {
     public List<Card> getCardsAvailableForImp(Card src, Card target) {
 		cardsAvailableForImp.clear();
 		ThousandGameManager thousandGameManager = (ThousandGameManager) getGameManager();
-		Smart srcSmart = (Smart) thousandGameManager.getSmartsMap().get(src.getWhose());
+		Smart srcSmart = thousandGameManager.getSmartsMap().get(src.getWhose());
 		// Faze 1: an empty home accepts a card only from another column. Faze 3: it accepts one
 		// only from its own column and only if chekLead passes. In any other faze it returns an
 		// empty list.

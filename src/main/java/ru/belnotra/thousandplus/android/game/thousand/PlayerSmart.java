@@ -1320,7 +1320,6 @@ public class PlayerSmart extends ThousandSmart {
 
 		int trickWeight = 0;
 		int marWeight = 0;
-		int box;
 		int allTrick = 0;
 		int myCard = getId();
 
@@ -1424,9 +1423,7 @@ public class PlayerSmart extends ThousandSmart {
 
 		trickWeight += Util.getTrickWeight(allTrick);
 
-		box = (trickWeight + marWeight);
-
-		return box;
+		return trickWeight + marWeight;
 	}
 
 	/**
