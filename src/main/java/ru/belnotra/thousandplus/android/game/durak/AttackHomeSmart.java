@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.R;
 
@@ -59,7 +60,7 @@ public class AttackHomeSmart extends DurakSmart {
 			boolean isTypeCard = false;
 			final int cardMoveType = cardMove.getType();
 			Outer: for (Smart smart : manager.getSmartsMap().values()) {
-				if (smart.getName() != 2) {
+				if (smart.getName() != GameManager.SMART_NAME_HOME) {
 					continue;
 				}
 				for (Card card : smart.getCards()) {

@@ -784,7 +784,7 @@ public class PlayerSmart extends DurakSmart {
 					universalCollection.addAll(homeCards);
 					
 					for (Smart smart : gameManager.getSmartsMap().values()) {
-						if (smart.getName() == 1 && smart.getId() != getId()) {
+						if (smart.getName() == GameManager.SMART_NAME_PLAYER && smart.getId() != getId()) {
 							for (Card markedCard : smart.getCards()) {
 								if (markedCard.isAttr(Card.FLAG_NOTICED)) {
 									universalCollection.add(markedCard);

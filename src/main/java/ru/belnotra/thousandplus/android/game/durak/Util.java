@@ -10,6 +10,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 
 final public class Util {
@@ -204,12 +205,12 @@ final public class Util {
 	}	
 	
 	/**
-	 * Counts only smarts named 1 that still hold cards.
+	 * Counts only the players (SMART_NAME_PLAYER) that still hold cards.
 	 */
 	public static int calculateCurrentPlayerSize(TreeMap<Integer, Smart> smartsMap) {
 		int result = 0;
 		for (Smart smart: smartsMap.values()) {
-			if (smart.getName() != 1) {
+			if (smart.getName() != GameManager.SMART_NAME_PLAYER) {
 				continue;
 			}
 			if (smart.getCardsSize() > 0) {

@@ -18,10 +18,10 @@ public class FreeCellGameManager extends PatienceGameManager {
 	private static final long serialVersionUID = -2406139916350466527L;
 
 	/** Pile names, as the screen looks the piles up. */
-	private static final int COLUMN = 1;
-	private static final int STORE = 2;
-	private static final int HOME = 3;
-	private static final int NEW_DECK = 4;
+	static final int COLUMN = 1;
+	static final int STORE = 2;
+	static final int HOME = 3;
+	static final int NEW_DECK = 4;
 
 	@Override
 	protected int getGameId() {

@@ -216,8 +216,8 @@ public class FreeCellSmart extends Smart {
 	}
 	
 	/**
-	 * Returns null unless every pile named 1 is one ordered run; the limit of 52 disables the
-	 * free-cell bound. It then moves top cards of piles 1 and 2 onto piles 3 and returns them in
+	 * Returns null unless every COLUMN pile is one ordered run; the limit of 52 disables the
+	 * free-cell bound. It then moves top COLUMN and STORE cards onto HOME piles and returns them in
 	 * move order. The copies change, the real piles stay as they are, and each moved card gets its
 	 * target set.
 	 */
@@ -227,7 +227,7 @@ public class FreeCellSmart extends Smart {
 		for (Iterator iterator = gameManager.getSmartsMap().values().iterator(); iterator.hasNext();) {
 			smart = (Smart)iterator.next();
 			switch (smart.getName()) {
-				case 1: {
+				case FreeCellGameManager.COLUMN: {
 					if (smart.getCardsSize() > 0) {
 						Card lastCard = smart.getFirstCard();
 						List<Card> subCurds = ((FreeCellSmart)smart).getSubCards(lastCard, 52);
@@ -251,19 +251,19 @@ public class FreeCellSmart extends Smart {
 			smart = (Smart)iterator.next();
 			switch (smart.getName()) {
 				
-				case 2: {
+				case FreeCellGameManager.STORE: {
 					if (smart.getCardsSize() > 0) {
 						smratCards.add(new ArrayList<Card>(smart.getCards()));
 					}
 				} break;
 	
-				case 1: {
+				case FreeCellGameManager.COLUMN: {
 					if (smart.getCardsSize() > 0) {
 						smratCards.add(new ArrayList<Card>(smart.getCards()));
 					}
 				} break;
 				
-				case 3: {
+				case FreeCellGameManager.HOME: {
 					ArrayList<Card> cards = new ArrayList<Card>(smart.getCards());
 					targetWhoses.put(smart, cards);
 				} break;
@@ -325,12 +325,12 @@ public class FreeCellSmart extends Smart {
 	}
 	
 	/**
-	 * Counts empty piles of every name except 3 and 4, including this one.
+	 * Counts empty piles of every name except HOME and NEW_DECK, including this one.
 	 */
 	private int getAllFreeCell() {
 		int freeCell = 0;
 		for (Smart smart: getGameManager().getSmartsMap().values()) {
-			if (smart.getName() == 3 || smart.getName() == 4)
+			if (smart.getName() == FreeCellGameManager.HOME || smart.getName() == FreeCellGameManager.NEW_DECK)
 				continue;
 			if (smart.getCardsSize() == 0) {
 				freeCell++;

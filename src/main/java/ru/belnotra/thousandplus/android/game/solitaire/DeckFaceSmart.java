@@ -66,40 +66,40 @@ public class DeckFaceSmart extends SolitaireSmart {
         
         Card card = null;
         
-        // First pass checks every pile. Piles named 1 may hold only face-up cards, piles
-        // named 3 must be empty and piles named 4 may hold at most one card. Piles named 2 become
+        // First pass checks every pile. COLUMN piles may hold only face-up cards, the DECK
+        // must be empty and DECK_FACE may hold at most one card. HOME piles become
         // targets, holding copied cards.
         for (Smart smart : getGameManager().getSmartsMap().values()) {
             switch (smart.getName()) {
-            case 2:
+            case SolitaireGameManager.HOME:
                 List<Card> homeCards = new ArrayList<Card>(smart.getCards());
                 targetWhoses.put(smart, homeCards);
                 break;
                 
-            case 1:
+            case SolitaireGameManager.COLUMN:
                 for (Card c : smart.getCards()) {
                     if (!c.isAttr(Card.FLAG_FACE))
                         return null;
                 }
                 break;
                 
-            case 3:                
+            case SolitaireGameManager.DECK:                
                 if (smart.getCardsSize() > 0)
                     return null;
                 break;
                 
-            case 4:
+            case SolitaireGameManager.DECK_FACE:
                 if (smart.getCardsSize() > 1)
                     return null;
                 break;
             }
         }
         
-        // Only non-empty piles named 1 and 4 become sources, and each one is a copy.
+        // Only non-empty COLUMN and DECK_FACE piles become sources, and each one is a copy.
         for (Smart smart : getGameManager().getSmartsMap().values()) {
             switch (smart.getName()) {
-            case 1:
-            case 4:
+            case SolitaireGameManager.COLUMN:
+            case SolitaireGameManager.DECK_FACE:
                 if (smart.getCardsSize() > 0)
                     smartCards.add(new ArrayList<Card>(smart.getCards()));
                 break;

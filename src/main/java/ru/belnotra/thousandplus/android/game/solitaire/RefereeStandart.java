@@ -54,21 +54,21 @@ public class RefereeStandart extends Referee {
 	public synchronized void move(Smart srcSmart, Smart targetSmart) {
 		int score = 0;
 
-		if (srcSmart.getName() == 4
-				&& targetSmart.getName() == 1) {
+		if (srcSmart.getName() == SolitaireGameManager.DECK_FACE
+				&& targetSmart.getName() == SolitaireGameManager.COLUMN) {
 			score = 5;
-		} else if (srcSmart.getName() == 1
-				&& targetSmart.getName() == 1
+		} else if (srcSmart.getName() == SolitaireGameManager.COLUMN
+				&& targetSmart.getName() == SolitaireGameManager.COLUMN
 				&& srcSmart.equals(targetSmart)) {
 			score = 5;
-		} else if (srcSmart.getName() != 2
-				&& targetSmart.getName() == 2) {
+		} else if (srcSmart.getName() != SolitaireGameManager.HOME
+				&& targetSmart.getName() == SolitaireGameManager.HOME) {
 			score = 10;
-		} else if (srcSmart.getName() == 2
-				&& targetSmart.getName() == 1) {
+		} else if (srcSmart.getName() == SolitaireGameManager.HOME
+				&& targetSmart.getName() == SolitaireGameManager.COLUMN) {
 			score = -15;
-		} else if (srcSmart.getName() == 4
-				&& targetSmart.getName() == 3) {
+		} else if (srcSmart.getName() == SolitaireGameManager.DECK_FACE
+				&& targetSmart.getName() == SolitaireGameManager.DECK) {
 			int takeCard = gameManager.getTakeCard();
 
 			if (takeCard == 1) {

@@ -52,13 +52,13 @@ public class RefereeVegas extends Referee {
 	public void move(Smart srcSmart, Smart targetSmart) {
 		int score = 0;
 
-		// Moving into a pile named 2 earns 5 and moving out costs 5. There is no floor, so the
+		// Moving into a HOME pile earns 5 and moving out costs 5. There is no floor, so the
 		// score can go negative.
-		if (srcSmart.getName() != 2
-				&& targetSmart.getName() == 2) {
+		if (srcSmart.getName() != SolitaireGameManager.HOME
+				&& targetSmart.getName() == SolitaireGameManager.HOME) {
 			score = 5;
-		} else if (targetSmart.getName() != 2
-				&& srcSmart.getName() == 2) {
+		} else if (targetSmart.getName() != SolitaireGameManager.HOME
+				&& srcSmart.getName() == SolitaireGameManager.HOME) {
 			score = -5;
 		}
 

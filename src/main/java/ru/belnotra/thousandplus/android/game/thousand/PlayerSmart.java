@@ -101,10 +101,10 @@ public class PlayerSmart extends ThousandSmart {
 
 		// Получим список соперников
 		otherPlayrsId = new HashMap<Integer, PlayerSmart>(2);
-		// Opponents are the other smarts whose getName() is 1. A map sized for two is enough for a
+		// Opponents are the other smarts named SMART_NAME_PLAYER. A map sized for two is enough for a
 		// three-player table.
 		for (Smart smart : getGameManager().getSmartsMap().values()) {
-			if (smart.getName() == 1 && smart.getId() != getId()) {
+			if (smart.getName() == GameManager.SMART_NAME_PLAYER && smart.getId() != getId()) {
 				otherPlayrsId.put(smart.getId(), (PlayerSmart) smart);
 			}
 		}
