@@ -20,6 +20,7 @@ import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
 import ru.belnotra.cardsdk.util.MTRandom;
 import ru.belnotra.thousandplus.android.App;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.game.PackOfCards;
 import ru.belnotra.thousandplus.client.configuration.DurakConfig;
 import ru.belnotra.thousandplus.client.customization.DurakCustom;
@@ -106,7 +107,7 @@ public class DurakGameManager extends MultiPlayerGameManager {
 	@Override
 	public void init(Controller controller, boolean isSaveState) {
 		super.init(controller, isSaveState);
-		config = (DurakConfig) controller.getConfiguration().getGameConfig(3);
+		config = (DurakConfig) controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_DURAK);
 		if (!isSaveState || smarts == null || playersSize != config.getPlayersSize()) {
 			smarts = null;
 			setPackOfCards(null);
@@ -131,8 +132,8 @@ public class DurakGameManager extends MultiPlayerGameManager {
 		}
 		manualControlSmartId = 1;
 		initSmarts();
-		DurakCustom custom = (DurakCustom) controller.getCustomization().getGameCustom(3);
-		rateManager = new DurakRateManager(App.i(), 3);
+		DurakCustom custom = (DurakCustom) controller.getCustomization().getGameCustom(AndroidController.GAME_ID_DURAK);
+		rateManager = new DurakRateManager(App.i(), AndroidController.GAME_ID_DURAK);
 		rateManager.init(FIRST_SMART_ID, custom.getMaxPlayers());
 		rateManager.load();
 	}

@@ -7,6 +7,7 @@ import java.util.List;
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.game.PatienceGameManager;
 
 /**
@@ -25,7 +26,7 @@ public class FreeCellGameManager extends PatienceGameManager {
 
 	@Override
 	protected int getGameId() {
-		return 5;
+		return AndroidController.GAME_ID_FREECELL;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import ru.belnotra.cardsdk.game.MoveLog;
 import ru.belnotra.cardsdk.game.RateService;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.util.MTRandom;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.game.PackOfCards;
 import ru.belnotra.thousandplus.client.configuration.NineConfig;
 import ru.belnotra.thousandplus.client.customization.NineCustom;
@@ -96,7 +97,7 @@ public class NineGameManager extends GameManager {
 				smart.setColumn(id - FIRST_HOME_ID);
 			}
 		}
-		final NineCustom nineCustom = (NineCustom) controller.getCustomization().getGameCustom(0);
+		final NineCustom nineCustom = (NineCustom) controller.getCustomization().getGameCustom(AndroidController.GAME_ID_NINE);
 		referee = (referee == null ? new Referee() : referee).init(this, config, nineCustom);
 		if (moveLog == null) {
 			moveLog = new MoveLog();
@@ -110,7 +111,7 @@ public class NineGameManager extends GameManager {
 
 	@Override
 	public NineConfig getGameConfig() {
-		return (NineConfig) getController().getConfiguration().getGameConfig(0);
+		return (NineConfig) getController().getConfiguration().getGameConfig(AndroidController.GAME_ID_NINE);
 	}
 
 	@Override

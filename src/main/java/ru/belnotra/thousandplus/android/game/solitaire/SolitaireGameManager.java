@@ -12,6 +12,7 @@ import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
 import ru.belnotra.cardsdk.game.StatisticList;
 import ru.belnotra.cardsdk.game.Status;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.game.PatienceGameManager;
 import ru.belnotra.thousandplus.client.configuration.SolitaireConfig;
 
@@ -46,7 +47,7 @@ public class SolitaireGameManager extends PatienceGameManager {
 
 	@Override
 	protected int getGameId() {
-		return 2;
+		return AndroidController.GAME_ID_SOLITAIRE;
 	}
 
 	@Override

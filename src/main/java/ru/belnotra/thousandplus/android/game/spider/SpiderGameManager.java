@@ -11,6 +11,7 @@ import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
 import ru.belnotra.cardsdk.game.StatisticList;
 import ru.belnotra.cardsdk.game.Status;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.game.PackOfCards;
 import ru.belnotra.thousandplus.android.game.PatienceGameManager;
 import ru.belnotra.thousandplus.android.game.solitaire.Referee;
@@ -48,7 +49,7 @@ public class SpiderGameManager extends PatienceGameManager {
 
 	@Override
 	protected int getGameId() {
-		return 4;
+		return AndroidController.GAME_ID_SPIDER;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import ru.belnotra.cardsdk.game.RateService;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.util.MTRandom;
 import ru.belnotra.thousandplus.android.R;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.controller.ThousandGameScreenController;
 import ru.belnotra.thousandplus.android.game.PackOfCards;
 import ru.belnotra.thousandplus.client.configuration.ThousandConfig;
@@ -89,9 +90,9 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	@Override
 	public void init(Controller controller, boolean isSaveState) {
 		super.init(controller, isSaveState);
-		config = (ThousandConfig) controller.getConfiguration().getGameConfig(1);
-		ThousandCustom custom = (ThousandCustom) controller.getCustomization().getGameCustom(1);
-		agreement = ((ThousandGameScreenController) controller.getGameScreenController(1)).getAgreement();
+		config = (ThousandConfig) controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_THOUSAND);
+		ThousandCustom custom = (ThousandCustom) controller.getCustomization().getGameCustom(AndroidController.GAME_ID_THOUSAND);
+		agreement = ((ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND)).getAgreement();
 		if (getPackOfCards() == null) {
 			setPackOfCards(new PackOfCards(24, Referee.weightCards, config.getDesignDeck(), 0));
 		}
