@@ -54,9 +54,9 @@ public class DurakRateManager extends RateManager {
 		// A null or empty cursor loads nothing, but the adapter is still closed.
 		if (cursor != null && cursor.moveToFirst()) {
 			// Columns are looked up by name. player_id is stored as text and must parse as an int.
-			final int ixPlayerId = cursor.getColumnIndex("player_id");
-			final int ixTotalGame = cursor.getColumnIndex("total_game");
-			final int ixWinning = cursor.getColumnIndex("winning");
+			final int ixPlayerId = cursor.getColumnIndex(Rates.PLAYER_ID);
+			final int ixTotalGame = cursor.getColumnIndex(Rates.TOTAL_GAME);
+			final int ixWinning = cursor.getColumnIndex(Rates.WINNING);
 			do {
 				String playerId = cursor.getString(ixPlayerId);
 				int totalGame = cursor.getInt(ixTotalGame);

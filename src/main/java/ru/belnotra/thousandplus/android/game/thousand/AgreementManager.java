@@ -13,11 +13,11 @@ public class AgreementManager {
 
     /**
      * With the painting4 rule off this is always true. With it on, it is true only while
-     * calculateColumnSum(playerId, 4, 3) stays below 3.
+     * calculateColumnSum(playerId, ROSP, MASK_ALIVE | MASK_REMOVE) stays below 3.
      */
     public boolean isAssign(int playerId) {
         boolean isAgr = agreement.getBool(R.string.config_key_thousand_painting4);
-        return !isAgr || scoresheet.calculateColumnSum(playerId, 4, 3) < 3;
+        return !isAgr || scoresheet.calculateColumnSum(playerId, Scoresheet.ROSP, Scoresheet.MASK_ALIVE | Scoresheet.MASK_REMOVE) < 3;
     }
 
     /**
@@ -26,7 +26,7 @@ public class AgreementManager {
     public boolean isBarrel(int currentRound) {
         int size = scoresheet.getColumnSize(currentRound);
         for (int i = 0; i < size; ++i) {
-            if (scoresheet.getBool(currentRound, i + 1, 0, 1)) {
+            if (scoresheet.getBool(currentRound, i + 1, Scoresheet.BARREL, Scoresheet.MASK_ALIVE)) {
                 return true;
             }
         }

@@ -666,7 +666,7 @@ public class PlayerSmart extends ThousandSmart {
 			// Торгующийся соперник на бочке
 			for (PlayerSmart smart : otherPlayrsId.values()) {
 				boolean value = scoresheet.getBool(numRound - 1, smart.getId(),
-						0, 1);
+						Scoresheet.BARREL, Scoresheet.MASK_ALIVE);
 
 				if (smart.getValueTender() > 0 && value) {
 					barrel = true;
@@ -682,7 +682,7 @@ public class PlayerSmart extends ThousandSmart {
 			// clears myBarrel3.
 			for (int round = numRound - 1, count = 2; count > 0; count--, round--) {
 				boolean value = scoresheet.getBool(round, thisId,
-						0, 1);
+						Scoresheet.BARREL, Scoresheet.MASK_ALIVE);
 
 				if (!value) {
 					myBarrel3 = false;
@@ -819,7 +819,7 @@ public class PlayerSmart extends ThousandSmart {
 
 			for (PlayerSmart smart : otherPlayrsId.values()) {
 				col = scoresheet.calculateColumnSum(smart.getId(),
-						2, 1);
+						Scoresheet.BOLT, Scoresheet.MASK_ALIVE);
 
 				if (col == 2) {
 					is2bolt = true;
@@ -835,9 +835,9 @@ public class PlayerSmart extends ThousandSmart {
 
 				for (PlayerSmart smart : otherPlayrsId.values()) {
 					b1 = scoresheet.getBool(numRound - 1, smart.getId(),
-							2, 1);
+							Scoresheet.BOLT, Scoresheet.MASK_ALIVE);
 					b2 = scoresheet.getBool(numRound - 2, smart.getId(),
-							2, 1);
+							Scoresheet.BOLT, Scoresheet.MASK_ALIVE);
 
 					if (b1 && b2) {
 						is2bolt = true;
@@ -881,7 +881,7 @@ public class PlayerSmart extends ThousandSmart {
 			is555 = agreement.getBool(R.string.config_key_thousand_fines2);
 
 			int rospCount = scoresheet.calculateColumnSum(thisId,
-					4, 1);
+					Scoresheet.ROSP, Scoresheet.MASK_ALIVE);
 
 			if (agreement.getBool(R.string.config_key_thousand_painting4)
 					&& rospCount >= 3) {
@@ -898,7 +898,7 @@ public class PlayerSmart extends ThousandSmart {
 			for (PlayerSmart smart : otherPlayrsId.values()) {
 				// Соперник на бочке
 				bol = scoresheet.getBool(numRound - 1, smart.getId(),
-						0, 1);
+						Scoresheet.BARREL, Scoresheet.MASK_ALIVE);
 
 				if (bol) {
 					mark += 2;
@@ -910,7 +910,7 @@ public class PlayerSmart extends ThousandSmart {
 			if (is555) {
 				for (PlayerSmart smart : otherPlayrsId.values()) {
 					int s = scoresheet.getValue(numRound - 1, smart.getId(),
-							1);
+							Scoresheet.SCORE);
 
 					if ((myStake / 2) + s == 555) {
 						mark += 1;
@@ -926,7 +926,7 @@ public class PlayerSmart extends ThousandSmart {
 
 			for (PlayerSmart smart : otherPlayrsId.values()) {
 				int s = scoresheet.getValue(numRound - 1, smart.getId(),
-						1);
+						Scoresheet.SCORE);
 
 				if (((myStake / 2) + s) >= 880) {
 					mark -= 2;
@@ -937,7 +937,7 @@ public class PlayerSmart extends ThousandSmart {
 
 			if (is555) {
 				int _Med;
-				_Med = scoresheet.getValue(numRound - 1, thisId, 1);
+				_Med = scoresheet.getValue(numRound - 1, thisId, Scoresheet.SCORE);
 
 				if (_Med - status.valueTender == 555) {
 					mark -= 2;
@@ -1171,9 +1171,9 @@ public class PlayerSmart extends ThousandSmart {
 		ThousandStatus status = referee.getStatus();
 		int numRound = referee.status.numRound;
 		int thisId = getId();
-		int lastScore = scoresheet.getValue(numRound - 1, thisId, 1);
+		int lastScore = scoresheet.getValue(numRound - 1, thisId, Scoresheet.SCORE);
 		boolean myBarrel = scoresheet.getBool(numRound - 1, thisId,
-				0, 1);
+				Scoresheet.BARREL, Scoresheet.MASK_ALIVE);
 		// Points still needed to reach 880. Example: last score 850 gives toBarrel 30.
 		int toBarrel = 880 - lastScore;
 		int toVin = 120;
@@ -1249,7 +1249,7 @@ public class PlayerSmart extends ThousandSmart {
 
 		// Returns 0 (no bidding) while my score is under the configured fines1 threshold.
 		if (agreement.getBool(R.string.config_key_thousand_fines1)
-				&& scoresheet.getValue(numRound - 1, getId(), 1)
+				&& scoresheet.getValue(numRound - 1, getId(), Scoresheet.SCORE)
 				< agreement.getInt(R.string.config_key_thousand_fines1_int)) {
 
 			return 0;
