@@ -38,8 +38,8 @@ public class FreeCellSmart extends Smart {
 	 * exists.
 	 */
 	@Override
-	public void init(int name, GameManager gameManager) {
-		super.init(name, gameManager);
+	public void init(int id, GameManager gameManager) {
+		super.init(id, gameManager);
 		cardsAvailableForExp = new ArrayList<Card>(20);
 		cardsAvailableForImp = new ArrayList<Card>(14);
 		if (getCards() == null) {
@@ -196,23 +196,23 @@ public class FreeCellSmart extends Smart {
 	protected boolean isNecessarySuit(Card src, Card trg) {
 	    
 	    // Suits 1 and 2 form one colour group; every other suit forms the other.
-	    int a, b;
+	    int srcSign, trgSign;
 	    
 	    int srcSuit = src.getSuit();
 	    if (srcSuit == 1 || srcSuit == 2) {
-	        a = -1;
+	        srcSign = -1;
 	    } else {
-	        a = 1;
+	        srcSign = 1;
 	    }
 	    
 	    int trgSuit = trg.getSuit();
         if (trgSuit == 1 || trgSuit == 2) {
-            b = -1;
+            trgSign = -1;
         } else {
-            b = 1;
+            trgSign = 1;
         }
         
-        return a*b < 0 ? true : false;
+        return srcSign*trgSign < 0 ? true : false;
 	}
 	
 	/**

@@ -134,19 +134,19 @@ public class NineSmart extends Smart {
 	    	Card maxC=null;
 	    	Card minC=null;
 	    	Card myC;
-	    	int ich;
+	    	int suit;
 	    	for(int i=0;i<suits.length;i++) {
-	    		ich=suits[i];
-	    		maxC=pOfC.getMax(ich, 2, 0);
+	    		suit=suits[i];
+	    		maxC=pOfC.getMax(suit, 2, 0);
 	    		if(maxC!=null) {
-	    			myC=pOfC.getCard(maxC.getType()+1, ich, 1, getId());
+	    			myC=pOfC.getCard(maxC.getType()+1, suit, 1, getId());
 	    			if(maxC!=null&&myC!=null) {
 	    				volLead++;
 	    				break;
 	    			}
-	    			minC=pOfC.getMin(ich, 2, 0);
+	    			minC=pOfC.getMin(suit, 2, 0);
 	    			if(minC!=null) {
-	    				myC=pOfC.getCard(minC.getType()-1, ich, 1, getId());
+	    				myC=pOfC.getCard(minC.getType()-1, suit, 1, getId());
 	    				if(minC!=null&&myC!=null) {
 	    					volLead++;
 	    					break;
@@ -282,36 +282,36 @@ public class NineSmart extends Smart {
 		if(gameManager.getNumRound()==0 && gameManager.getNumMove()==0) {
 			response= pOfC.getCard(9, 3, 1, getId());
 		} else {
-			int a;
+			int suit;
 			
 		    // Nothing is at 2 yet, so only a nine can be played, chosen from suits where one is
 		    // held.
 		    if(pOfC.getVolCards(0, 0, 2, 0)==0) {
 		    	if (mD[0]>0 && getSuitSumMax(MarkSuit, MarkSuitRight, true)>0) { // если есть девятки 
-			 		a=getSuitSumMax(MarkSuit, MarkSuitRight, true);
-			 		response=pOfC.getCard(9, a, 1, getId());
+			 		suit=getSuitSumMax(MarkSuit, MarkSuitRight, true);
+			 		response=pOfC.getCard(9, suit, 1, getId());
 			    }
 		    } else {
-		    	a=getSuitSumMax(MarkSuit, MarkSuitRight, false);
+		    	suit=getSuitSumMax(MarkSuit, MarkSuitRight, false);
 		    		
 		    	// If getSuitSumMax returns 0, index 0 sums stay 0, so neither branch matches and
 		    	// the seat passes.
-		    	if (a>0 && (MarkSuit[a]+MarkSuitRight[a])==1) {
-		    		response=pOfC.getCard(9, a, 1, getId());
-		    	} else if ((MarkSuit[a]+MarkSuitRight[a])>1) { 
+		    	if (suit>0 && (MarkSuit[suit]+MarkSuitRight[suit])==1) {
+		    		response=pOfC.getCard(9, suit, 1, getId());
+		    	} else if ((MarkSuit[suit]+MarkSuitRight[suit])>1) { 
 		    		// On a tie, the lower side is played.
-		    		if (MarkSuit[a]>=MarkSuitRight[a]) {
-		    			if(whereMd[a]>0) {
-		    				response=pOfC.getCard(whereMd[a], a, 1, getId()); 	
+		    		if (MarkSuit[suit]>=MarkSuitRight[suit]) {
+		    			if(whereMd[suit]>0) {
+		    				response=pOfC.getCard(whereMd[suit], suit, 1, getId()); 	
 		    			}
 		 			} else {
-		 				if(whereMdRight[a]>0) { 
-		 					response=pOfC.getCard(whereMdRight[a], a, 1, getId());
+		 				if(whereMdRight[suit]>0) { 
+		 					response=pOfC.getCard(whereMdRight[suit], suit, 1, getId());
 		    			}
 		 			}
 		    		// If the side's card is gone, fall back to the suit's nine.
 		    		if(response==null) {
-						response=pOfC.getCard(9, a, 1, getId());
+						response=pOfC.getCard(9, suit, 1, getId());
 					}
 		    	}
 		    }

@@ -16,7 +16,7 @@ public class DeckFaceSmart extends SolitaireSmart {
     private static final String TAG = "DeckFaceSmart";
     
     @Override
-    public List<Card> getCardsAvailableForImp(Card cardTarget, Card myCard) {
+    public List<Card> getCardsAvailableForImp(Card src, Card target) {
         // This pile accepts no incoming cards; it always returns null.
         return null;
     }

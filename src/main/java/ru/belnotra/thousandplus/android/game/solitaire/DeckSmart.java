@@ -35,7 +35,7 @@ public class DeckSmart extends SolitaireSmart {
     }
     
     @Override
-    public List<Card> getCardsAvailableForImp(Card cardTarget, Card myCard) {
+    public List<Card> getCardsAvailableForImp(Card src, Card target) {
         return null;
     }
 

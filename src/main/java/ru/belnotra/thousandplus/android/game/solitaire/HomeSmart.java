@@ -14,35 +14,35 @@ public class HomeSmart extends SolitaireSmart {
     private static final String TAG = "HomeSmart";
     
     @Override
-    public List<Card> getCardsAvailableForImp(Card cardTarget, Card myCard) {
+    public List<Card> getCardsAvailableForImp(Card src, Card target) {
         cardsAvailableForImp.clear();
         
-        Smart srcSmart = getGameManager().getSmartsMap().get(cardTarget.getWhose());        
+        Smart srcSmart = getGameManager().getSmartsMap().get(src.getWhose());        
         
         // Only the last card of its own pile, looked up through getWhose, may move here.
         if (srcSmart == null) {
             return cardsAvailableForImp;    
-        } else if (!srcSmart.getLastCard().equals(cardTarget)) {
+        } else if (!srcSmart.getLastCard().equals(src)) {
             return cardsAvailableForImp;
         }
         
-        // An empty pile starts only with type 14. Otherwise the card must match myCard's suit and
+        // An empty pile starts only with type 14. Otherwise the card must match target's suit and
         // be one type higher, with 14 counted as 1, e.g. on a 14 only a 2 fits.
         if (getCards().size() == 0) {
-            if (cardTarget.getType() == 14) {
-                cardsAvailableForImp.add(cardTarget);
+            if (src.getType() == 14) {
+                cardsAvailableForImp.add(src);
             }
         } else {
             int type = 0;
             
-            if (myCard.getType() == 14) {
+            if (target.getType() == 14) {
                 type = 1;
             } else {
-                type = myCard.getType();
+                type = target.getType();
             }
             
-            if ((cardTarget.getSuit() == myCard.getSuit()) && (cardTarget.getType() - type == 1)) {
-                cardsAvailableForImp.add(cardTarget);
+            if ((src.getSuit() == target.getSuit()) && (src.getType() - type == 1)) {
+                cardsAvailableForImp.add(src);
             }
         }
         

@@ -70,8 +70,8 @@ public class SolitaireSmart extends Smart {
     }
 
     @Override
-    public List<Card> getCardsAvailableForImp(Card cardTarget, Card myCard) {
-        SolitaireSmart srcSmart = (SolitaireSmart)getGameManager().getSmartsMap().get(cardTarget.getWhose());
+    public List<Card> getCardsAvailableForImp(Card src, Card target) {
+        SolitaireSmart srcSmart = (SolitaireSmart)getGameManager().getSmartsMap().get(src.getWhose());
         
         // An empty pile takes a run that starts at type 13. Otherwise the run must start one type
         // below the top card, in the other colour.

@@ -29,8 +29,8 @@ public class SpiderSmart extends Smart {
     private ArrayList<Card> myCards;
 
     @Override
-    public void init(int player, GameManager gameManager) {
-        super.init(player, gameManager);
+    public void init(int id, GameManager gameManager) {
+        super.init(id, gameManager);
         cardsAvailableForExp = new ArrayList<Card>(20);
         cardsAvailableForImp = new ArrayList<Card>(14);
         // A restored pile may already hold cards, so a new list is made only when there is none.
@@ -108,19 +108,19 @@ public class SpiderSmart extends Smart {
 
         int suit = card.getSuit();
         int limit = myCards.size() - 13;
-        ArrayList<Card> temp = new ArrayList<Card>();
-        temp.add(card);
+        ArrayList<Card> run = new ArrayList<Card>();
+        run.add(card);
         int start = 2;
         for (int i = myCards.size() - 2; i >= limit; i--, start++) {
             card = myCards.get(i);
             if (card.isAttr(Card.FLAG_FACE) && card.getSuit() == suit && card.getType() == start) {
-                temp.add(card);
+                run.add(card);
             } else {
                 return null;
             }
         }
 
-        return temp;
+        return run;
     }
 
     @Override

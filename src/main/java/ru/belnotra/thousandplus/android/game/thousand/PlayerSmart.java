@@ -692,7 +692,7 @@ public class PlayerSmart extends ThousandSmart {
 			}
 
 			boolean allPart = false;
-			int a = 0;
+			int partSuits = 0;
 			Cards pOfC = getPackOfCards();
 			int i;
 
@@ -701,13 +701,13 @@ public class PlayerSmart extends ThousandSmart {
 
 				if (pOfC.getVolCards(13, suit, 1, thisId) == 1 ||
 						pOfC.getVolCards(12, suit, 1, thisId) == 1) {
-					a++;
+					partSuits++;
 				}
 			}
 
 			// allPart: every suit holds exactly one king or one queen, plus at least one ace. It
 			// then has a 50% chance to cancel one raise.
-			if (a == 4 && pOfC.getVolCards(14, 0, 1, thisId) >= 1) {
+			if (partSuits == 4 && pOfC.getVolCards(14, 0, 1, thisId) >= 1) {
 				allPart = true;
 			}
 
@@ -755,7 +755,7 @@ public class PlayerSmart extends ThousandSmart {
 		getMarSuit(1, thisId, isMar); // На руках
 										// марьяжи.
 
-		int i, a;
+		int i, shortfall;
 		boolean isMarAce = false;
 		Cards pOfC = getPackOfCards();
 
@@ -936,18 +936,18 @@ public class PlayerSmart extends ThousandSmart {
 			}
 
 			if (is555) {
-				int _Med;
-				_Med = scoresheet.getValue(numRound - 1, thisId, Scoresheet.SCORE);
+				int myScore;
+				myScore = scoresheet.getValue(numRound - 1, thisId, Scoresheet.SCORE);
 
-				if (_Med - status.valueTender == 555) {
+				if (myScore - status.valueTender == 555) {
 					mark -= 2;
 				}
 			}
 
 			if (volTrick[0] > 0 && isMar[0] > 0) {
-				a = status.valueTender - maxScore;
+				shortfall = status.valueTender - maxScore;
 
-				if (a > 0 && a < 20) {
+				if (shortfall > 0 && shortfall < 20) {
 					mark -= 2;
 				}
 			}
@@ -1146,14 +1146,14 @@ public class PlayerSmart extends ThousandSmart {
 
 				// getNullSuiteDown
 				int ix = 1;
-				int a_mar_max = markTrick[ix];
+				int minMark = markTrick[ix];
 
 				for (i = 0; i < suitCodes.length; i++) {
 					int suit = suitCodes[i];
 
-					if (markTrick[suit] < a_mar_max) {
+					if (markTrick[suit] < minMark) {
 						ix = suit;
-						a_mar_max = markTrick[suit];
+						minMark = markTrick[suit];
 					}
 				}
 
@@ -1321,22 +1321,22 @@ public class PlayerSmart extends ThousandSmart {
 		int trickWeight = 0;
 		int marWeight = 0;
 		int allTrick = 0;
-		int myCard = getId();
+		int thisId = getId();
 
-		if (isWidowOpen && pOfC.getVolCards(14, 0, handCard, myCard) == 0) {
+		if (isWidowOpen && pOfC.getVolCards(14, 0, handCard, thisId) == 0) {
 			if (!agreement.getBool(R.string.config_key_thousand_trumps1)) {
 				return 0;
 			}
 		}
 
-		getVolTrick(handCard, myCard, false, volTrick2);
-		getMarSuit(handCard, myCard, isMar2);
+		getVolTrick(handCard, thisId, false, volTrick2);
+		getMarSuit(handCard, thisId, isMar2);
 
 		boolean isMarAce = false;
 
 		if (agreement.getBool(R.string.config_key_thousand_trumps3) &&
-				pOfC.getVolCards(14, 0, handCard, myCard) == 4 &&
-				pOfC.getVolCards(10, 0, 0, myCard) > 0) {
+				pOfC.getVolCards(14, 0, handCard, thisId) == 4 &&
+				pOfC.getVolCards(10, 0, 0, thisId) > 0) {
 			isMarAce = true;
 		}
 
@@ -1349,19 +1349,19 @@ public class PlayerSmart extends ThousandSmart {
 			int suit = suitCodes[j];
 
 			if (isMar2[suit] != 0) {
-				if (pOfC.getCard(14, suit, handCard, myCard) != null) {
+				if (pOfC.getCard(14, suit, handCard, thisId) != null) {
 					volTrickTramp2[suit] += 2;
 				}
 
-				if (pOfC.getCard(10, suit, handCard, myCard) != null) {
+				if (pOfC.getCard(10, suit, handCard, thisId) != null) {
 					volTrickTramp2[suit] += 2;
 				}
 
-				if (pOfC.getCard(11, suit, handCard, myCard) != null) {
+				if (pOfC.getCard(11, suit, handCard, thisId) != null) {
 					volTrickTramp2[suit] += 1;
 				}
 
-				if (pOfC.getCard(9, suit, handCard, myCard) != null) {
+				if (pOfC.getCard(9, suit, handCard, thisId) != null) {
 					volTrickTramp2[suit] += 1;
 				}
 
@@ -1379,7 +1379,7 @@ public class PlayerSmart extends ThousandSmart {
 			int suit = suitCodes[j];
 
 			if (isMar2[suit] > 0) {
-				markMar2[suit] += pOfC.getVolCards(14, suit, handCard, myCard);
+				markMar2[suit] += pOfC.getVolCards(14, suit, handCard, thisId);
 				markMar2[suit] += volTrickTramp2[suit];
 				markMar2[suit] += suit * 2;
 			}
@@ -1676,7 +1676,7 @@ public class PlayerSmart extends ThousandSmart {
 		Card crdOut;
 
 		Cards pOfC = getPackOfCards();
-		int myCard = getId();
+		int thisId = getId();
 
 		Util.fillArr(volTrickTramp, 0);
 
@@ -1695,7 +1695,7 @@ public class PlayerSmart extends ThousandSmart {
 						// До конца точно
 					} else {
 						// Если туз не у нас
-						crdMy = pOfC.getCard(14, suit, 1, myCard);
+						crdMy = pOfC.getCard(14, suit, 1, thisId);
 
 						if (crdMy == null) {
 							crdOut = pOfC.getCard(14, suit, 16, 0);
@@ -1707,7 +1707,7 @@ public class PlayerSmart extends ThousandSmart {
 						}
 
 						// Есть десятка
-						crdMy = pOfC.getCard(10, suit, 1, myCard);
+						crdMy = pOfC.getCard(10, suit, 1, thisId);
 
 						if (crdMy == null) {
 							crdOut = pOfC.getCard(10, suit, 16, 0);
@@ -1719,28 +1719,28 @@ public class PlayerSmart extends ThousandSmart {
 						}
 					}
 				} else {
-					crdMy = pOfC.getCard(14, suit, 1, myCard);
+					crdMy = pOfC.getCard(14, suit, 1, thisId);
 
 					if (crdMy != null) {
 						// Есть туз
 						volTrickTramp[suit] += 2;
 					}
 
-					crdMy = pOfC.getCard(10, suit, 1, myCard);
+					crdMy = pOfC.getCard(10, suit, 1, thisId);
 
 					if (crdMy != null) {
 						// Есть десятка
 						volTrickTramp[suit] += 2;
 					}
 
-					crdMy = pOfC.getCard(11, suit, 1, myCard);
+					crdMy = pOfC.getCard(11, suit, 1, thisId);
 
 					if (crdMy != null) {
 						// Есть валет
 						volTrickTramp[suit] += 1;
 					}
 
-					crdMy = pOfC.getCard(9, suit, 1, myCard);
+					crdMy = pOfC.getCard(9, suit, 1, thisId);
 
 					if (crdMy != null) {
 						// Есть девятка

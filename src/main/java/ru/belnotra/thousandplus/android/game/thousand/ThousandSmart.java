@@ -46,7 +46,7 @@ public class ThousandSmart extends Smart {
 		myCards = c;
 	}
 	
-    public void setScore(int u) {
+    public void setScore(int score) {
     }
 
     public void removeCard(final Card card) {
