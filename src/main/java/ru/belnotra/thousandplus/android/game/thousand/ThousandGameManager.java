@@ -870,7 +870,7 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 			int talon = id == 0 ? 0 : 1;
 			for (Card card : smarts.get(id == 0 ? playerId : id + HOME_ID_OFFSET).getCards()) {
 				points[talon] += card.getWeight();
-				nines[talon] += card.getType() == 9 ? 1 : 0;
+				nines[talon] += card.getType() == Card.TYPE_NINE ? 1 : 0;
 			}
 		}
 		if (agreement.getBool(R.string.config_key_thousand_retake1)
