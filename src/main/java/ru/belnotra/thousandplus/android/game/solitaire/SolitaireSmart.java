@@ -81,7 +81,7 @@ public class SolitaireSmart extends Smart {
     protected List<Card> getFromCardTypeAndBelow(Smart srcSmart, int cardType) {
         cardsAvailableForImp.clear();
         
-        boolean isAce = false;
+        boolean isRun = false;
         
         Card card = null;
         
@@ -93,15 +93,15 @@ public class SolitaireSmart extends Smart {
             // Once the first qualifying card is found, it and every later card are taken without
             // further checks. With an export list of [5, 13, 12], where 13 is face up, the
             // result is [13, 12].
-            if (!isAce) {
+            if (!isRun) {
                 if (card.isAttr(Card.FLAG_FACE) && card.getType() == cardType) {
-                    isAce = true;
+                    isRun = true;
                 } else {
-                    isAce = false;
+                    isRun = false;
                 }
             }
             
-            if (isAce)
+            if (isRun)
                 cardsAvailableForImp.add(card);
         }
 

@@ -148,22 +148,22 @@ public class SpiderSmart extends Smart {
     protected List<Card> getFromAnyAndBelow(Smart srcSmart) {
         cardsAvailableForImp.clear();
         Card myLastCard = getLastCard();
-        boolean attr = false;
+        boolean isRun = false;
 
         // The first source card face up that is exactly one lower than my last card starts the
-        // accepted part. Once attr is true it stays true, so every card after it is included too.
+        // accepted part. Once isRun is true it stays true, so every card after it is included too.
         List<Card> cardsSrc = (List<Card>) srcSmart.getCardsAvailableForExp();
         if (cardsSrc != null) {
             for (int i = 0; i < cardsSrc.size(); i++) {
                 Card card = cardsSrc.get(i);
-                if (!attr) {
+                if (!isRun) {
                     if (card.isAttr(Card.FLAG_FACE) && getCardType(myLastCard) - getCardType(card) == 1) {
-                        attr = true;
+                        isRun = true;
                     } else {
-                        attr = false;
+                        isRun = false;
                     }
                 }
-                if (attr) {
+                if (isRun) {
                     cardsAvailableForImp.add(card);
                 }
             }
