@@ -1449,7 +1449,7 @@ public class PlayerSmart extends ThousandSmart {
 	}
 
 	/**
-	 * With isTrick, counts sure tricks per non-trump suit from cards at locations 1 and 2. Without
+	 * With isTrick, counts sure tricks per non-trump suit from cards at HANDCARD and MOVECARD. Without
 	 * it, gives a rough count from the cards at Where/Whose. Index 0 gets the sum.
 	 */
 	private void getVolTrick(int Where, int Whose, boolean isTrick, int[] volTrickArr) {
@@ -1486,8 +1486,8 @@ public class PlayerSmart extends ThousandSmart {
 					crd = pOfC.getCardAt(ixCard);
 
 					if (crd.getSuit() == suit &&
-							(crd.getWhere() == 1
-							|| crd.getWhere() == 2)) {
+							(crd.getWhere() == Card.HANDCARD
+							|| crd.getWhere() == Card.MOVECARD)) {
 
 						int markCard = 0;
 
