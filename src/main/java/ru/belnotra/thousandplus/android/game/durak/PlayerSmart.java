@@ -221,11 +221,11 @@ public class PlayerSmart extends DurakSmart {
 			cardRespone = (Card) leadExpert.responce;
 			
 			if (cardRespone != null) {
-				ExpertStruggleStop expertAttackStop = new ExpertStruggleStop();
-				expertAttackStop.struggleCard = cardRespone;
-				expertAttackStop.run();
-				if (expertAttackStop.responce != null) {
-					struggleStop = (Boolean) expertAttackStop.responce;
+				ExpertStruggleStop expertStruggleStop = new ExpertStruggleStop();
+				expertStruggleStop.struggleCard = cardRespone;
+				expertStruggleStop.run();
+				if (expertStruggleStop.responce != null) {
+					struggleStop = (Boolean) expertStruggleStop.responce;
 				}
 			}
 			
