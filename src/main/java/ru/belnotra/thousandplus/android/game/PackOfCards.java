@@ -125,13 +125,11 @@ public class PackOfCards
 	@Override
 	public String createNewImageName(final String imageNameDef, final int newDeckId) {
 		Log.d(TAG, "createNewImageName " + imageNameDef);
-		StringBuilder buff = new StringBuilder(imageNameDef);
-		return createCardImageName(buff, newDeckId);
+		return createCardImageName(new StringBuilder(imageNameDef), newDeckId);
 	}
 
 	public static String createBlankImageName(final String blankImgName, final int deckId) {
-		StringBuilder blankImageNameBuff = new StringBuilder(blankImgName);
-		return createCardImageName(blankImageNameBuff, deckId);
+		return createCardImageName(new StringBuilder(blankImgName), deckId);
 	}
 
 	/**
@@ -168,8 +166,7 @@ public class PackOfCards
 		// Names are rebuilt from the stored defaults, and the face and back resource ids are reset
 		// to 0 so that ids resolved for the old names are not kept.
 		for (Card card : cards) {
-			StringBuilder imageNameBuff = new StringBuilder(card.getImageNameDefault());
-			card.setImageName(createCardImageName(imageNameBuff, deckImageId));
+			card.setImageName(createCardImageName(new StringBuilder(card.getImageNameDefault()), deckImageId));
 			card.setBackImageName(createBackImageName(deckImageId, cardbackNumberImageId));
 			card.setImgFaceResId(0);
 			card.setImgBackResId(0);
