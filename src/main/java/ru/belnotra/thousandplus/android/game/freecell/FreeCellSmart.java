@@ -229,8 +229,8 @@ public class FreeCellSmart extends Smart {
 			switch (smart.getName()) {
 				case FreeCellGameManager.COLUMN: {
 					if (smart.getCardsSize() > 0) {
-						Card lastCard = smart.getFirstCard();
-						List<Card> subCurds = ((FreeCellSmart)smart).getSubCards(lastCard, 52);
+						Card firstCard = smart.getFirstCard();
+						List<Card> subCurds = ((FreeCellSmart)smart).getSubCards(firstCard, 52);
 						if (subCurds == null || subCurds.size() != smart.getCardsSize()) {							
 							return null;
 						}

@@ -23,8 +23,7 @@ public class HomeSmart extends FreeCellSmart {
 		}
 		
 		// Only the source's current top card may be placed here.
-		boolean srcPlayer = srcSmart.getLastCard().equals(src);
-		if (!srcPlayer) {
+		if (!srcSmart.getLastCard().equals(src)) {
 			return cardsAvailableForImp;
 		}
 		

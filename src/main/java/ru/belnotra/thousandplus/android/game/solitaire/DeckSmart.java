@@ -18,11 +18,9 @@ public class DeckSmart extends SolitaireSmart {
             int ix = getCards().size() - 1;
             int takeCard = ((SolitaireGameManager)getGameManager()).getTakeCard();            
             respCards = new ArrayList<Card>(takeCard);
-            Card respCard;
             
             for (int count = 0; ix > -1 && count < takeCard; count++, ix--) {
-                respCard = cards.get(ix);
-                respCards.add(respCard);
+                respCards.add(cards.get(ix));
             }
         }
         
