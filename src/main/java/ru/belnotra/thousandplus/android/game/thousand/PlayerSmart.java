@@ -1305,14 +1305,14 @@ public class PlayerSmart extends ThousandSmart {
 	/**
 	 * Estimates the achievable score: trick weight plus marriage weight. As a side effect it fills
 	 * volTrick2, isMar2, volTrickTramp2 and markMar2, which downCard reads afterwards. false reads
-	 * location 1, true reads location 9.
+	 * HANDCARD, true reads HANDCARD and WIDOWCARD.
 	 */
 	private int getMaxScoreAuction(boolean isWidowOpen) {
-		int handCard = 1;
+		int handCard = Card.HANDCARD;
 		int j;
 
 		if (isWidowOpen) {
-			handCard = 9;
+			handCard = Card.HANDCARD | Card.WIDOWCARD;
 		}
 
 		// Оцениваем шанс.
