@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.R;
 
@@ -12,12 +13,12 @@ public class AttackHomeSmart extends DurakSmart {
 	private static final long serialVersionUID = -7070914959855473206L;
 
 	/**
-	 * Every card added here is marked with where 2.
+	 * Every card added here is marked with where MOVECARD.
 	 */
 	@Override
 	public void addCard(Card card) {
 		super.addCard(card);
-		card.setWhere(2);
+		card.setWhere(Card.MOVECARD);
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class AttackHomeSmart extends DurakSmart {
 			boolean isTypeCard = false;
 			final int cardMoveType = cardMove.getType();
 			Outer: for (Smart smart : manager.getSmartsMap().values()) {
-				if (smart.getName() != 2) {
+				if (smart.getName() != GameManager.SMART_NAME_HOME) {
 					continue;
 				}
 				for (Card card : smart.getCards()) {

@@ -98,7 +98,7 @@ public class PlayerSmart extends DurakSmart {
 	@Override
 	public void addCard(Card card) {
 		super.addCard(card);
-		card.setWhere(1);
+		card.setWhere(Card.HANDCARD);
 	}
 
 	@Override
@@ -221,11 +221,11 @@ public class PlayerSmart extends DurakSmart {
 			cardRespone = (Card) leadExpert.responce;
 			
 			if (cardRespone != null) {
-				ExpertStruggleStop expertAttackStop = new ExpertStruggleStop();
-				expertAttackStop.struggleCard = cardRespone;
-				expertAttackStop.run();
-				if (expertAttackStop.responce != null) {
-					struggleStop = (Boolean) expertAttackStop.responce;
+				ExpertStruggleStop expertStruggleStop = new ExpertStruggleStop();
+				expertStruggleStop.struggleCard = cardRespone;
+				expertStruggleStop.run();
+				if (expertStruggleStop.responce != null) {
+					struggleStop = (Boolean) expertStruggleStop.responce;
 				}
 			}
 			
@@ -784,9 +784,9 @@ public class PlayerSmart extends DurakSmart {
 					universalCollection.addAll(homeCards);
 					
 					for (Smart smart : gameManager.getSmartsMap().values()) {
-						if (smart.getName() == 1 && smart.getId() != getId()) {
+						if (smart.getName() == GameManager.SMART_NAME_PLAYER && smart.getId() != getId()) {
 							for (Card markedCard : smart.getCards()) {
-								if (markedCard.isAttr(128)) {
+								if (markedCard.isAttr(Card.FLAG_NOTICED)) {
 									universalCollection.add(markedCard);
 								}
 							}

@@ -7,6 +7,7 @@ import java.util.List;
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.game.PatienceGameManager;
 
 /**
@@ -18,14 +19,14 @@ public class FreeCellGameManager extends PatienceGameManager {
 	private static final long serialVersionUID = -2406139916350466527L;
 
 	/** Pile names, as the screen looks the piles up. */
-	private static final int COLUMN = 1;
-	private static final int STORE = 2;
-	private static final int HOME = 3;
-	private static final int NEW_DECK = 4;
+	static final int COLUMN = 1;
+	static final int STORE = 2;
+	static final int HOME = 3;
+	static final int NEW_DECK = 4;
 
 	@Override
 	protected int getGameId() {
-		return 5;
+		return AndroidController.GAME_ID_FREECELL;
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public class FreeCellSmart extends Smart {
 	 * exists.
 	 */
 	@Override
-	public void init(int name, GameManager gameManager) {
-		super.init(name, gameManager);
+	public void init(int id, GameManager gameManager) {
+		super.init(id, gameManager);
 		cardsAvailableForExp = new ArrayList<Card>(20);
 		cardsAvailableForImp = new ArrayList<Card>(14);
 		if (getCards() == null) {
@@ -196,30 +196,28 @@ public class FreeCellSmart extends Smart {
 	protected boolean isNecessarySuit(Card src, Card trg) {
 	    
 	    // Suits 1 and 2 form one colour group; every other suit forms the other.
-	    int a, b;
+	    int srcSign, trgSign;
 	    
 	    int srcSuit = src.getSuit();
 	    if (srcSuit == 1 || srcSuit == 2) {
-	        a = -1;
+	        srcSign = -1;
 	    } else {
-	        a = 1;
+	        srcSign = 1;
 	    }
 	    
 	    int trgSuit = trg.getSuit();
         if (trgSuit == 1 || trgSuit == 2) {
-            b = -1;
+            trgSign = -1;
         } else {
-            b = 1;
+            trgSign = 1;
         }
         
-        int c = a*b;
-        boolean result = c < 0 ? true : false;
-        return result;
+        return srcSign*trgSign < 0 ? true : false;
 	}
 	
 	/**
-	 * Returns null unless every pile named 1 is one ordered run; the limit of 52 disables the
-	 * free-cell bound. It then moves top cards of piles 1 and 2 onto piles 3 and returns them in
+	 * Returns null unless every COLUMN pile is one ordered run; the limit of 52 disables the
+	 * free-cell bound. It then moves top COLUMN and STORE cards onto HOME piles and returns them in
 	 * move order. The copies change, the real piles stay as they are, and each moved card gets its
 	 * target set.
 	 */
@@ -229,10 +227,10 @@ public class FreeCellSmart extends Smart {
 		for (Iterator iterator = gameManager.getSmartsMap().values().iterator(); iterator.hasNext();) {
 			smart = (Smart)iterator.next();
 			switch (smart.getName()) {
-				case 1: {
+				case FreeCellGameManager.COLUMN: {
 					if (smart.getCardsSize() > 0) {
-						Card lastCard = smart.getFirstCard();
-						List<Card> subCurds = ((FreeCellSmart)smart).getSubCards(lastCard, 52);
+						Card firstCard = smart.getFirstCard();
+						List<Card> subCurds = ((FreeCellSmart)smart).getSubCards(firstCard, 52);
 						if (subCurds == null || subCurds.size() != smart.getCardsSize()) {							
 							return null;
 						}
@@ -253,19 +251,19 @@ public class FreeCellSmart extends Smart {
 			smart = (Smart)iterator.next();
 			switch (smart.getName()) {
 				
-				case 2: {
+				case FreeCellGameManager.STORE: {
 					if (smart.getCardsSize() > 0) {
 						smratCards.add(new ArrayList<Card>(smart.getCards()));
 					}
 				} break;
 	
-				case 1: {
+				case FreeCellGameManager.COLUMN: {
 					if (smart.getCardsSize() > 0) {
 						smratCards.add(new ArrayList<Card>(smart.getCards()));
 					}
 				} break;
 				
-				case 3: {
+				case FreeCellGameManager.HOME: {
 					ArrayList<Card> cards = new ArrayList<Card>(smart.getCards());
 					targetWhoses.put(smart, cards);
 				} break;
@@ -327,12 +325,12 @@ public class FreeCellSmart extends Smart {
 	}
 	
 	/**
-	 * Counts empty piles of every name except 3 and 4, including this one.
+	 * Counts empty piles of every name except HOME and NEW_DECK, including this one.
 	 */
 	private int getAllFreeCell() {
 		int freeCell = 0;
 		for (Smart smart: getGameManager().getSmartsMap().values()) {
-			if (smart.getName() == 3 || smart.getName() == 4)
+			if (smart.getName() == FreeCellGameManager.HOME || smart.getName() == FreeCellGameManager.NEW_DECK)
 				continue;
 			if (smart.getCardsSize() == 0) {
 				freeCell++;

@@ -17,14 +17,13 @@ public class HomeSmart extends FreeCellSmart {
 	public List<Card> getCardsAvailableForImp(Card src, Card trg) {
 		cardsAvailableForExp.clear();		
 		
-		Smart srcSmart = (Smart)getGameManager().getSmartsMap().get(src.getWhose());
+		Smart srcSmart = getGameManager().getSmartsMap().get(src.getWhose());
 		if (srcSmart == null) {
 		    return cardsAvailableForImp;
 		}
 		
 		// Only the source's current top card may be placed here.
-		boolean srcPlayer = srcSmart.getLastCard().equals(src);
-		if (!srcPlayer) {
+		if (!srcSmart.getLastCard().equals(src)) {
 			return cardsAvailableForImp;
 		}
 		
@@ -40,8 +39,7 @@ public class HomeSmart extends FreeCellSmart {
 			return cardsAvailableForExp;
 		}
 
-		List<Card> list = getFromAnyAndBelow(src, trg);
-		return list;
+		return getFromAnyAndBelow(src, trg);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ public class DeckFaceSmart extends SolitaireSmart {
     private static final String TAG = "DeckFaceSmart";
     
     @Override
-    public List<Card> getCardsAvailableForImp(Card cardTarget, Card myCard) {
+    public List<Card> getCardsAvailableForImp(Card src, Card target) {
         // This pile accepts no incoming cards; it always returns null.
         return null;
     }
@@ -32,7 +32,7 @@ public class DeckFaceSmart extends SolitaireSmart {
     public List<Card> getSubCards(Card card) {
         List<Card> list = null;
         
-        if (card != null && card.isAttr(2)) {
+        if (card != null && card.isAttr(Card.FLAG_FACE)) {
             
             List<Card> cards = (List<Card>)getCards();
             
@@ -42,7 +42,7 @@ public class DeckFaceSmart extends SolitaireSmart {
                 Log.e(TAG, "error getSubCards card no found " + card);
             } else {
                 // A sub-list is built only for the top card, so it always holds that one card. Any
-                // lower card, a null card or one without attribute 2 gives null.
+                // lower card, a null card or a face-down one gives null.
                 if (card.equals(cards.get(cards.size() - 1))) 
                     list = new ArrayList<Card>(cards.subList(ix, getCards().size()));
             }
@@ -66,40 +66,40 @@ public class DeckFaceSmart extends SolitaireSmart {
         
         Card card = null;
         
-        // First pass checks every pile. Piles named 1 may hold only cards with attribute 2, piles
-        // named 3 must be empty and piles named 4 may hold at most one card. Piles named 2 become
+        // First pass checks every pile. COLUMN piles may hold only face-up cards, the DECK
+        // must be empty and DECK_FACE may hold at most one card. HOME piles become
         // targets, holding copied cards.
         for (Smart smart : getGameManager().getSmartsMap().values()) {
             switch (smart.getName()) {
-            case 2:
+            case SolitaireGameManager.HOME:
                 List<Card> homeCards = new ArrayList<Card>(smart.getCards());
                 targetWhoses.put(smart, homeCards);
                 break;
                 
-            case 1:
+            case SolitaireGameManager.COLUMN:
                 for (Card c : smart.getCards()) {
-                    if (!c.isAttr(2))
+                    if (!c.isAttr(Card.FLAG_FACE))
                         return null;
                 }
                 break;
                 
-            case 3:                
+            case SolitaireGameManager.DECK:                
                 if (smart.getCardsSize() > 0)
                     return null;
                 break;
                 
-            case 4:
+            case SolitaireGameManager.DECK_FACE:
                 if (smart.getCardsSize() > 1)
                     return null;
                 break;
             }
         }
         
-        // Only non-empty piles named 1 and 4 become sources, and each one is a copy.
+        // Only non-empty COLUMN and DECK_FACE piles become sources, and each one is a copy.
         for (Smart smart : getGameManager().getSmartsMap().values()) {
             switch (smart.getName()) {
-            case 1:
-            case 4:
+            case SolitaireGameManager.COLUMN:
+            case SolitaireGameManager.DECK_FACE:
                 if (smart.getCardsSize() > 0)
                     smartCards.add(new ArrayList<Card>(smart.getCards()));
                 break;

@@ -18,11 +18,9 @@ public class DeckSmart extends SolitaireSmart {
             int ix = getCards().size() - 1;
             int takeCard = ((SolitaireGameManager)getGameManager()).getTakeCard();            
             respCards = new ArrayList<Card>(takeCard);
-            Card respCard;
             
             for (int count = 0; ix > -1 && count < takeCard; count++, ix--) {
-                respCard = cards.get(ix);
-                respCards.add(respCard);
+                respCards.add(cards.get(ix));
             }
         }
         
@@ -35,7 +33,7 @@ public class DeckSmart extends SolitaireSmart {
     }
     
     @Override
-    public List<Card> getCardsAvailableForImp(Card cardTarget, Card myCard) {
+    public List<Card> getCardsAvailableForImp(Card src, Card target) {
         return null;
     }
 

@@ -53,7 +53,7 @@ public class SolitaireSmart extends Smart {
     public List<Card> getSubCards(Card card) {
         List<Card> list = null;
         
-        if (card != null && card.isAttr(2)) {
+        if (card != null && card.isAttr(Card.FLAG_FACE)) {
             
             int ix = ((List<Card>)myCards).indexOf(card);
             
@@ -70,8 +70,8 @@ public class SolitaireSmart extends Smart {
     }
 
     @Override
-    public List<Card> getCardsAvailableForImp(Card cardTarget, Card myCard) {
-        SolitaireSmart srcSmart = (SolitaireSmart)getGameManager().getSmartsMap().get(cardTarget.getWhose());
+    public List<Card> getCardsAvailableForImp(Card src, Card target) {
+        SolitaireSmart srcSmart = (SolitaireSmart)getGameManager().getSmartsMap().get(src.getWhose());
         
         // An empty pile takes a run that starts at type 13. Otherwise the run must start one type
         // below the top card, in the other colour.
@@ -81,7 +81,7 @@ public class SolitaireSmart extends Smart {
     protected List<Card> getFromCardTypeAndBelow(Smart srcSmart, int cardType) {
         cardsAvailableForImp.clear();
         
-        boolean isAce = false;
+        boolean isRun = false;
         
         Card card = null;
         
@@ -91,17 +91,17 @@ public class SolitaireSmart extends Smart {
             card = cardsSrc.get(i);
             
             // Once the first qualifying card is found, it and every later card are taken without
-            // further checks. With an export list of [5, 13, 12], where 13 has attribute 2, the
+            // further checks. With an export list of [5, 13, 12], where 13 is face up, the
             // result is [13, 12].
-            if (!isAce) {
-                if (card.isAttr(2) && card.getType() == cardType) {
-                    isAce = true;
+            if (!isRun) {
+                if (card.isAttr(Card.FLAG_FACE) && card.getType() == cardType) {
+                    isRun = true;
                 } else {
-                    isAce = false;
+                    isRun = false;
                 }
             }
             
-            if (isAce)
+            if (isRun)
                 cardsAvailableForImp.add(card);
         }
 
@@ -129,9 +129,9 @@ public class SolitaireSmart extends Smart {
             card = cardsSrc.get(i);
             
             if (!isAny) {
-                // The run starts at a card with attribute 2, of the other colour and one rank
+                // The run starts at a face-up card, of the other colour and one rank
                 // below this pile's top card; the ace ranks below the two.
-                if (card.isAttr(2) && 
+                if (card.isAttr(Card.FLAG_FACE) && 
                         isNecessarySuit(card, myLastCard) && 
                         getRank(myLastCard) - getRank(card) == 1) {
                     isAny = true;
@@ -150,7 +150,7 @@ public class SolitaireSmart extends Smart {
     @Override
     public Card getLastCard() {
         // An empty pile yields the blank card, never null.
-        return myCards.isEmpty() ? getBlankCard() : (Card)((List<Card>)myCards).get(myCards.size() - 1);
+        return myCards.isEmpty() ? getBlankCard() : ((List<Card>)myCards).get(myCards.size() - 1);
     }
     
     /** @return the card's rank in a column or a foundation: the ace is 1, below the two */
@@ -160,7 +160,6 @@ public class SolitaireSmart extends Smart {
     
     // true when the two cards' suits are of different colours (suits 1 and 2 form one colour)
     protected boolean isNecessarySuit(Card cardSrc, Card cardTarget) {
-        boolean result = true;
         int suitSrcSign;
         int suitSrc = cardSrc.getSuit();
         
@@ -181,9 +180,7 @@ public class SolitaireSmart extends Smart {
         }
         
         // The product is negative only when exactly one of the two suits is 1 or 2.
-        result = suitSrcSign * suitTargetSign < 0 ? true : false;
-        
-        return result;
+        return suitSrcSign * suitTargetSign < 0 ? true : false;
     }
     
 }

@@ -29,8 +29,8 @@ public class SpiderSmart extends Smart {
     private ArrayList<Card> myCards;
 
     @Override
-    public void init(int player, GameManager gameManager) {
-        super.init(player, gameManager);
+    public void init(int id, GameManager gameManager) {
+        super.init(id, gameManager);
         cardsAvailableForExp = new ArrayList<Card>(20);
         cardsAvailableForImp = new ArrayList<Card>(14);
         // A restored pile may already hold cards, so a new list is made only when there is none.
@@ -86,7 +86,7 @@ public class SpiderSmart extends Smart {
 
     @Override
     public List<Card> getCardsAvailableForImp(Card src, Card traget) {
-        Smart srcSmart = (Smart) getGameManager().getSmartsMap().get(src.getWhose());
+        Smart srcSmart = getGameManager().getSmartsMap().get(src.getWhose());
 
         // An empty pile takes the source's run from src. Otherwise only cards that continue onto
         // the last card are taken.
@@ -99,7 +99,7 @@ public class SpiderSmart extends Smart {
 
     public List<Card> getCardsForMoveHome() {
         // A full suit needs 13 cards: an ace (type 14) last, then going upward 2, 3 … 13 of the
-        // same suit, each with attr 2. With 20 cards, indices 18 down to 7 must hold types 2 to
+        // same suit, each face up. With 20 cards, indices 18 down to 7 must hold types 2 to
         // 13.
         if (myCards.isEmpty() || myCards.size() < 13) { return null; }
 
@@ -108,19 +108,19 @@ public class SpiderSmart extends Smart {
 
         int suit = card.getSuit();
         int limit = myCards.size() - 13;
-        ArrayList<Card> temp = new ArrayList<Card>();
-        temp.add(card);
+        ArrayList<Card> run = new ArrayList<Card>();
+        run.add(card);
         int start = 2;
         for (int i = myCards.size() - 2; i >= limit; i--, start++) {
             card = myCards.get(i);
-            if (card.isAttr(2) && card.getSuit() == suit && card.getType() == start) {
-                temp.add(card);
+            if (card.isAttr(Card.FLAG_FACE) && card.getSuit() == suit && card.getType() == start) {
+                run.add(card);
             } else {
                 return null;
             }
         }
 
-        return temp;
+        return run;
     }
 
     @Override
@@ -148,22 +148,22 @@ public class SpiderSmart extends Smart {
     protected List<Card> getFromAnyAndBelow(Smart srcSmart) {
         cardsAvailableForImp.clear();
         Card myLastCard = getLastCard();
-        boolean attr = false;
+        boolean isRun = false;
 
-        // The first source card with attr 2 that is exactly one lower than my last card starts the
-        // accepted part. Once attr is true it stays true, so every card after it is included too.
+        // The first source card face up that is exactly one lower than my last card starts the
+        // accepted part. Once isRun is true it stays true, so every card after it is included too.
         List<Card> cardsSrc = (List<Card>) srcSmart.getCardsAvailableForExp();
         if (cardsSrc != null) {
             for (int i = 0; i < cardsSrc.size(); i++) {
                 Card card = cardsSrc.get(i);
-                if (!attr) {
-                    if (card.isAttr(2) && getCardType(myLastCard) - getCardType(card) == 1) {
-                        attr = true;
+                if (!isRun) {
+                    if (card.isAttr(Card.FLAG_FACE) && getCardType(myLastCard) - getCardType(card) == 1) {
+                        isRun = true;
                     } else {
-                        attr = false;
+                        isRun = false;
                     }
                 }
-                if (attr) {
+                if (isRun) {
                     cardsAvailableForImp.add(card);
                 }
             }

@@ -16,12 +16,12 @@ public class HomeSmart extends ThousandSmart {
 	private static final long serialVersionUID = -7070914959855473206L;
 
     /**
-     * Every card placed here is marked with where 2 and bound to this smart's id.
+     * Every card placed here is marked with where MOVECARD and bound to this smart's id.
      */
     @Override
     public void addCard(Card card) {
         getCards().add(card);
-        card.setWhere(2);
+        card.setWhere(Card.MOVECARD);
         card.setBindSmartId(getId());
     }
 
@@ -41,7 +41,7 @@ public class HomeSmart extends ThousandSmart {
     public List<Card> getCardsAvailableForImp(Card src, Card target) {
 		cardsAvailableForImp.clear();
 		ThousandGameManager thousandGameManager = (ThousandGameManager) getGameManager();
-		Smart srcSmart = (Smart) thousandGameManager.getSmartsMap().get(src.getWhose());
+		Smart srcSmart = thousandGameManager.getSmartsMap().get(src.getWhose());
 		// Faze 1: an empty home accepts a card only from another column. Faze 3: it accepts one
 		// only from its own column and only if chekLead passes. In any other faze it returns an
 		// empty list.

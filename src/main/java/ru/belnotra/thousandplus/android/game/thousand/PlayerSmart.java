@@ -101,10 +101,10 @@ public class PlayerSmart extends ThousandSmart {
 
 		// Получим список соперников
 		otherPlayrsId = new HashMap<Integer, PlayerSmart>(2);
-		// Opponents are the other smarts whose getName() is 1. A map sized for two is enough for a
+		// Opponents are the other smarts named SMART_NAME_PLAYER. A map sized for two is enough for a
 		// three-player table.
 		for (Smart smart : getGameManager().getSmartsMap().values()) {
-			if (smart.getName() == 1 && smart.getId() != getId()) {
+			if (smart.getName() == GameManager.SMART_NAME_PLAYER && smart.getId() != getId()) {
 				otherPlayrsId.put(smart.getId(), (PlayerSmart) smart);
 			}
 		}
@@ -160,7 +160,7 @@ public class PlayerSmart extends ThousandSmart {
 	public void addCard(Card card) {
 		super.addCard(card);
 
-		card.setWhere(1);
+		card.setWhere(Card.HANDCARD);
 	}
 
 	@Override
@@ -666,7 +666,7 @@ public class PlayerSmart extends ThousandSmart {
 			// Торгующийся соперник на бочке
 			for (PlayerSmart smart : otherPlayrsId.values()) {
 				boolean value = scoresheet.getBool(numRound - 1, smart.getId(),
-						0, 1);
+						Scoresheet.BARREL, Scoresheet.MASK_ALIVE);
 
 				if (smart.getValueTender() > 0 && value) {
 					barrel = true;
@@ -682,7 +682,7 @@ public class PlayerSmart extends ThousandSmart {
 			// clears myBarrel3.
 			for (int round = numRound - 1, count = 2; count > 0; count--, round--) {
 				boolean value = scoresheet.getBool(round, thisId,
-						0, 1);
+						Scoresheet.BARREL, Scoresheet.MASK_ALIVE);
 
 				if (!value) {
 					myBarrel3 = false;
@@ -692,7 +692,7 @@ public class PlayerSmart extends ThousandSmart {
 			}
 
 			boolean allPart = false;
-			int a = 0;
+			int partSuits = 0;
 			Cards pOfC = getPackOfCards();
 			int i;
 
@@ -701,13 +701,13 @@ public class PlayerSmart extends ThousandSmart {
 
 				if (pOfC.getVolCards(13, suit, 1, thisId) == 1 ||
 						pOfC.getVolCards(12, suit, 1, thisId) == 1) {
-					a++;
+					partSuits++;
 				}
 			}
 
 			// allPart: every suit holds exactly one king or one queen, plus at least one ace. It
 			// then has a 50% chance to cancel one raise.
-			if (a == 4 && pOfC.getVolCards(14, 0, 1, thisId) >= 1) {
+			if (partSuits == 4 && pOfC.getVolCards(14, 0, 1, thisId) >= 1) {
 				allPart = true;
 			}
 
@@ -755,7 +755,7 @@ public class PlayerSmart extends ThousandSmart {
 		getMarSuit(1, thisId, isMar); // На руках
 										// марьяжи.
 
-		int i, a;
+		int i, shortfall;
 		boolean isMarAce = false;
 		Cards pOfC = getPackOfCards();
 
@@ -819,7 +819,7 @@ public class PlayerSmart extends ThousandSmart {
 
 			for (PlayerSmart smart : otherPlayrsId.values()) {
 				col = scoresheet.calculateColumnSum(smart.getId(),
-						2, 1);
+						Scoresheet.BOLT, Scoresheet.MASK_ALIVE);
 
 				if (col == 2) {
 					is2bolt = true;
@@ -835,9 +835,9 @@ public class PlayerSmart extends ThousandSmart {
 
 				for (PlayerSmart smart : otherPlayrsId.values()) {
 					b1 = scoresheet.getBool(numRound - 1, smart.getId(),
-							2, 1);
+							Scoresheet.BOLT, Scoresheet.MASK_ALIVE);
 					b2 = scoresheet.getBool(numRound - 2, smart.getId(),
-							2, 1);
+							Scoresheet.BOLT, Scoresheet.MASK_ALIVE);
 
 					if (b1 && b2) {
 						is2bolt = true;
@@ -881,7 +881,7 @@ public class PlayerSmart extends ThousandSmart {
 			is555 = agreement.getBool(R.string.config_key_thousand_fines2);
 
 			int rospCount = scoresheet.calculateColumnSum(thisId,
-					4, 1);
+					Scoresheet.ROSP, Scoresheet.MASK_ALIVE);
 
 			if (agreement.getBool(R.string.config_key_thousand_painting4)
 					&& rospCount >= 3) {
@@ -898,7 +898,7 @@ public class PlayerSmart extends ThousandSmart {
 			for (PlayerSmart smart : otherPlayrsId.values()) {
 				// Соперник на бочке
 				bol = scoresheet.getBool(numRound - 1, smart.getId(),
-						0, 1);
+						Scoresheet.BARREL, Scoresheet.MASK_ALIVE);
 
 				if (bol) {
 					mark += 2;
@@ -910,7 +910,7 @@ public class PlayerSmart extends ThousandSmart {
 			if (is555) {
 				for (PlayerSmart smart : otherPlayrsId.values()) {
 					int s = scoresheet.getValue(numRound - 1, smart.getId(),
-							1);
+							Scoresheet.SCORE);
 
 					if ((myStake / 2) + s == 555) {
 						mark += 1;
@@ -926,7 +926,7 @@ public class PlayerSmart extends ThousandSmart {
 
 			for (PlayerSmart smart : otherPlayrsId.values()) {
 				int s = scoresheet.getValue(numRound - 1, smart.getId(),
-						1);
+						Scoresheet.SCORE);
 
 				if (((myStake / 2) + s) >= 880) {
 					mark -= 2;
@@ -936,18 +936,18 @@ public class PlayerSmart extends ThousandSmart {
 			}
 
 			if (is555) {
-				int _Med;
-				_Med = scoresheet.getValue(numRound - 1, thisId, 1);
+				int myScore;
+				myScore = scoresheet.getValue(numRound - 1, thisId, Scoresheet.SCORE);
 
-				if (_Med - status.valueTender == 555) {
+				if (myScore - status.valueTender == 555) {
 					mark -= 2;
 				}
 			}
 
 			if (volTrick[0] > 0 && isMar[0] > 0) {
-				a = status.valueTender - maxScore;
+				shortfall = status.valueTender - maxScore;
 
-				if (a > 0 && a < 20) {
+				if (shortfall > 0 && shortfall < 20) {
 					mark -= 2;
 				}
 			}
@@ -1098,9 +1098,9 @@ public class PlayerSmart extends ThousandSmart {
 								(!tenProof || card.getType() != 10) && (!IsTen || (card.getType() != 13 && card.getType() != 12))) {
 
 							cardsAvailableForExp.add(card);
-							// Cards chosen for discard are moved to location 32 at once, so later
-							// counts of location 1 no longer include them.
-							card.setWhere(32);
+							// Cards chosen for discard are moved to DOWNCARD at once, so later
+							// counts of HANDCARD no longer include them.
+							card.setWhere(Card.DOWNCARD);
 							isCardDown = true;
 
 							break;
@@ -1146,19 +1146,19 @@ public class PlayerSmart extends ThousandSmart {
 
 				// getNullSuiteDown
 				int ix = 1;
-				int a_mar_max = markTrick[ix];
+				int minMark = markTrick[ix];
 
 				for (i = 0; i < suitCodes.length; i++) {
 					int suit = suitCodes[i];
 
-					if (markTrick[suit] < a_mar_max) {
+					if (markTrick[suit] < minMark) {
 						ix = suit;
-						a_mar_max = markTrick[suit];
+						minMark = markTrick[suit];
 					}
 				}
 
 				Card card = pOfC.getMinWeightCard(ix, 1, thisId);
-				card.setWhere(32);
+				card.setWhere(Card.DOWNCARD);
 				cardsAvailableForExp.add(card);
 			}
 
@@ -1171,9 +1171,9 @@ public class PlayerSmart extends ThousandSmart {
 		ThousandStatus status = referee.getStatus();
 		int numRound = referee.status.numRound;
 		int thisId = getId();
-		int lastScore = scoresheet.getValue(numRound - 1, thisId, 1);
+		int lastScore = scoresheet.getValue(numRound - 1, thisId, Scoresheet.SCORE);
 		boolean myBarrel = scoresheet.getBool(numRound - 1, thisId,
-				0, 1);
+				Scoresheet.BARREL, Scoresheet.MASK_ALIVE);
 		// Points still needed to reach 880. Example: last score 850 gives toBarrel 30.
 		int toBarrel = 880 - lastScore;
 		int toVin = 120;
@@ -1249,7 +1249,7 @@ public class PlayerSmart extends ThousandSmart {
 
 		// Returns 0 (no bidding) while my score is under the configured fines1 threshold.
 		if (agreement.getBool(R.string.config_key_thousand_fines1)
-				&& scoresheet.getValue(numRound - 1, getId(), 1)
+				&& scoresheet.getValue(numRound - 1, getId(), Scoresheet.SCORE)
 				< agreement.getInt(R.string.config_key_thousand_fines1_int)) {
 
 			return 0;
@@ -1305,14 +1305,14 @@ public class PlayerSmart extends ThousandSmart {
 	/**
 	 * Estimates the achievable score: trick weight plus marriage weight. As a side effect it fills
 	 * volTrick2, isMar2, volTrickTramp2 and markMar2, which downCard reads afterwards. false reads
-	 * location 1, true reads location 9.
+	 * HANDCARD, true reads HANDCARD and WIDOWCARD.
 	 */
 	private int getMaxScoreAuction(boolean isWidowOpen) {
-		int handCard = 1;
+		int handCard = Card.HANDCARD;
 		int j;
 
 		if (isWidowOpen) {
-			handCard = 9;
+			handCard = Card.HANDCARD | Card.WIDOWCARD;
 		}
 
 		// Оцениваем шанс.
@@ -1320,24 +1320,23 @@ public class PlayerSmart extends ThousandSmart {
 
 		int trickWeight = 0;
 		int marWeight = 0;
-		int box;
 		int allTrick = 0;
-		int myCard = getId();
+		int thisId = getId();
 
-		if (isWidowOpen && pOfC.getVolCards(14, 0, handCard, myCard) == 0) {
+		if (isWidowOpen && pOfC.getVolCards(14, 0, handCard, thisId) == 0) {
 			if (!agreement.getBool(R.string.config_key_thousand_trumps1)) {
 				return 0;
 			}
 		}
 
-		getVolTrick(handCard, myCard, false, volTrick2);
-		getMarSuit(handCard, myCard, isMar2);
+		getVolTrick(handCard, thisId, false, volTrick2);
+		getMarSuit(handCard, thisId, isMar2);
 
 		boolean isMarAce = false;
 
 		if (agreement.getBool(R.string.config_key_thousand_trumps3) &&
-				pOfC.getVolCards(14, 0, handCard, myCard) == 4 &&
-				pOfC.getVolCards(10, 0, 0, myCard) > 0) {
+				pOfC.getVolCards(14, 0, handCard, thisId) == 4 &&
+				pOfC.getVolCards(10, 0, 0, thisId) > 0) {
 			isMarAce = true;
 		}
 
@@ -1350,19 +1349,19 @@ public class PlayerSmart extends ThousandSmart {
 			int suit = suitCodes[j];
 
 			if (isMar2[suit] != 0) {
-				if (pOfC.getCard(14, suit, handCard, myCard) != null) {
+				if (pOfC.getCard(14, suit, handCard, thisId) != null) {
 					volTrickTramp2[suit] += 2;
 				}
 
-				if (pOfC.getCard(10, suit, handCard, myCard) != null) {
+				if (pOfC.getCard(10, suit, handCard, thisId) != null) {
 					volTrickTramp2[suit] += 2;
 				}
 
-				if (pOfC.getCard(11, suit, handCard, myCard) != null) {
+				if (pOfC.getCard(11, suit, handCard, thisId) != null) {
 					volTrickTramp2[suit] += 1;
 				}
 
-				if (pOfC.getCard(9, suit, handCard, myCard) != null) {
+				if (pOfC.getCard(9, suit, handCard, thisId) != null) {
 					volTrickTramp2[suit] += 1;
 				}
 
@@ -1380,7 +1379,7 @@ public class PlayerSmart extends ThousandSmart {
 			int suit = suitCodes[j];
 
 			if (isMar2[suit] > 0) {
-				markMar2[suit] += pOfC.getVolCards(14, suit, handCard, myCard);
+				markMar2[suit] += pOfC.getVolCards(14, suit, handCard, thisId);
 				markMar2[suit] += volTrickTramp2[suit];
 				markMar2[suit] += suit * 2;
 			}
@@ -1424,9 +1423,7 @@ public class PlayerSmart extends ThousandSmart {
 
 		trickWeight += Util.getTrickWeight(allTrick);
 
-		box = (trickWeight + marWeight);
-
-		return box;
+		return trickWeight + marWeight;
 	}
 
 	/**
@@ -1452,7 +1449,7 @@ public class PlayerSmart extends ThousandSmart {
 	}
 
 	/**
-	 * With isTrick, counts sure tricks per non-trump suit from cards at locations 1 and 2. Without
+	 * With isTrick, counts sure tricks per non-trump suit from cards at HANDCARD and MOVECARD. Without
 	 * it, gives a rough count from the cards at Where/Whose. Index 0 gets the sum.
 	 */
 	private void getVolTrick(int Where, int Whose, boolean isTrick, int[] volTrickArr) {
@@ -1489,8 +1486,8 @@ public class PlayerSmart extends ThousandSmart {
 					crd = pOfC.getCardAt(ixCard);
 
 					if (crd.getSuit() == suit &&
-							(crd.getWhere() == 1
-							|| crd.getWhere() == 2)) {
+							(crd.getWhere() == Card.HANDCARD
+							|| crd.getWhere() == Card.MOVECARD)) {
 
 						int markCard = 0;
 
@@ -1679,7 +1676,7 @@ public class PlayerSmart extends ThousandSmart {
 		Card crdOut;
 
 		Cards pOfC = getPackOfCards();
-		int myCard = getId();
+		int thisId = getId();
 
 		Util.fillArr(volTrickTramp, 0);
 
@@ -1698,7 +1695,7 @@ public class PlayerSmart extends ThousandSmart {
 						// До конца точно
 					} else {
 						// Если туз не у нас
-						crdMy = pOfC.getCard(14, suit, 1, myCard);
+						crdMy = pOfC.getCard(14, suit, 1, thisId);
 
 						if (crdMy == null) {
 							crdOut = pOfC.getCard(14, suit, 16, 0);
@@ -1710,7 +1707,7 @@ public class PlayerSmart extends ThousandSmart {
 						}
 
 						// Есть десятка
-						crdMy = pOfC.getCard(10, suit, 1, myCard);
+						crdMy = pOfC.getCard(10, suit, 1, thisId);
 
 						if (crdMy == null) {
 							crdOut = pOfC.getCard(10, suit, 16, 0);
@@ -1722,28 +1719,28 @@ public class PlayerSmart extends ThousandSmart {
 						}
 					}
 				} else {
-					crdMy = pOfC.getCard(14, suit, 1, myCard);
+					crdMy = pOfC.getCard(14, suit, 1, thisId);
 
 					if (crdMy != null) {
 						// Есть туз
 						volTrickTramp[suit] += 2;
 					}
 
-					crdMy = pOfC.getCard(10, suit, 1, myCard);
+					crdMy = pOfC.getCard(10, suit, 1, thisId);
 
 					if (crdMy != null) {
 						// Есть десятка
 						volTrickTramp[suit] += 2;
 					}
 
-					crdMy = pOfC.getCard(11, suit, 1, myCard);
+					crdMy = pOfC.getCard(11, suit, 1, thisId);
 
 					if (crdMy != null) {
 						// Есть валет
 						volTrickTramp[suit] += 1;
 					}
 
-					crdMy = pOfC.getCard(9, suit, 1, myCard);
+					crdMy = pOfC.getCard(9, suit, 1, thisId);
 
 					if (crdMy != null) {
 						// Есть девятка
