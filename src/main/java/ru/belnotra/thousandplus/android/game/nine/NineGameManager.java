@@ -381,7 +381,7 @@ public class NineGameManager extends GameManager {
 	 * The winner takes the bank. The game is over when a player has no money left.
 	 */
 	private void roundWon(NineSmart winner) {
-		referee.getScore(winner);
+		referee.awardScore(winner);
 		referee.getStatus().setScore(0);
 		roundWon = new NineGameDialog.DialogRoundWon();
 		roundWon.smartId = winner.getId();

@@ -110,7 +110,7 @@ public class Referee implements Serializable {
 	/**
 	 * Adds the whole pot to the player without clearing the pot.
 	 */
-	public void getScore(NineSmart player) {
+	public void awardScore(NineSmart player) {
 		player.setScore(player.getScore()+status.getScore());
 	}
 	

@@ -122,7 +122,7 @@ public class Referee implements Serializable {
 	/**
 	 * Adds the status score to the player's score. The status score is not reset here.
 	 */
-	public void getScore(PlayerSmart playerSmart) {
+	public void awardScore(PlayerSmart playerSmart) {
 		playerSmart.setScore(playerSmart.getScore() + status.getScore());
 	}
 
