@@ -26,6 +26,7 @@ import ru.belnotra.thousandplus.android.activities.spider.AndroidSpiderGameScree
 import ru.belnotra.thousandplus.android.activities.spider.SpiderSettingsHostScreen;
 import ru.belnotra.thousandplus.android.activities.thousand.ThousandGamePager;
 import ru.belnotra.thousandplus.android.activities.thousand.ThousandSettingsHostScreen;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 
 /**
  * Shows the screens as activities and the dialogs as the activities' managed dialogs. A dialog
@@ -70,19 +71,19 @@ public class AndroidDisplayManager implements DisplayManager {
 
 	private static Class<?> getScreenClass(int screenId) throws Exception {
 		switch (screenId) {
-			case 0 : return NineGamePager.class;
-			case 1 : return AndroidGameLoaderScreen.class;
-			case 3 : return NineSettingsHostScreen.class;
-			case 4 : return ThousandSettingsHostScreen.class;
-			case 6 : return ThousandGamePager.class;
-			case 7 : return AndroidSolitaireGameScreen.class;
-			case 8 : return SolitaireSettingsHostScreen.class;
-			case 9 : return DurakGamePager.class;
-			case 10 : return DurakSettingsHostScreen.class;
-			case 11 : return AndroidSpiderGameScreen.class;
-			case 12 : return SpiderSettingsHostScreen.class;
-			case 13 : return AndroidFreeCellGameScreen.class;
-			case 14 : return FreeCellSettingsHostScreen.class;
+			case AndroidController.NINE_SCREEN_ID : return NineGamePager.class;
+			case AndroidController.GAMELOADER_SCREEN_ID : return AndroidGameLoaderScreen.class;
+			case AndroidController.NINE_SETTINGS_HOST_SCREEN_ID : return NineSettingsHostScreen.class;
+			case AndroidController.THOUSAND_SETTINGS_HOST_SCREEN_ID : return ThousandSettingsHostScreen.class;
+			case AndroidController.THOUSAND_GAME_PAGER_SCREEN_ID : return ThousandGamePager.class;
+			case AndroidController.SOLITAIRE_GAME_PAGER_SCREEN_ID : return AndroidSolitaireGameScreen.class;
+			case AndroidController.SOLITAIRE_SETTINGS_HOST_SCREEN_ID : return SolitaireSettingsHostScreen.class;
+			case AndroidController.DURAK_GAME_PAGER_SCREEN_ID : return DurakGamePager.class;
+			case AndroidController.DURAK_SETTINGS_HOST_SCREEN_ID : return DurakSettingsHostScreen.class;
+			case AndroidController.SPIDER_GAME_PAGER_SCREEN_ID : return AndroidSpiderGameScreen.class;
+			case AndroidController.SPIDER_SETTINGS_HOST_SCREEN_ID : return SpiderSettingsHostScreen.class;
+			case AndroidController.FREECELL_GAME_PAGER_SCREEN_ID : return AndroidFreeCellGameScreen.class;
+			case AndroidController.FREECELL_SETTINGS_HOST_SCREEN_ID : return FreeCellSettingsHostScreen.class;
 		}
 		throw new Exception("Unknown screen id " + screenId);
 	}

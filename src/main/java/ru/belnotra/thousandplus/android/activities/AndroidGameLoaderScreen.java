@@ -13,6 +13,7 @@ import ru.belnotra.cardsdk.client.ui.SelGameItem;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.AppInitializer;
 import ru.belnotra.thousandplus.android.R;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.controller.AndroidSelGameScreenController;
 
 /**
@@ -92,7 +93,7 @@ public class AndroidGameLoaderScreen extends Activity implements Screen {
 
 	@Override
 	public int getScreenId() {
-		return 1;
+		return AndroidController.GAMELOADER_SCREEN_ID;
 	}
 	
 }

@@ -72,8 +72,7 @@ public final class AndroidSelGameScreenController implements AdapterView.OnItemC
 		creator.setNegativeButton(null , new Runnable() {
 			@Override
 			public void run() {
-				// screen id 1: the start screen
-				if (screen.getScreenId() == 1)
+				if (screen.getScreenId() == AndroidController.GAMELOADER_SCREEN_ID)
 					screen.finish();
 			}
 		});
@@ -201,13 +200,13 @@ public final class AndroidSelGameScreenController implements AdapterView.OnItemC
 	private int getScreenId(int index) {
 		// Index 0 and any unlisted index give 0. For example, index 3 gives screen 9 and index 5
 		// gives 13.
-		int gameScreenId = 0;
+		int gameScreenId = AndroidController.NINE_SCREEN_ID;
 		switch (index) {
-			case 1 : gameScreenId = 6; break;
-			case 2 : gameScreenId = 7; break;
-			case 3 : gameScreenId = 9; break;
-			case 4 : gameScreenId = 11; break;
-			case 5 : gameScreenId = 13; break;
+			case 1 : gameScreenId = AndroidController.THOUSAND_GAME_PAGER_SCREEN_ID; break;
+			case 2 : gameScreenId = AndroidController.SOLITAIRE_GAME_PAGER_SCREEN_ID; break;
+			case 3 : gameScreenId = AndroidController.DURAK_GAME_PAGER_SCREEN_ID; break;
+			case 4 : gameScreenId = AndroidController.SPIDER_GAME_PAGER_SCREEN_ID; break;
+			case 5 : gameScreenId = AndroidController.FREECELL_GAME_PAGER_SCREEN_ID; break;
 		}
 		return gameScreenId;
 	}

@@ -333,7 +333,7 @@ public class DurakGamePager extends FragmentActivity implements DurakGameScreen 
 
 	@Override
 	public int getScreenId() {
-		return 9;
+		return AndroidController.DURAK_GAME_PAGER_SCREEN_ID;
 	}
 	
 	@Override

@@ -314,7 +314,7 @@ public final class AndroidFreeCellGameScreen extends android.app.Activity implem
 	@Override
 	public int getScreenId()
 	{
-		return 13;
+		return AndroidController.FREECELL_GAME_PAGER_SCREEN_ID;
 	}
 
 	@Override

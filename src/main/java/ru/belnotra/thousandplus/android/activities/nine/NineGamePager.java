@@ -302,7 +302,7 @@ public final class NineGamePager extends FragmentActivity implements NineGameScr
 	@Override
 	public int getScreenId()
 	{
-		return 0;
+		return AndroidController.NINE_SCREEN_ID;
 	}
 
 

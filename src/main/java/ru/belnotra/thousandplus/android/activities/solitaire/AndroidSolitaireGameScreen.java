@@ -309,7 +309,7 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
 
   @Override
   public int getScreenId() {
-    return 7;
+    return AndroidController.SOLITAIRE_GAME_PAGER_SCREEN_ID;
   }
 
   @Override

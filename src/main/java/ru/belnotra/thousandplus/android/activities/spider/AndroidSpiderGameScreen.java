@@ -377,7 +377,7 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 
 	@Override
 	public int getScreenId() {
-		return 11;
+		return AndroidController.SPIDER_GAME_PAGER_SCREEN_ID;
 	}
 
 	@Override

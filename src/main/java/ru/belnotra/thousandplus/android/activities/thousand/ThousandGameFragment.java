@@ -212,7 +212,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 
 	@Override
 	public int getScreenId() {
-		return 2;
+		return AndroidController.THOUSAND_SCREEN_ID;
 	}
 
 	@Override

@@ -331,7 +331,7 @@ public class ThousandGamePager extends FragmentActivity implements ThousandGameS
 
     @Override
     public int getScreenId() {
-        return 6;
+        return AndroidController.THOUSAND_GAME_PAGER_SCREEN_ID;
     }
 
     /**
