@@ -409,7 +409,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 	 */
 	@Override
 	public void showSettingScreen() {
-		controller.showScreen(getGameScreen(), 10);
+		controller.showScreen(getGameScreen(), AndroidController.DURAK_SETTINGS_HOST_SCREEN_ID);
 	}
 
 	@Override

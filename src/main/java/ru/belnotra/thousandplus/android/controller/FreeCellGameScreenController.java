@@ -243,7 +243,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 	@Override
 	public void showSettingScreen()
 	{
-		controller.showScreen(getGameScreen(), 14);
+		controller.showScreen(getGameScreen(), AndroidController.FREECELL_SETTINGS_HOST_SCREEN_ID);
 	}
 
 	@Override

@@ -271,7 +271,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
     @Override
     public void showSettingScreen()
     {
-        controller.showScreen(getGameScreen(), 3);
+        controller.showScreen(getGameScreen(), AndroidController.NINE_SETTINGS_HOST_SCREEN_ID);
     }
 
     @Override

@@ -399,7 +399,7 @@ public class SolitaireGameScreenController extends GameScreenController
 	
 	@Override
 	public void showSettingScreen() {
-		controller.showScreen(getGameScreen(), 8);
+		controller.showScreen(getGameScreen(), AndroidController.SOLITAIRE_SETTINGS_HOST_SCREEN_ID);
 	}
 
 	@Override

@@ -253,7 +253,7 @@ public final class SpiderGameScreenController extends GameScreenController
 
 	@Override
 	public void showSettingScreen() {
-		controller.showScreen(getGameScreen(), 12);
+		controller.showScreen(getGameScreen(), AndroidController.SPIDER_SETTINGS_HOST_SCREEN_ID);
 	}
 
 	@Override

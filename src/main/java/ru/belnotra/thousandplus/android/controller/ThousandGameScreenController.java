@@ -278,7 +278,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			case 100:
 			{
 				if (App.i().DEBUG)
-					controller.showScreen(getGameScreen(), 100);
+					controller.showScreen(getGameScreen(), AndroidController.PRESET_SCREEN_ID);
 			}
 		}
 	}
@@ -450,7 +450,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	@Override
 	public void showSettingScreen()
 	{
-		controller.showScreen(getGameScreen(), 4);
+		controller.showScreen(getGameScreen(), AndroidController.THOUSAND_SETTINGS_HOST_SCREEN_ID);
 	}
 	
 	@Override
