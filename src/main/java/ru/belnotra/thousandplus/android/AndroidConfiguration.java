@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import ru.belnotra.cardsdk.client.configuration.Configuration;
 import ru.belnotra.cardsdk.client.configuration.GameConfig;
 import ru.belnotra.cardsdk.client.customization.Customization;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.client.configuration.DurakConfig;
 import ru.belnotra.thousandplus.client.configuration.FreeCellConfig;
 import ru.belnotra.thousandplus.client.configuration.NineConfig;
@@ -72,12 +73,12 @@ public class AndroidConfiguration extends Configuration {
 			// Ids 0 to 5 each map to one game config. Any other id leaves gameConfig null, which
 			// is passed to putGameConfig and returned.
 			switch (gameId) {
-			case 0: gameConfig = new NineConfig(context); break;
-			case 1: gameConfig = new ThousandConfig(context); break;
-			case 2: gameConfig = new SolitaireConfig(context); break;
-			case 3: gameConfig = new DurakConfig(context); break;
-			case 4: gameConfig = new SpiderConfig(context); break;
-			case 5: gameConfig = new FreeCellConfig(context); break;
+			case AndroidController.GAME_ID_NINE: gameConfig = new NineConfig(context); break;
+			case AndroidController.GAME_ID_THOUSAND: gameConfig = new ThousandConfig(context); break;
+			case AndroidController.GAME_ID_SOLITAIRE: gameConfig = new SolitaireConfig(context); break;
+			case AndroidController.GAME_ID_DURAK: gameConfig = new DurakConfig(context); break;
+			case AndroidController.GAME_ID_SPIDER: gameConfig = new SpiderConfig(context); break;
+			case AndroidController.GAME_ID_FREECELL: gameConfig = new FreeCellConfig(context); break;
 			}
 			super.putGameConfig(gameId, gameConfig);
 		}

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import ru.belnotra.cardsdk.client.customization.Customization;
 import ru.belnotra.cardsdk.client.customization.GameCustom;
+import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.client.customization.DurakCustom;
 import ru.belnotra.thousandplus.client.customization.NineCustom;
 import ru.belnotra.thousandplus.client.customization.ThousandCustom;
@@ -82,15 +83,15 @@ public class AndroidCustomization extends Customization {
 			// Only games 0, 1 and 3 have a customization. Other ids pass null to putGameCustom and
 			// return null.
 			switch (gameId) {
-			case 0:
+			case AndroidController.GAME_ID_NINE:
 				gameCustom = new NineCustom(context, this);
 				break;
 				
-			case 1:
+			case AndroidController.GAME_ID_THOUSAND:
 				gameCustom = new ThousandCustom(context, this);
 				break;
 				
-			case 3:
+			case AndroidController.GAME_ID_DURAK:
 				gameCustom = new DurakCustom(context, this);
 				break;
 			}

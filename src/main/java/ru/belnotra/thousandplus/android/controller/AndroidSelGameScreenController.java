@@ -101,41 +101,41 @@ public final class AndroidSelGameScreenController implements AdapterView.OnItemC
 			// argument is the game index that getGameConfig, getScreenId and setSelectedGame all
 			// use.
 			if (res.getString(R.string.game_name_nine).equals(gameName)) {
-				item = new SelGameItem(0,
+				item = new SelGameItem(AndroidController.GAME_ID_NINE,
 									   res.getText(R.string.sel_game_nine_title),
 									   res.getText(R.string.sel_game_nine_descr),
 									   R.drawable.nine,
-									   controller.getConfiguration().getGameConfig(0));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_NINE));
 			} else if (res.getString(R.string.game_name_thousand).equals(gameName)) {
-				item = new SelGameItem(1,
+				item = new SelGameItem(AndroidController.GAME_ID_THOUSAND,
 									   res.getText(R.string.sel_game_thousand_title),
 									   res.getText(R.string.sel_game_thousand_descr),
 									   R.drawable.thousand,
-									   controller.getConfiguration().getGameConfig(1));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_THOUSAND));
 			} else if (res.getString(R.string.game_name_solitaire).equals(gameName)) {
-				item = new SelGameItem(2,
+				item = new SelGameItem(AndroidController.GAME_ID_SOLITAIRE,
 						   			   res.getText(R.string.sel_game_solitaire_title),
 						   			   res.getText(R.string.sel_game_solitaire_descr),
 						   			   R.drawable.klondaike,
-						   			   controller.getConfiguration().getGameConfig(2));
+						   			   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_SOLITAIRE));
 			} else if (res.getString(R.string.game_name_durak).equals(gameName)) {
-				item = new SelGameItem(3,
+				item = new SelGameItem(AndroidController.GAME_ID_DURAK,
 									   res.getText(R.string.sel_game_durak_title),
 									   res.getText(R.string.sel_game_durak_descr),
 									   R.drawable.durak,
-									   controller.getConfiguration().getGameConfig(3));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_DURAK));
 			} else if (res.getString(R.string.game_name_spider).equals(gameName)) {
-				item = new SelGameItem(4,
+				item = new SelGameItem(AndroidController.GAME_ID_SPIDER,
 									   res.getText(R.string.sel_game_spider_title),
 									   res.getText(R.string.sel_game_spider_descr),
 									   R.drawable.spider,
-									   controller.getConfiguration().getGameConfig(4));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_SPIDER));
 			} else if (res.getString(R.string.game_name_freecell).equals(gameName)) {
-				item = new SelGameItem(5,
+				item = new SelGameItem(AndroidController.GAME_ID_FREECELL,
 									   res.getText(R.string.sel_game_freecell_title),
 									   res.getText(R.string.sel_game_freecell_descr),
 									   R.drawable.king,
-									   controller.getConfiguration().getGameConfig(5));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_FREECELL));
 			}
 
 			if (item != null) {
@@ -202,11 +202,11 @@ public final class AndroidSelGameScreenController implements AdapterView.OnItemC
 		// gives 13.
 		int gameScreenId = AndroidController.NINE_SCREEN_ID;
 		switch (index) {
-			case 1 : gameScreenId = AndroidController.THOUSAND_GAME_PAGER_SCREEN_ID; break;
-			case 2 : gameScreenId = AndroidController.SOLITAIRE_GAME_PAGER_SCREEN_ID; break;
-			case 3 : gameScreenId = AndroidController.DURAK_GAME_PAGER_SCREEN_ID; break;
-			case 4 : gameScreenId = AndroidController.SPIDER_GAME_PAGER_SCREEN_ID; break;
-			case 5 : gameScreenId = AndroidController.FREECELL_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_THOUSAND : gameScreenId = AndroidController.THOUSAND_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_SOLITAIRE : gameScreenId = AndroidController.SOLITAIRE_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_DURAK : gameScreenId = AndroidController.DURAK_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_SPIDER : gameScreenId = AndroidController.SPIDER_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_FREECELL : gameScreenId = AndroidController.FREECELL_GAME_PAGER_SCREEN_ID; break;
 		}
 		return gameScreenId;
 	}

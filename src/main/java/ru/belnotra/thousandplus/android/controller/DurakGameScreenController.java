@@ -144,7 +144,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 	@Override
 	public int getGameId() {
-		return 3;
+		return AndroidController.GAME_ID_DURAK;
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 	@Override
 	public GameCustom getGameCustom() {
-		return controller.getCustomization().getGameCustom(3);
+		return controller.getCustomization().getGameCustom(AndroidController.GAME_ID_DURAK);
 	}
 
 	@Override

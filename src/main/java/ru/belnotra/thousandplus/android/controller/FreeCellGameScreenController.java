@@ -49,7 +49,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 	@Override
 	public int getGameId()
 	{
-		return 5;
+		return AndroidController.GAME_ID_FREECELL;
 	}
 
 	public FreeCellGameScreenController(Controller controller, FreeCellGameScreen gameScreen)

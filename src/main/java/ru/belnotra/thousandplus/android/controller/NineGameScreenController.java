@@ -116,21 +116,19 @@ public class NineGameScreenController extends GameScreenController implements Ni
     @Override
     public int getGameId()
     {
-        // getGameConfig and getGameCustom use 0 directly, so they must change together with this
-        // id.
-        return 0;
+        return AndroidController.GAME_ID_NINE;
     }
 
     @Override
     public GameConfig getGameConfig()
     {
-        return configuration.getGameConfig(0);
+        return configuration.getGameConfig(AndroidController.GAME_ID_NINE);
     }
 
     @Override
     public GameCustom getGameCustom()
     {
-        return controller.getCustomization().getGameCustom(0);
+        return controller.getCustomization().getGameCustom(AndroidController.GAME_ID_NINE);
     }
 
     public boolean isShowCustomDialog()

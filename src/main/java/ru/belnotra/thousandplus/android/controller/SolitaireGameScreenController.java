@@ -104,7 +104,7 @@ public class SolitaireGameScreenController extends GameScreenController
 	@Override
 	public int getGameId() {
 		// This id is used both to register the controller and to look up its config.
-		return 2;
+		return AndroidController.GAME_ID_SOLITAIRE;
 	}
 
 	public int getTakeCard() {

@@ -83,7 +83,7 @@ public final class SpiderGameScreenController extends GameScreenController
 
   @Override
   public int getGameId() {
-    return 4;
+    return AndroidController.GAME_ID_SPIDER;
   }
 
 	public void setSpiderGameScreen(SpiderGameScreen gs) {

@@ -158,7 +158,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	@Override
 	public int getGameId()
 	{
-		return 1;
+		return AndroidController.GAME_ID_THOUSAND;
 	}
 
 	public void setScoreFragment(ThousandGameScreen scoreFragment)
@@ -169,13 +169,13 @@ public class ThousandGameScreenController extends GameScreenController implement
 	@Override
 	public GameConfig getGameConfig()
 	{
-		return configuration.getGameConfig(1);
+		return configuration.getGameConfig(AndroidController.GAME_ID_THOUSAND);
 	}
 
 	@Override
 	public GameCustom getGameCustom()
 	{
-		return controller.getCustomization().getGameCustom(1);
+		return controller.getCustomization().getGameCustom(AndroidController.GAME_ID_THOUSAND);
 	}
 	
 	public Agreement getAgreement()

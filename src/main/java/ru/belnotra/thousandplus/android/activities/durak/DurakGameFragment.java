@@ -108,7 +108,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		controller = AndroidController.getInstance();
-		gameScreenController = (DurakGameScreenController) controller.getGameScreenController(3);
+		gameScreenController = (DurakGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_DURAK);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 		// works with a missing screen controller.
 		if (gameScreenController == null) {
 			controller = AndroidController.getInstance();
-			gameScreenController = (DurakGameScreenController)controller.getGameScreenController(3);
+			gameScreenController = (DurakGameScreenController)controller.getGameScreenController(AndroidController.GAME_ID_DURAK);
 		}
 		View view = inflater.inflate(R.layout.durak_game_screen, container, false);
 		
@@ -162,7 +162,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 		super.onActivityCreated(savedInstanceState);
 		if (gameScreenController == null) {
 			controller = AndroidController.getInstance();
-			gameScreenController = (DurakGameScreenController)controller.getGameScreenController(3);
+			gameScreenController = (DurakGameScreenController)controller.getGameScreenController(AndroidController.GAME_ID_DURAK);
 		}
 		// The host activity must implement GameScreen for these casts.
 		cardTouchListener = new CardTouchListener((GameScreen) mainActivity, gameScreenController);

@@ -71,10 +71,10 @@ public class DurakGamePager extends FragmentActivity implements DurakGameScreen 
 		// activity recreations. A new one is built and stored only when none exists, and
 		// setGameScreen then points it at this instance.
 		controller = AndroidController.getInstance();
-		gameScreenController = (DurakGameScreenController) controller.getGameScreenController(3);
+		gameScreenController = (DurakGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_DURAK);
 		if (gameScreenController == null) {
 			gameScreenController = new DurakGameScreenController(controller, this);
-			controller.putGameScreenController(3, gameScreenController);
+			controller.putGameScreenController(AndroidController.GAME_ID_DURAK, gameScreenController);
 		}
 		controller.release(3);
 		gameScreenController.setGameScreen(this);

@@ -105,12 +105,12 @@ public final class AndroidFreeCellGameScreen extends android.app.Activity implem
 		
 		// The controller under key 5 is reused when the activity is recreated. A new one is
 		// created and registered only if none is stored yet.
-		gameScreenController = (FreeCellGameScreenController) controller.getGameScreenController(5);
+		gameScreenController = (FreeCellGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_FREECELL);
 		if (gameScreenController == null)
 		{
 			gameScreenController = new FreeCellGameScreenController(controller, this);
 			
-			controller.putGameScreenController(5, gameScreenController);
+			controller.putGameScreenController(AndroidController.GAME_ID_FREECELL, gameScreenController);
 		}
 		controller.release(5);
 		gameScreenController.setFreeCellGameScreen(this);

@@ -90,7 +90,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 	{
 		super.onCreate(savedInstanceState);
 		controller = AndroidController.getInstance();
-		gameScreenController = (NineGameScreenController) controller.getGameScreenController(0);
+		gameScreenController = (NineGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_NINE);
 	}
 
 
@@ -110,7 +110,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 		if ( gameScreenController == null )
 		{
 			controller = AndroidController.getInstance();
-			gameScreenController = (NineGameScreenController) controller.getGameScreenController(0);
+			gameScreenController = (NineGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_NINE);
 		}
 
 		View contentView = inflater.inflate(R.layout.nine_game_screen, container, false);
@@ -137,7 +137,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 		if ( gameScreenController == null )
 		{
 			controller = AndroidController.getInstance();
-			gameScreenController = (NineGameScreenController) controller.getGameScreenController(0);
+			gameScreenController = (NineGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_NINE);
 		}
 
 		// The host activity must implement GameScreen, or these casts throw.

@@ -50,14 +50,14 @@ public final class NineGamePager extends FragmentActivity implements NineGameScr
 		// The display is set up before any controller is fetched.
 		App.i().setupDisplay( getWindowManager().getDefaultDisplay() );
 		controller = AndroidController.getInstance();
-		gameScreenController = (NineGameScreenController) controller.getGameScreenController(0);
+		gameScreenController = (NineGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_NINE);
 		
 		// An existing controller survives activity recreation. One is created and registered under
 		// id 0 only when none is found.
 		if ( gameScreenController == null )
 		{
 			gameScreenController = new NineGameScreenController(controller, this);
-			controller.putGameScreenController(0, gameScreenController);
+			controller.putGameScreenController(AndroidController.GAME_ID_NINE, gameScreenController);
 		}
 		
 		controller.release(0);

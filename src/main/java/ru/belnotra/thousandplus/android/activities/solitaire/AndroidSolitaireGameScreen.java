@@ -105,10 +105,10 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
     // activity restarts.
     controller = AndroidController.getInstance();
     // 2 is the solitaire game id
-    gameScreenController = (SolitaireGameScreenController) controller.getGameScreenController(2);
+    gameScreenController = (SolitaireGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_SOLITAIRE);
     if (gameScreenController == null) {
       gameScreenController = new SolitaireGameScreenController(controller, this);
-      controller.putGameScreenController(2, gameScreenController);
+      controller.putGameScreenController(AndroidController.GAME_ID_SOLITAIRE, gameScreenController);
     }
     controller.release(2);
     gameScreenController.setSolitaireGameScreen(this);

@@ -120,11 +120,11 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 		// One controller is kept per slot and reused across activity instances. This activity is
 		// attached to it again on every create.
 		gameScreenController = (SpiderGameScreenController) controller
-				.getGameScreenController(4);
+				.getGameScreenController(AndroidController.GAME_ID_SPIDER);
 		if (gameScreenController == null) {
 			gameScreenController = new SpiderGameScreenController(controller,
 					this);
-			controller.putGameScreenController(4,
+			controller.putGameScreenController(AndroidController.GAME_ID_SPIDER,
 					gameScreenController);
 		}
 		controller.release(4);

@@ -85,7 +85,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 		Log.v(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		controller = AndroidController.getInstance();
-		gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+		gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 		// Re-fetch the screen controller if it is still null when the view is created.
 		if (gameScreenController == null) {
 			controller = AndroidController.getInstance();
-			gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+			gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
 		}
 
 		View view = inflater.inflate(R.layout.thousand_game_screen, container, false);
@@ -129,7 +129,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 
 		if (gameScreenController == null) {
 			controller = AndroidController.getInstance();
-			gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+			gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
 		}
 
 		cardTouchListener = new CardTouchListener((GameScreen) mainActivity, gameScreenController);

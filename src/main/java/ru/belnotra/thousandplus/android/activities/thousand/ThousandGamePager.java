@@ -75,12 +75,12 @@ public class ThousandGamePager extends FragmentActivity implements ThousandGameS
         controller = AndroidController.getInstance();
         // An existing controller for screen 1 is reused so game state outlives this activity
         // instance. A new one is created and registered only when none is held.
-        gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+        gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
 
         if (gameScreenController == null)
         {
             gameScreenController = new ThousandGameScreenController(controller, this);
-            controller.putGameScreenController(1, gameScreenController);
+            controller.putGameScreenController(AndroidController.GAME_ID_THOUSAND, gameScreenController);
         }
 
         controller.release(1);

@@ -54,7 +54,7 @@ public class ThousandScoreFragment extends Fragment implements
         // May be null if the fragment is created before the activity registers controller 1, as on
         // restore. It is fetched again in onCreateView and onActivityCreated.
         gameScreenController = (ThousandGameScreenController)
-                                        controller.getGameScreenController(1);
+                                        controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class ThousandScoreFragment extends Fragment implements
         {
             controller = AndroidController.getInstance();
             gameScreenController = (ThousandGameScreenController)
-                    controller.getGameScreenController(1);
+                    controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
         }
 
         // Registers itself directly, covering the restore case where the activity saw this
@@ -96,7 +96,7 @@ public class ThousandScoreFragment extends Fragment implements
         {
             controller = AndroidController.getInstance();
             gameScreenController = (ThousandGameScreenController)
-                                controller.getGameScreenController(1);
+                                controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
         }
 
 		View view = inflater.inflate(R.layout.thousand_score_screen, container, false);

@@ -61,8 +61,8 @@ public class ThousandSettingsScreen extends PreferenceActivity implements Screen
         Configuration configuration = controller.getConfiguration();
         res = getResources();
 
-        thousandConfig = (ThousandConfig) configuration.getGameConfig(1);
-        gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+        thousandConfig = (ThousandConfig) configuration.getGameConfig(AndroidController.GAME_ID_THOUSAND);
+        gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
         dm = (AndroidDisplayManager) controller.getDisplayManager();
 
         l10n = controller.getLocalization();
