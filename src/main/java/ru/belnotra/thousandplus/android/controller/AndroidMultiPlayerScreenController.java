@@ -184,7 +184,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 			}
         });
         
-        progressView = (View)view.findViewById(R.id.progressView);
+        progressView = view.findViewById(R.id.progressView);
         
         playButton = (Button)view.findViewById(R.id.leftButton);
         playButton.setEnabled(false);

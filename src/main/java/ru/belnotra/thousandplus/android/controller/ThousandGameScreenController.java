@@ -1197,7 +1197,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		Profile profile;
 		if (isMPClient() || isMPServer())
 		{
-			profile = (Profile)getMultiPlayerController().getRemoteProfiles().get(smartId);
+			profile = getMultiPlayerController().getRemoteProfiles().get(smartId);
 		}
 		else
 		{
@@ -2108,7 +2108,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			{
 				Smart homeSmart = gameManager.getSmartsMap().get(homeSmartId);
 				homeSmart.getBlankCard().setAttr(1, visible);
-				CardContainer cardContainer = (CardContainer)gameScreen.getCardContainers().get(homeSmartId);
+				CardContainer cardContainer = gameScreen.getCardContainers().get(homeSmartId);
 				if (cardContainer != null)
 				{
 					View blankView = cardContainer.getBlankView();
@@ -2122,7 +2122,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 					if (homeSmart.getName() == 2)
 					{
 						homeSmart.getBlankCard().setAttr(1, false);
-						CardContainer cardContainer = (CardContainer)gameScreen.getCardContainers().get(homeSmart.getId());
+						CardContainer cardContainer = gameScreen.getCardContainers().get(homeSmart.getId());
 						if (cardContainer != null)
 						{
 							View blankView = cardContainer.getBlankView();

@@ -68,13 +68,13 @@ public class CardContainerCenter {
 		// Example: contH 500, viewHeight 100, 5 children gives 400/4 = 100, which equals the cap.
 		// So y starts at (500 - 500) / 2 = 0.
 		float stepY = Math.min((contH - viewHeight) / (size - 1), viewHeight);
-		float viewHeightDiv = ((float) viewHeight / (float) getHeighDiv());
+		float viewHeightDiv = viewHeight / getHeighDiv();
 		if (stepY > viewHeightDiv)
 			stepY = viewHeightDiv;
-		float y = ((float) (contH - (viewHeight + (stepY * (size - 1))))) / 2;
+		float y = (contH - (viewHeight + (stepY * (size - 1)))) / 2;
 
 		for (int i = 0; i < size; i++) {
-			View cardView = (View) layout.getChildAt(i);
+			View cardView = layout.getChildAt(i);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cardView
 					.getLayoutParams();
 			// Only the margin changes here. preDrawImp requests the layout pass that applies it.

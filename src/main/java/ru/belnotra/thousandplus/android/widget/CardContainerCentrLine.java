@@ -58,7 +58,7 @@ public class CardContainerCentrLine extends CardContainerImp {
 		// Walks backwards, so the last left-group child sits at the blank view's position and
 		// earlier ones step further left.
 		for (int i = size - 1; i > -1; i--) {
-			ImageView cardView = (ImageView) getChildAt(i);
+			ImageView cardView = getChildAt(i);
 			Card card = (Card) cardView.getTag();
 			if (card == null || card.getType() >= 10)
 				continue;
@@ -74,7 +74,7 @@ public class CardContainerCentrLine extends CardContainerImp {
 		stepXDP = Math.min((contW - x - viewWidth) / 4, viewWidth);
 
 		for (int i = 0; i < size; i++) {
-			ImageView cardView = (ImageView) getChildAt(i);
+			ImageView cardView = getChildAt(i);
 			Card card = (Card) cardView.getTag();
 			if (card == null || card.getType() <= 9)
 				continue;

@@ -46,7 +46,7 @@ public class CardContainerDeckDurak extends CardContainerImp {
 		// All later cards keep it false.
 		if (getChildCount() == 1) {
 			card.setAttr(34, true);
-			ImageView imageView = (ImageView) getChildAt(0);
+			ImageView imageView = getChildAt(0);
 			Context context = getLayout().getContext();
 			Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),
 					card.getImgFaceResId());
@@ -74,7 +74,7 @@ public class CardContainerDeckDurak extends CardContainerImp {
 		int stepAltX = Math.round(getStepAltX() * density);
 
 		for (int i = 0; i < size; i++) {
-			ImageView cardView = (ImageView) getChildAt(i);
+			ImageView cardView = getChildAt(i);
 			ViewGroup.MarginLayoutParams layoutParams;
 
 			layoutParams = (ViewGroup.MarginLayoutParams) cardView

@@ -45,10 +45,10 @@ public class CardContainerEastWest extends CardContainerImp {
 		if (stepY > viewHeight)
 			stepY = viewHeight;
 
-		float y = ((float) (contH - (viewHeight + (stepY * (size - 1))))) / 2;
+		float y = (contH - (viewHeight + (stepY * (size - 1)))) / 2;
 
 		for (int i = 0; i < size; i++) {
-			ImageView cardView = (ImageView) getChildAt(i);
+			ImageView cardView = getChildAt(i);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cardView
 					.getLayoutParams();
 			layoutParams.topMargin = (int) y;

@@ -94,7 +94,7 @@ public class CardContainerHomeDurak extends CardContainerImp {
 		setStep((int) stepX, 0, 0, 0);
 
 		for (int i = 0; i < size; i++) {
-			ImageView cardView = (ImageView) getChildAt(i);
+			ImageView cardView = getChildAt(i);
 			ViewGroup.MarginLayoutParams layoutParams;
 
 			layoutParams = (ViewGroup.MarginLayoutParams) cardView

@@ -53,10 +53,10 @@ public class CardContainerNord extends CardContainerImp {
 
 		// Example: contW 600, card 100, 5 cards, dp step 50 px gives a step of 50. So x = (600 -
 		// 300) / 2 = 150.
-		float x = ((float) (contW - (viewWidth + (stepX * (size - 1))))) / 2;
+		float x = (contW - (viewWidth + (stepX * (size - 1)))) / 2;
 
 		for (int i = 0; i < size; i++) {
-			ImageView cardView = (ImageView) getChildAt(i);
+			ImageView cardView = getChildAt(i);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cardView
 					.getLayoutParams();
 			layoutParams.leftMargin = (int) x;

@@ -53,11 +53,11 @@ public class CardContainerSouth extends CardContainerImp {
 		// 200.
 		if (stepX > viewWidth) {
 			stepX = viewWidth;
-			x = ((float) (contW - (viewWidth + (stepX * (size - 1))))) / 2;
+			x = (contW - (viewWidth + (stepX * (size - 1)))) / 2;
 		}
 
 		for (int i = 0; i < size; i++) {
-			ImageView cardView = (ImageView) getChildAt(i);
+			ImageView cardView = getChildAt(i);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cardView
 					.getLayoutParams();
 			layoutParams.leftMargin = (int) x;
