@@ -36,6 +36,7 @@ import ru.belnotra.cardsdk.client.customization.GameCustom;
 import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.GameDialog;
 import ru.belnotra.cardsdk.game.RateManager;
 import ru.belnotra.cardsdk.game.Smart;
@@ -892,8 +893,8 @@ public class DurakGameScreenController extends GameScreenController implements D
 		showYoreMoveTextUiTask.attackVisible = attack;
 		Smart attackHomeSmart = gameManager.getSmartsMap().get(showYoreMoveTextUiTask.attackHomeSmartId);
 		Smart defenseHomeSmart = gameManager.getSmartsMap().get(showYoreMoveTextUiTask.defenseHomeSmartId);
-		attackHomeSmart.getBlankCard().setAttr(1, attack);
-		defenseHomeSmart.getBlankCard().setAttr(1, !attack);
+		attackHomeSmart.getBlankCard().setAttr(Card.FLAG_VIS, attack);
+		defenseHomeSmart.getBlankCard().setAttr(Card.FLAG_VIS, !attack);
 
 		String yourMoveText = null;
 		switch (faze) {

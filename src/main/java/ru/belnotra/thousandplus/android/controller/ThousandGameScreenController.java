@@ -50,6 +50,7 @@ import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.GameDialog;
 import ru.belnotra.cardsdk.game.RateService;
 import ru.belnotra.cardsdk.game.Smart;
@@ -2107,7 +2108,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			if (moveSmart == null || moveSmart.isManualControl())
 			{
 				Smart homeSmart = gameManager.getSmartsMap().get(homeSmartId);
-				homeSmart.getBlankCard().setAttr(1, visible);
+				homeSmart.getBlankCard().setAttr(Card.FLAG_VIS, visible);
 				CardContainer cardContainer = gameScreen.getCardContainers().get(homeSmartId);
 				if (cardContainer != null)
 				{
@@ -2121,7 +2122,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				{
 					if (homeSmart.getName() == 2)
 					{
-						homeSmart.getBlankCard().setAttr(1, false);
+						homeSmart.getBlankCard().setAttr(Card.FLAG_VIS, false);
 						CardContainer cardContainer = gameScreen.getCardContainers().get(homeSmart.getId());
 						if (cardContainer != null)
 						{

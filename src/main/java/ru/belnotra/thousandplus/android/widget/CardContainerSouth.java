@@ -28,7 +28,7 @@ public class CardContainerSouth extends CardContainerImp {
 	protected void addCardImp(Card card) {
 		// Sets attributes 34 and 1 before the base add.
 		card.setAttr(34, true);
-		card.setAttr(1, true);
+		card.setAttr(Card.FLAG_VIS, true);
 		super.addCardImp(card);
 	}
 

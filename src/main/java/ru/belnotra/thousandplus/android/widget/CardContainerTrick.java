@@ -20,8 +20,8 @@ public class CardContainerTrick extends CardContainerHome {
 
 	@Override
 	protected void addCardImp(Card card) {
-		card.setAttr(1, false);
-		card.setAttr(2, false);
+		card.setAttr(Card.FLAG_VIS, false);
+		card.setAttr(Card.FLAG_FACE, false);
 		super.addCardImp(card);
 	}
 }

@@ -349,7 +349,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 					if (cardContainer != null) {
 						// The blank card view is shown only when the blank card has attribute 1.
 						// INVISIBLE rather than GONE keeps its space in the layout.
-						cardContainer.getBlankView().setVisibility(smart.getBlankCard().isAttr(1) ? View.VISIBLE : View.INVISIBLE);
+						cardContainer.getBlankView().setVisibility(smart.getBlankCard().isAttr(Card.FLAG_VIS) ? View.VISIBLE : View.INVISIBLE);
 						cardContainers.put(smart.getId(), cardContainer);
 						cardContainer.addCards(new ArrayList<Card>(smart.getCards()), 
 								true);

@@ -324,9 +324,8 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 					cardContainer = getCardContainer(smart);
 					// Smarts that match no container type return null and are left out of the map.
 					if (cardContainer != null) {
-						// The blank placeholder is visible only when the blank card has attribute
-						// 1.
-						cardContainer.getBlankView().setVisibility(smart.getBlankCard().isAttr(1) ? View.VISIBLE : View.INVISIBLE);
+						// The blank placeholder is visible only when the blank card has FLAG_VIS.
+						cardContainer.getBlankView().setVisibility(smart.getBlankCard().isAttr(Card.FLAG_VIS) ? View.VISIBLE : View.INVISIBLE);
 
 						cardContainers.put(smart.getId(), cardContainer);
 						// The container gets its own copy of the card list.
