@@ -200,7 +200,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 			gameScreen.runOnUiThread(uiTask);
 
 		if (isMPServer())
-			getMultiPlayerController().rmi(0, 8, toast);
+			getMultiPlayerController().rmi(0, SHOW_GAMETOAST_MID, toast);
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 			case SCR_MENU_OK_ID:
 			case SCR_MENU_TAKE_ID: {
 				if (isMPClient()) {
-					getMultiPlayerController().rmi(0, 1010, gameManager.getManualControlSmartId());
+					getMultiPlayerController().rmi(0, SCREENMENU_SELECTED_MID, gameManager.getManualControlSmartId());
 				} else {
 					gameManager.playerResponse(1, 1);
 					gameManager.startNextFaze(-1);
@@ -773,7 +773,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		gameScreen.runOnUiThread(setScreenButtonUiTask);
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmi(0, 1001, smartId, menuId);
+			getMultiPlayerController().rmi(0, SET_SCREENMENUBUTTON_MID, smartId, menuId);
 		}
 	}
 
@@ -851,7 +851,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		gameScreen.runOnUiThread(uiTask);
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmi(0, 1006, status);
+			getMultiPlayerController().rmi(0, SET_DECLARINGTRUMP_MID, status);
 		}
 	}
 
@@ -920,7 +920,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		ShowGameOverDurakUiTask showGameOverTask = new ShowGameOverDurakUiTask(this, roundWonSmart);
 		getGameScreen().runOnUiThread(showGameOverTask);
 		if (isMPServer()) {
-			getMultiPlayerController().rmi(0, 1007, roundWonSmart);
+			getMultiPlayerController().rmi(0, GAMEOVER_MID, roundWonSmart);
 		}
 	}
 
@@ -1014,7 +1014,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 			if (!isMPClient()) {
 				gameManager.startNextFaze(buttonKey);
 				if (isMPServer())
-					getMultiPlayerController().rmi(0, 1002, new DurakGameDialog.DialogDismiss());
+					getMultiPlayerController().rmi(0, SHOW_GAMEDIALOG_MID, new DurakGameDialog.DialogDismiss());
 			}
 
 			showCustomDialog = false;
@@ -1059,7 +1059,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 			}
 		});
 		if (isMPServer()) {
-			getMultiPlayerController().rmi(0, 1009, count);
+			getMultiPlayerController().rmi(0, SET_DECKCOUNT_MID, count);
 		}
 	}
 
@@ -1074,7 +1074,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 	public Object methodInvocation(int sessionId, int methodId, ObjectInputStream stream) throws IOException {
 		Object result = super.methodInvocation(sessionId, methodId, stream);
 		switch (methodId) {
-			case 1002: {
+			case SHOW_GAMEDIALOG_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					GameDialog gameDialog = (GameDialog) object[0];
@@ -1086,7 +1086,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1007: {
+			case GAMEOVER_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					int roundWonSmart = (Integer) object[0];
@@ -1098,7 +1098,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1004: {
+			case SHOW_DIRECTIONMOVE_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					Collection<Integer> smartsId = (Collection<Integer>) object[0];
@@ -1112,7 +1112,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1009: {
+			case SET_DECKCOUNT_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int count = (Integer) object[0];
@@ -1124,7 +1124,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1006: {
+			case SET_DECLARINGTRUMP_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final DurakStatus status = (DurakStatus) object[0];
@@ -1137,7 +1137,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1005: {
+			case SET_PLAYERBAR_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final Collection<Integer> smartsId = (Collection<Integer>) object[0];
@@ -1151,7 +1151,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1000: {
+			case SHOW_TYPEYOURMOVE_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int smartId = (Integer) object[0];
@@ -1165,7 +1165,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1001: {
+			case SET_SCREENMENUBUTTON_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int smartId = (Integer) object[0];
@@ -1183,7 +1183,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1010: {
+			case SCREENMENU_SELECTED_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int smartId = (Integer) object[0];

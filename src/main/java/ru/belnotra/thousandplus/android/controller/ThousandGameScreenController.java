@@ -513,7 +513,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		
 		if (isMPServer())
 		{
-			getMultiPlayerController().rmi(0, 1006, (Serializable)smartsId, scoresheet);
+			getMultiPlayerController().rmi(0, FILL_SCORESHEET_MID, (Serializable)smartsId, scoresheet);
 		}
 	}
 	
@@ -836,7 +836,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			gameScreen.runOnUiThread(uiTask);
 		if (isMPServer())
 		{
-			getMultiPlayerController().rmi(0, 8, toast);
+			getMultiPlayerController().rmi(0, SHOW_GAMETOAST_MID, toast);
 		}
 	}
 	
@@ -860,7 +860,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		if (isMPServer())
 		{
 			HashMap<Integer, PlayerSmart.Data> datas = createPlayersData(smartsId);
-			getMultiPlayerController().rmi(0, 1005, roundWonSmart, datas, gameManager.getRateService());
+			getMultiPlayerController().rmi(0, GAMEOVER_MID, roundWonSmart, datas, gameManager.getRateService());
 		}
 	}
 
@@ -868,7 +868,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	public void playSound(int soundId)
 	{
 		if (isMPServer())
-			getMultiPlayerController().rmi(0, 1007, soundId);
+			getMultiPlayerController().rmi(0, PLAY_SOUND_MID, soundId);
 		if (thousandConfig.isSound())
 		{
 			try
@@ -900,7 +900,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		uiTask.visible = visible;
 		
 		if (isMPServer())
-			getMultiPlayerController().rmi(0, 1008, moveSmartId, homeSmartId, visible);
+			getMultiPlayerController().rmi(0, SET_VISIBLEBLANKVIEW_MID, moveSmartId, homeSmartId, visible);
 		
 		gameScreen.runOnUiThread(uiTask);
 	}
@@ -942,7 +942,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		
 		switch (mId)
 		{
-			case 1000:
+			case SHOW_TYPEYOURMOVE_MID:
 			{
 				try
 				{
@@ -967,7 +967,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1001:
+			case SHOW_PLAYERTENDERVALUE_MID:
 			{
 				try
 				{
@@ -989,7 +989,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1002:
+			case SHOW_GAMEDIALOG_MID:
 			{
 				try
 				{
@@ -1009,7 +1009,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1003:
+			case SET_PLAYERBAR_MID:
 			{
 				try
 				{
@@ -1033,7 +1033,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1004:
+			case SHOW_DECLARINGTRUMP_MID:
 			{
 				try
 				{
@@ -1057,7 +1057,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1005:
+			case GAMEOVER_MID:
 			{
 				try
 				{
@@ -1083,7 +1083,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1006:
+			case FILL_SCORESHEET_MID:
 			{
 				try
 				{
@@ -1105,7 +1105,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1008:
+			case SET_VISIBLEBLANKVIEW_MID:
 			{
 				try
 				{
@@ -1127,7 +1127,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1007:
+			case PLAY_SOUND_MID:
 			{
 				try
 				{
@@ -1147,7 +1147,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				}
 				break;
 			}
-			case 1009:
+			case CLICK_GAMEDIALOG_MID:
 			{
 				try
 				{
@@ -1657,13 +1657,13 @@ public class ThousandGameScreenController extends GameScreenController implement
 			removeGameDialog();
 			if (isMPClient())
 			{
-				getMultiPlayerController().rmi(0, 1009, buttonKey);
+				getMultiPlayerController().rmi(0, CLICK_GAMEDIALOG_MID, buttonKey);
 			}
 			else
 			{
 				gameManager.startNextFaze(buttonKey);
 				if (isMPServer())
-					getMultiPlayerController().rmi(0, 1002, new ThousandGameDialog.DialogDismiss());
+					getMultiPlayerController().rmi(0, SHOW_GAMEDIALOG_MID, new ThousandGameDialog.DialogDismiss());
 			}
 		}
 	}
@@ -1901,14 +1901,14 @@ public class ThousandGameScreenController extends GameScreenController implement
 					value = getTenderValue();
 				if (isMPClient())
 				{
-					getMultiPlayerController().rmi(0, 1009, buttonKey, smartId, value);
+					getMultiPlayerController().rmi(0, CLICK_GAMEDIALOG_MID, buttonKey, smartId, value);
 				}
 				else
 				{
 					((PlayerSmart)gameManager.getSmartsMap().get(smartId)).setHumanResponse(value);
 					gameManager.startNextFaze(buttonKey);
 					if (isMPServer())
-						getMultiPlayerController().rmi(0, 1002, new ThousandGameDialog.DialogDismiss());
+						getMultiPlayerController().rmi(0, SHOW_GAMEDIALOG_MID, new ThousandGameDialog.DialogDismiss());
 				}
 			}
 		}
