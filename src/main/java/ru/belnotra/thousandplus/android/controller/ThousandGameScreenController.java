@@ -28,6 +28,8 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -936,7 +938,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	
 	// Executes a call received from the multiplayer peer; the method id selects the handler
 	@Override
-	public Object methodInvocation(int sessionId, int mId, java.io.ObjectInputStream stream) throws java.io.IOException
+	public Object methodInvocation(int sessionId, int mId, ObjectInputStream stream) throws IOException
 	{
 		Object res = super.methodInvocation(sessionId, mId, stream);
 		
@@ -963,7 +965,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -985,7 +987,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1005,7 +1007,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1029,7 +1031,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1053,7 +1055,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1079,7 +1081,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1101,7 +1103,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1123,7 +1125,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1143,7 +1145,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1168,7 +1170,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}

@@ -7,7 +7,7 @@ import ru.belnotra.cardsdk.client.customization.Customization;
 import ru.belnotra.cardsdk.client.customization.GameCustom;
 import ru.belnotra.durakplus.android.R;
 
-public class DurakCustom extends ru.belnotra.cardsdk.client.customization.GameCustom
+public class DurakCustom extends GameCustom
 {
   private Resources res;
   

@@ -7,7 +7,7 @@ import ru.belnotra.cardsdk.client.customization.Customization;
 import ru.belnotra.cardsdk.client.customization.GameCustom;
 import ru.belnotra.durakplus.android.R;
 
-public class NineCustom extends ru.belnotra.cardsdk.client.customization.GameCustom
+public class NineCustom extends GameCustom
 {
   private Resources res;
 

@@ -7,7 +7,7 @@ import ru.belnotra.cardsdk.client.customization.Customization;
 import ru.belnotra.cardsdk.client.customization.GameCustom;
 import ru.belnotra.durakplus.android.R;
 
-public class ThousandCustom extends ru.belnotra.cardsdk.client.customization.GameCustom
+public class ThousandCustom extends GameCustom
 {
   private Resources res;
   

@@ -1,5 +1,6 @@
 package ru.belnotra.thousandplus.android.activities.freecell;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -27,8 +28,10 @@ import ru.belnotra.cardsdk.android.widget.CardContainerHome;
 import ru.belnotra.cardsdk.android.widget.CardContainerImp;
 import ru.belnotra.cardsdk.android.widget.CardContainerNewDeckBack;
 import ru.belnotra.cardsdk.android.widget.CardDoubleClickListener;
+import ru.belnotra.cardsdk.android.widget.CardFocusListener;
 import ru.belnotra.cardsdk.android.widget.CardTouchListener;
 import ru.belnotra.cardsdk.client.configuration.GameConfig;
+import ru.belnotra.cardsdk.client.controller.Controller;
 import ru.belnotra.cardsdk.client.controller.GameScreenController;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.IntersectObject;
@@ -46,12 +49,13 @@ import ru.belnotra.thousandplus.android.game.PackOfCards;
 import ru.belnotra.thousandplus.android.game.freecell.FreeCellSmart;
 import ru.belnotra.thousandplus.android.widget.MenuAdapter;
 import ru.belnotra.thousandplus.android.widget.ScreenMenuItemClickListener;
+import ru.belnotra.thousandplus.client.ui.FreeCellGameScreen;
 
 /**
  * Activity for the FreeCell game screen. Game logic lives in a FreeCellGameScreenController kept
  * by the shared controller, and this class supplies views, listeners and UI-thread updates to it.
  */
-public final class AndroidFreeCellGameScreen extends android.app.Activity implements ru.belnotra.thousandplus.client.ui.FreeCellGameScreen
+public final class AndroidFreeCellGameScreen extends Activity implements FreeCellGameScreen
 {
 	private static final String TAG = "AndroidFreeCellGameScreen";
 	
@@ -61,27 +65,27 @@ public final class AndroidFreeCellGameScreen extends android.app.Activity implem
 	/**
 	 * Returned as is by getCardContainers, so callers work on this same map.
 	 */
-	private HashMap<Integer,ru.belnotra.cardsdk.android.widget.CardContainer> cardContainers = new HashMap<Integer,ru.belnotra.cardsdk.android.widget.CardContainer>();
+	private HashMap<Integer,CardContainer> cardContainers = new HashMap<Integer,CardContainer>();
 	
 	private AdBanner adBanner;
 	
 	private TextView dealNumberView;
 	private TextView remainsCardsView;
 	
-	private android.view.ViewGroup cardsColumnRow;
+	private ViewGroup cardsColumnRow;
 	
 	private CardTouchListener cardTouchListener;
 	private CardDoubleClickListener cardDoubleClickListener;
 	private CardClickListener cardClickListener;
-	private ru.belnotra.cardsdk.android.widget.CardFocusListener cardFocusListener;
+	private CardFocusListener cardFocusListener;
 	
 	private AndroidDisplayManager dm;
 	
-	private ru.belnotra.cardsdk.client.controller.Controller controller;
+	private Controller controller;
 	
 	private GridView screenMenuGridWiew;
 
-	private android.view.ViewGroup mainView;
+	private ViewGroup mainView;
 	
 	/**
 	 * Each setter below reuses one Runnable. If a value is set twice before the task runs, only
@@ -139,7 +143,7 @@ public final class AndroidFreeCellGameScreen extends android.app.Activity implem
 		cardTouchListener = new CardTouchListener(this, gameScreenController);
 		cardDoubleClickListener = new CardDoubleClickListener(this, gameScreenController);
 		cardClickListener = new CardClickListener(gameScreenController);
-		cardFocusListener = new ru.belnotra.cardsdk.android.widget.CardFocusListener();
+		cardFocusListener = new CardFocusListener();
 		
 		// The controller gets create and then start, in that order, only after every listener
 		// above exists.
@@ -410,7 +414,7 @@ public final class AndroidFreeCellGameScreen extends android.app.Activity implem
 	
 	private final class FillCardContainer extends FillCardContainerUiTask
 	{
-		public FillCardContainer(GameScreenController gameScreenController, Collection<Smart> smarts, Runnable drawCompletedAction, android.view.ViewGroup cardsColumnRow)
+		public FillCardContainer(GameScreenController gameScreenController, Collection<Smart> smarts, Runnable drawCompletedAction, ViewGroup cardsColumnRow)
 		{
 			super(gameScreenController, smarts, drawCompletedAction, cardsColumnRow);
 		}
