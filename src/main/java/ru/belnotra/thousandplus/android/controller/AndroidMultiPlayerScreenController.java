@@ -391,8 +391,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
                 
             	if (App.i().DEBUG) Log.d(TAG, "MESSAGE_READ len=" + msg.arg1);
                 
-	            MessageReadTask messageReadTask = new MessageReadTask(sessionId, readBuf);
-	            messageReadTask.run();
+	            new MessageReadTask(sessionId, readBuf).run();
                 break;
             case 4: // device name
 	            // save the connected device's name

@@ -24,7 +24,6 @@ public class DurakCustom extends GameCustom
   
   public int getMaxPlayers()
   {
-    String s = res.getString(R.string.durak_max_player_size);
-    return Integer.parseInt(s);
+    return Integer.parseInt(res.getString(R.string.durak_max_player_size));
   }
 }
