@@ -133,8 +133,8 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
         	
             final ListView listView = (ListView)view.findViewById(android.R.id.list);
             ArrayList<ListMenuItem> items = new ArrayList<ListMenuItem>(2);
-            items.add(new ListMenuItem(AndroidMultiPlayerScreenController.this.MULTIPLAYER_BY_BLUETOOTH_ID + 1, res.getText(R.string.mp_create_game), R.drawable.user1_monitor));
-            items.add(new ListMenuItem(AndroidMultiPlayerScreenController.this.MULTIPLAYER_BY_BLUETOOTH_ID + 2, res.getText(R.string.mp_join), R.drawable.user1_new));
+            items.add(new ListMenuItem(MP_CREATE_GAME, res.getText(R.string.mp_create_game), R.drawable.user1_monitor));
+            items.add(new ListMenuItem(MP_JOIN, res.getText(R.string.mp_join), R.drawable.user1_new));
             MenuAdapter adapter = new MenuAdapter(context, items, R.layout.list_item_icon_text_horizontal);
             listView.setAdapter(adapter);
             
@@ -275,7 +275,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
                 if (resultCode == Activity.RESULT_OK)
                 {
                 	// client mode
-                	if (getMpUserMode() == 2)
+                	if (getMpUserMode() == MP_JOIN)
                     {
                     	GameScreen gameScreen = gameScreenController.getGameScreen();
                     	Context context = (Context)gameScreen;
@@ -341,10 +341,10 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
     	
     	switch (gameConfig.getConnectionTechnology())
     	{
-    	case 0:
+    	case MULTIPLAYER_BY_BLUETOOTH_ID:
     		startBluetooth();
     		break;
-    	case 1:
+    	case MULTIPLAYER_BY_INTERNET_ID:
     		startInternet();
     		break;
     	}
@@ -410,7 +410,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
         private void onMessageStateNone()
 		{
         	// client mode
-        	if (getMpUserMode() == 2)
+        	if (getMpUserMode() == MP_JOIN)
         	{
         		if (pleaseWaitDialogId != 0)
     				dm.dismissDialog(gameScreenController.getGameScreen(), pleaseWaitDialogId);
@@ -534,15 +534,15 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 				int id = ois.readInt();
 				
 				// 0: request expecting a reply, 1: request without reply, otherwise a response
-				if (op == 0 || op == 1)
+				if (op == RMI_AND_WAIT || op == RMI)
 				{
 					int mId = ois.readInt();
 					Object result = gameScreenController.methodInvocation(sessionId, mId, ois);
-    	            if (op == 0)
+    	            if (op == RMI_AND_WAIT)
     	            {
 		                ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		                ObjectOutputStream oos = new ObjectOutputStream(baos);
-		                oos.writeByte(3);
+		                oos.writeByte(RMI_RESPONSE);
 		                oos.writeInt(id);
 		                oos.writeObject(result);
 		                oos.flush();
@@ -574,12 +574,12 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
     	if (App.i().DEBUG) Log.d(TAG, "prepareMpGame");
     	switch (getMpUserMode())
         {
-	        case 1: // server
+	        case MP_CREATE_GAME: // server
 	            Session session = setupBluetoothService(0);
 	            session.bluetoothService.start();
 	            showWaitingPlayers(0);
 	            break;
-	        case 2: // client
+	        case MP_JOIN: // client
 	        	setupBluetoothService(0);
 	        	GameScreen gameScreen = gameScreenController.getGameScreen();
 	            Intent serverIntent = new Intent((Context)gameScreen, DeviceListActivity.class);
