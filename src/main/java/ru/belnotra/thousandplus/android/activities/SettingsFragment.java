@@ -22,6 +22,7 @@ import ru.belnotra.cardsdk.client.controller.Controller;
 import ru.belnotra.cardsdk.client.controller.GameScreenController;
 import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.Screen;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
 
@@ -256,7 +257,7 @@ public abstract class SettingsFragment extends PreferenceActivity implements
 
 		if (tmpPreferences.size() > 0) {
 			// Any entry still in tmpPreferences restarts the game when leaving the settings, once.
-			getGameScreenController().getGameManager().startGame(2);
+			getGameScreenController().getGameManager().startGame(GameManager.START_TYPE_RESTART);
 			tmpPreferences.clear();
 		}
 	}

@@ -38,6 +38,7 @@ import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.activities.DeviceListActivity;
@@ -216,7 +217,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 				
 				setMuliplayerGameInProgress(true);
 				
-				gameScreenController.startGame(0);
+				gameScreenController.startGame(GameManager.START_TYPE_NEW);
 				userItems = null;
 				userListView = null;
 				dm.dismissDialog(gameScreen, waitingPlayersDialogId);

@@ -38,6 +38,7 @@ import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.GameDialog;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.RateManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
@@ -270,12 +271,12 @@ public class DurakGameScreenController extends GameScreenController implements D
 			break;
 			case 2: {
 				if (!gameManager.isGameInProgress()) {
-					gameManager.startGame(2);
+					gameManager.startGame(GameManager.START_TYPE_RESTART);
 				} else {
 					Runnable yesActionRestart = new Runnable() {
 						@Override
 						public void run() {
-							gameManager.startGame(2);
+							gameManager.startGame(GameManager.START_TYPE_RESTART);
 						}
 					};
 					AlertDialogCreator creatorRestart = new AlertDialogCreator();
@@ -316,7 +317,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		if (isMultiPlayer() && getMultiPlayerController().isMuliplayerGameInProgress())
 			isMuliplayerGameInProgress = true;
 		if (!gameManager.isGameInProgress() && !isMuliplayerGameInProgress) {
-			gameManager.startGame(0); // Начнем новую игру
+			gameManager.startGame(GameManager.START_TYPE_NEW); // Начнем новую игру
 		} else {
 			AlertDialogCreator creator = new AlertDialogCreator();
 			Runnable yesAction = null;
@@ -328,7 +329,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 					public void run() {
 						if (isMPClient())
 							getMultiPlayerController().stopService(0);
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 			} else {
@@ -336,7 +337,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				yesAction = new Runnable() {
 					@Override
 					public void run() {
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 			}
@@ -1205,7 +1206,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		MultiPlayerScreenController multiPlayerScreenController = getMultiPlayerController();
 		if (multiPlayerScreenController.isMuliplayerGameInProgress()) {
 			multiPlayerScreenController.stopService(0);
-			gameManager.startGame(0); // Начнем новую
+			gameManager.startGame(GameManager.START_TYPE_NEW); // Начнем новую
 			// игру
 			AlertDialogCreator creator = new AlertDialogCreator();
 			creator.setMessage(res.getText(R.string.mp_dialog_connection_error));

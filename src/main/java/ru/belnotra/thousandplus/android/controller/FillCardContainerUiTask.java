@@ -15,6 +15,7 @@ import ru.belnotra.cardsdk.client.controller.GameScreenController;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.client.ui.IntersectObject;
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.App;
 
@@ -130,7 +131,7 @@ public class FillCardContainerUiTask implements Runnable {
 			// partly refilled.
 			Log.e(TAG, "FillCardContainer error", t);
 			gameScreenController.initGameManager();
-			gameScreenController.startGame(0);
+			gameScreenController.startGame(GameManager.START_TYPE_NEW);
 		}
 	}
 

@@ -142,7 +142,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 		// startGame call.
 		if (!gameManager.isGameInProgress())
 		{
-			gameManager.startGame(0);
+			gameManager.startGame(GameManager.START_TYPE_NEW);
 		}
 		else
 		{
@@ -151,7 +151,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 				@Override
 				public void run()
 				{
-					gameManager.startGame(0);
+					gameManager.startGame(GameManager.START_TYPE_NEW);
 				}
 			};
 			AlertDialogCreator adc = new AlertDialogCreator();
@@ -165,10 +165,10 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 
 	public void restartGameSelected()
 	{
-		// Same pattern as newGameSelected, with startGame(2) on both paths.
+		// Same pattern as newGameSelected, with startGame(START_TYPE_RESTART) on both paths.
 		if (!gameManager.isGameInProgress())
 		{
-			gameManager.startGame(2);
+			gameManager.startGame(GameManager.START_TYPE_RESTART);
 		}
 		else
 		{
@@ -177,7 +177,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 				@Override
 				public void run()
 				{
-					gameManager.startGame(2);
+					gameManager.startGame(GameManager.START_TYPE_RESTART);
 				}
 			};
 			AlertDialogCreator adc = new AlertDialogCreator();
@@ -437,7 +437,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 				@Override
 				public void run()
 				{
-					gameScreenController.getGameManager().startGame(0);
+					gameScreenController.getGameManager().startGame(GameManager.START_TYPE_NEW);
 				}
 			};
 			Runnable runOnExit = new Runnable()

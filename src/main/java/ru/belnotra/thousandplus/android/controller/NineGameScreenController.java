@@ -27,6 +27,7 @@ import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
 import ru.belnotra.cardsdk.game.GameDialog;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.RateService;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Status;
@@ -143,13 +144,13 @@ public class NineGameScreenController extends GameScreenController implements Ni
                 // Confirmation is asked only while a game is in progress. Otherwise the game
                 // starts straight away with argument 0.
                 if (!gameManager.isGameInProgress()) {
-                    gameManager.startGame(0);
+                    gameManager.startGame(GameManager.START_TYPE_NEW);
                 } else {
                     Runnable yesAction = new Runnable() {
                         @Override
                         public void run()
                         {
-                            gameManager.startGame(0);
+                            gameManager.startGame(GameManager.START_TYPE_NEW);
                         }
                     };
 
@@ -168,13 +169,13 @@ public class NineGameScreenController extends GameScreenController implements Ni
             case 2:
                 // Same as key 1, but it starts with argument 2 and asks the restart question.
                 if (!gameManager.isGameInProgress()) {
-                    gameManager.startGame(2);
+                    gameManager.startGame(GameManager.START_TYPE_RESTART);
                 } else {
                     Runnable yesAction = new Runnable() {
                         @Override
                         public void run()
                         {
-                            gameManager.startGame(2);
+                            gameManager.startGame(GameManager.START_TYPE_RESTART);
                         }
                     };
 
@@ -328,7 +329,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
             @Override
             public void run()
             {
-                gameManager.startGame(2);
+                gameManager.startGame(GameManager.START_TYPE_RESTART);
             }
         };
 

@@ -109,13 +109,13 @@ public class ShowGameOverUiTask
             ++id;
         }
 
-        // Saves before restarting, so the finished game's state is stored before startGame(0)
-        // replaces it.
+        // Saves before restarting, so the finished game's state is stored before
+        // startGame(START_TYPE_NEW) replaces it.
         newGameAction = new Runnable() {
             @Override
             public void run() {
                 gameScreenController.saveGame();
-                gameScreenController.getGameManager().startGame(0);
+                gameScreenController.getGameManager().startGame(GameManager.START_TYPE_NEW);
             }
         };
 

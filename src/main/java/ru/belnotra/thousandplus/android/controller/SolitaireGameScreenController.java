@@ -116,20 +116,20 @@ public class SolitaireGameScreenController extends GameScreenController
 	}
 
 	/**
-	 * Menu ids: 1 starts a new game (startGame(0)), 2 restarts (startGame(2)), 3 opens settings, 4
-	 * statistics, 5 help, 6 game selection. A confirmation dialog appears only while a game is in
+	 * Menu ids: 1 starts a new game (startGame(START_TYPE_NEW)), 2 restarts
+	 * (startGame(START_TYPE_RESTART)), 3 opens settings, 4 statistics, 5 help, 6 game selection. A confirmation dialog appears only while a game is in
 	 * progress. Unknown ids are ignored.
 	 */
 	public void listMenuSelected(int id) {
 		switch (id) {
 		case 1:
 			if (!gameManager.isGameInProgress()) {
-				gameManager.startGame(0);
+				gameManager.startGame(GameManager.START_TYPE_NEW);
 			} else {
 				Runnable yesAction = new Runnable() {
 					@Override
 					public void run() {
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 
@@ -145,12 +145,12 @@ public class SolitaireGameScreenController extends GameScreenController
 			break;
 		case 2:
 			if (!gameManager.isGameInProgress()) {
-				gameManager.startGame(2);
+				gameManager.startGame(GameManager.START_TYPE_RESTART);
 			} else {
 				Runnable yesAction = new Runnable() {
 					@Override
 					public void run() {
-						gameManager.startGame(2);
+						gameManager.startGame(GameManager.START_TYPE_RESTART);
 					}
 				};
 
@@ -202,7 +202,7 @@ public class SolitaireGameScreenController extends GameScreenController
 		Runnable yesAction = new Runnable() {
 			@Override
 			public void run() {
-				gameManager.startGame(2);
+				gameManager.startGame(GameManager.START_TYPE_RESTART);
 			}
 		};
 
@@ -689,7 +689,7 @@ public class SolitaireGameScreenController extends GameScreenController
 			Runnable yesAction = new Runnable() {
 				@Override
 				public void run() {
-					gsc.getGameManager().startGame(0);
+					gsc.getGameManager().startGame(GameManager.START_TYPE_NEW);
 				}
 			};
 

@@ -25,6 +25,7 @@ import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Statistic;
 import ru.belnotra.cardsdk.game.StatisticList;
 import ru.belnotra.cardsdk.game.Status;
@@ -123,12 +124,12 @@ public final class SpiderGameScreenController extends GameScreenController
 	 */
 	public void newGameSelected() {
 		if (!gameManager.isGameInProgress()) {
-			gameManager.startGame(0);
+			gameManager.startGame(GameManager.START_TYPE_NEW);
 		}
 		else {
 			Runnable r = new Runnable() {
 				public void run() {
-					gameManager.startGame(0);
+					gameManager.startGame(GameManager.START_TYPE_NEW);
 				}
 			};
 			AlertDialogCreator adc = new AlertDialogCreator();
@@ -145,12 +146,12 @@ public final class SpiderGameScreenController extends GameScreenController
 	 */
 	public void restartGameSelected() {
 		if (!gameManager.isGameInProgress()) {
-			gameManager.startGame(2);
+			gameManager.startGame(GameManager.START_TYPE_RESTART);
 		}
 		else {
 			Runnable r = new Runnable() {
 				public void run() {
-					gameManager.startGame(2);
+					gameManager.startGame(GameManager.START_TYPE_RESTART);
 				}
 			};
 			AlertDialogCreator adc = new AlertDialogCreator();
@@ -393,7 +394,7 @@ public final class SpiderGameScreenController extends GameScreenController
       winningPercentageTextView.setText(String.valueOf(statistic.getWinningPercentage()));
       Runnable newGameRunnable = new Runnable() {
         public void run() {
-          gameScreenController.getGameManager().startGame(0);
+          gameScreenController.getGameManager().startGame(GameManager.START_TYPE_NEW);
         }
       };
       Runnable exitRunnable = new Runnable() {

@@ -54,6 +54,7 @@ import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
 import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.GameDialog;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.RateService;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Status;
@@ -304,7 +305,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 					{
 						if (isMPClient())
 							getMultiPlayerController().stopService(0);
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 			}
@@ -316,7 +317,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 					@Override
 					public void run()
 					{
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 			}
@@ -327,7 +328,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		}
 		else
 		{
-			gameManager.startGame(0);
+			gameManager.startGame(GameManager.START_TYPE_NEW);
 		}
 	}
 	
@@ -1185,7 +1186,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		if (multiPlayerScreenController.isMuliplayerGameInProgress())
 		{
 			multiPlayerScreenController.stopService(0);
-			gameManager.startGame(0);
+			gameManager.startGame(GameManager.START_TYPE_NEW);
 			AlertDialogCreator creator = new AlertDialogCreator();
 			creator.setMessage(res.getText(R.string.mp_dialog_connection_error));
 			creator.setCancelable(true);

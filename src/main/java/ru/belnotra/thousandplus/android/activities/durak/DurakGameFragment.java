@@ -29,6 +29,7 @@ import ru.belnotra.cardsdk.client.controller.Controller;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
@@ -375,7 +376,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 			} catch (Throwable ex) {
 				Log.e(TAG, "FillCardContainer error", ex);
 				gameScreenController.initGameManager();
-				gameScreenController.startGame(0);
+				gameScreenController.startGame(GameManager.START_TYPE_NEW);
 			}
 			// This runs whether the fill succeeded or failed, so callers waiting on it are always
 			// released.

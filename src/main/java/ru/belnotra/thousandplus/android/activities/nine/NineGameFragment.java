@@ -27,6 +27,7 @@ import ru.belnotra.cardsdk.client.controller.Controller;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
@@ -440,7 +441,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 			{
 				Log.e(TAG, "FillCardContainer error", e);
 				gameScreenController.initGameManager();
-				gameScreenController.startGame(0);
+				gameScreenController.startGame(GameManager.START_TYPE_NEW);
 			}
 
 			// Runs whether the fill succeeded or failed.

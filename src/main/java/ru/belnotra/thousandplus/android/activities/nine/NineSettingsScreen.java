@@ -21,6 +21,7 @@ import ru.belnotra.cardsdk.client.controller.Profile;
 import ru.belnotra.cardsdk.client.localization.Localization;
 import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.Screen;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.activities.AndroidDisplayManager;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
@@ -294,6 +295,6 @@ public class NineSettingsScreen extends PreferenceActivity implements Screen
     if (tmpPreferences.size() > 0)
       gameScreenController
           .getGameManager()
-          .startGame(2);
+          .startGame(GameManager.START_TYPE_RESTART);
   }
 }

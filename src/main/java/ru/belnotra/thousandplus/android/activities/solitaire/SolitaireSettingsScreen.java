@@ -17,6 +17,7 @@ import java.util.Map;
 import ru.belnotra.cardsdk.client.configuration.Configuration;
 import ru.belnotra.cardsdk.client.controller.Controller;
 import ru.belnotra.cardsdk.client.controller.SensorController;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.activities.SettingsFragment;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
@@ -174,7 +175,7 @@ public class SolitaireSettingsScreen extends SettingsFragment {
         super.finish();
 
         if (tmpPreferences.size() > 0) {
-            gameScreenController.getGameManager().startGame(2);
+            gameScreenController.getGameManager().startGame(GameManager.START_TYPE_RESTART);
         }
 
         // The sensor state is set again from the config, which may have changed on this screen.

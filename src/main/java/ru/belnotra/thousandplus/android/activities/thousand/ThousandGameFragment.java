@@ -30,6 +30,7 @@ import ru.belnotra.cardsdk.client.controller.Controller;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
@@ -339,10 +340,10 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 				Log.v(TAG, "FillCardContainer run ChildCount=" + volCard);
 			} catch (Throwable t) {
 				// Any failure while filling restarts the game through initGameManager and
-				// startGame(0). The completion action below still runs in both cases.
+				// startGame(START_TYPE_NEW). The completion action below still runs in both cases.
 				Log.e(TAG, "FillCardContainer error", t);
 				gameScreenController.initGameManager();
-				gameScreenController.startGame(0);
+				gameScreenController.startGame(GameManager.START_TYPE_NEW);
 			}
 
 			if (drawCompletedAction != null) {

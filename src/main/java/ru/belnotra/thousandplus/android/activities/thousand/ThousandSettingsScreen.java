@@ -22,6 +22,7 @@ import ru.belnotra.cardsdk.client.controller.Profile;
 import ru.belnotra.cardsdk.client.localization.Localization;
 import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.Screen;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.activities.AndroidDisplayManager;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
@@ -262,7 +263,7 @@ public class ThousandSettingsScreen extends PreferenceActivity implements Screen
 		// A pending entry means a difficulty change was requested and not declined with No.
 		if (tmpPreferences.size() > 0)
 		{
-			gameScreenController.getGameManager().startGame(2);
+			gameScreenController.getGameManager().startGame(GameManager.START_TYPE_RESTART);
 		}
 	}
 
