@@ -863,7 +863,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		getGameScreen().runOnUiThread(showDirectionMoveUiTask);
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmiAndWait(0, 1004, (Serializable) smartsId, status);
+			getMultiPlayerController().rmiAndWait(0, SHOW_DIRECTIONMOVE_MID, (Serializable) smartsId, status);
 		}
 	}
 
@@ -874,7 +874,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		gameScreen.runOnUiThread(barUiTask);
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmiAndWait(0, 1005, (Serializable) smartsId, status);
+			getMultiPlayerController().rmiAndWait(0, SET_PLAYERBAR_MID, (Serializable) smartsId, status);
 		}
 	}
 
@@ -908,7 +908,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		if (isMPServer()) {
 			showYoreMoveTextUiTask.text = !smart.isManualControl() ? null : yourMoveText;
 			gameScreen.runOnUiThread(showYoreMoveTextUiTask);
-			getMultiPlayerController().rmiAndWait(0, 1000, smartId, faze, attack);
+			getMultiPlayerController().rmiAndWait(0, SHOW_TYPEYOURMOVE_MID, smartId, faze, attack);
 		} else {
 			showYoreMoveTextUiTask.text = !smart.isManualControl() ? null : yourMoveText;
 			gameScreen.runOnUiThread(showYoreMoveTextUiTask);
@@ -955,7 +955,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		}
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmiAndWait(0, 1002, dialog);
+			getMultiPlayerController().rmiAndWait(0, SHOW_GAMEDIALOG_MID, dialog);
 		}
 	}
 

@@ -550,7 +550,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				showYoreMoveTextUiTask.text = !smart.isManualControl() ? null : phrase;
 				gameScreen.runOnUiThread(showYoreMoveTextUiTask);
 				MultiPlayerScreenController multiPlayerScreenController = getMultiPlayerController();
-				multiPlayerScreenController.rmiAndWait(0, 1000, smartId, faze, gameManager.getReferee().getStatus());
+				multiPlayerScreenController.rmiAndWait(0, SHOW_TYPEYOURMOVE_MID, smartId, faze, gameManager.getReferee().getStatus());
 				ThousandGameToast.ToastThink toastThink = new ThousandGameToast.ToastThink();
 				toastThink.smartId = smartId;
 				showGameToast(toastThink);
@@ -575,7 +575,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		if (isMPServer())
 		{
 			HashMap<Integer, PlayerSmart.Data> datas = createPlayersData(smartsId);
-			getMultiPlayerController().rmiAndWait(0, 1003, datas, status);
+			getMultiPlayerController().rmiAndWait(0, SET_PLAYERBAR_MID, datas, status);
 		}
 	}
 	
@@ -590,7 +590,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		if (isMPServer())
 		{
 			HashMap<Integer, PlayerSmart.Data> datas = createPlayersData(smartsId);
-			getMultiPlayerController().rmiAndWait(0, 1004, datas, status);
+			getMultiPlayerController().rmiAndWait(0, SHOW_DECLARINGTRUMP_MID, datas, status);
 		}
 	}
 	
@@ -776,7 +776,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		}
 		if (isMPServer())
 		{
-			getMultiPlayerController().rmiAndWait(0, 1002, dialog);
+			getMultiPlayerController().rmiAndWait(0, SHOW_GAMEDIALOG_MID, dialog);
 		}
 	}
 	
@@ -791,7 +791,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		
 		if (isMPServer())
 		{
-			getMultiPlayerController().rmiAndWait(0, 1001, smartId, value, goldRound);
+			getMultiPlayerController().rmiAndWait(0, SHOW_PLAYERTENDERVALUE_MID, smartId, value, goldRound);
 		}
 	}
 	
