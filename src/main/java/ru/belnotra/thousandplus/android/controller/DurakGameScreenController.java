@@ -166,7 +166,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 		ShowGameTostUiTask uiTask = null;
 		switch (toast.getId()) {
-			case 1: {
+			case DurakGameTost.TAKE: {
 				DurakGameTost.ToastTake gameToast = (DurakGameTost.ToastTake) toast;
 				uiTask = new ShowGameTostUiTask();
 				uiTask.smartId = gameToast.smartId;
@@ -178,11 +178,11 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 2: {
+			case DurakGameTost.DISMISS: {
 				uiTask = new ShowGameTostUiTask();
 			}
 			break;
-			case 3: {
+			case DurakGameTost.THINK: {
 				DurakGameTost.ToastThink gameToast = (DurakGameTost.ToastThink) toast;
 				uiTask = new ShowGameTostUiTask();
 				uiTask.smartId = gameToast.smartId;
@@ -526,7 +526,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 	@Override
 	public void setManualPlayerName(String newName) {
 		for (Smart smart : gameManager.getSmartsMap().values()) {
-			if (smart.getName() == 1 && smart.isManualControl()) {
+			if (smart.getName() == GameManager.SMART_NAME_PLAYER && smart.isManualControl()) {
 				Log.d(TAG, "setManualPlayerName id=" + smart.getId() + " name " + newName + " Thread");
 				PlayerBarView bar = playersBars.get(smart.getId());
 				bar.nameView.setText(newName);
@@ -550,7 +550,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 			playersBars.clear();
 			for (Smart smart : gameManager.getSmartsMap().values()) {
-				if (smart.getName() != 1)
+				if (smart.getName() != GameManager.SMART_NAME_PLAYER)
 					continue;
 				DurakPlayerBar bar = new DurakPlayerBar();
 				int column = smart.getColumn();
@@ -609,7 +609,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 			for (int id : smartsId) {
 				Smart smart = smartsMap.get(id);
-				if (smart.getName() != 1)
+				if (smart.getName() != GameManager.SMART_NAME_PLAYER)
 					continue;
 				PlayerSmart playerSmart = (PlayerSmart) smart;
 				int smartId = smart.getId();
@@ -886,7 +886,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 	@Override
 	public void showTypeYourMove(int smartId, int faze, boolean attack) {
 		Smart smart = gameManager.getSmartsMap().get(smartId);
-		if (smart == null || smart.getName() != 1)
+		if (smart == null || smart.getName() != GameManager.SMART_NAME_PLAYER)
 			return;
 
 		showYoreMoveTextUiTask.attackHomeSmartId = gameManager.getAttackHomeSmartId();
@@ -933,11 +933,11 @@ public class DurakGameScreenController extends GameScreenController implements D
 		Runnable runnableUiTask = null;
 
 		switch (dialog.getId()) {
-			case 2: {
+			case DurakGameDialog.DISMISS_DIALOG: {
 				gameScreen.runOnUiThread(new DismissGameDialog());
 			}
 			break;
-			case 1: {
+			case DurakGameDialog.ROUNDFINISH: {
 				DurakGameDialog.DialogRoundFinish dialogDownCardsFinish = (DurakGameDialog.DialogRoundFinish) dialog;
 				ShowGameDialogUiTask uiTask = new ShowGameDialogUiTask();
 				uiTask.leftButtonTextId = R.string.dialog_ok;

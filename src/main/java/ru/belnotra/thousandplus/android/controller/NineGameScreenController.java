@@ -483,7 +483,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
             // Only dialog id 0 has a UI task. Any other id leaves showCustomDialog unchanged and
             // shows nothing.
             switch (gameDialog.getId()) {
-                case 0:
+                case NineGameDialog.ROUNDWON:
                     NineGameDialog.DialogRoundWon dialog = (NineGameDialog.DialogRoundWon) gameDialog;
                     
                     ShowRoundWonUiTask showRoundWonUiTask = new ShowRoundWonUiTask();
@@ -624,7 +624,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
         // Only smarts whose getName() is 1 get a bar. Every other lookup in playersBars expects a
         // bar for the id it is given, so the UI tasks must only receive such smarts.
         for (Smart smart : gameManager.getSmartsMap().values()) {
-            if (smart.getName() == 1) {
+            if (smart.getName() == GameManager.SMART_NAME_PLAYER) {
                 PlayerBarView bar = new PlayerBarView();
                 // View ids are found by name with the column as suffix, e.g. column 2 gives
                 // "namePlayer_2". The layout must define all six ids for every column in use.

@@ -91,7 +91,7 @@ public class ShowGameOverDurakUiTask
             ids = new ArrayList<Integer>();
             // Only smarts whose getName() equals 1 go into the ranking.
             for (Smart smart : gameManager.getSmartsMap().values())
-                if (smart.getName() == 1)
+                if (smart.getName() == GameManager.SMART_NAME_PLAYER)
                     ids.add(smart.getId());
 
             rateManager = gameManager.getRateManager();

@@ -524,7 +524,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	public void showTypeYourMove(int smartId, int faze)
 	{
 		Smart smart = gameManager.getSmartsMap().get(smartId);
-		if (smart.getName() == 1)
+		if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 		{
 			String phrase = null;
 			switch (faze)
@@ -603,7 +603,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		ShowGameDialogUiTask uiTask;
 		switch(dialog.getId())
 		{
-			case 1:
+			case ThousandGameDialog.TENDERWIDOW:
 			{
 				ThousandGameDialog.DialogTenderWidow gameDialog = (ThousandGameDialog.DialogTenderWidow)dialog;
 				ShowDialogTenderWidowUiTask taskTenderWidow = new ShowDialogTenderWidowUiTask();
@@ -614,7 +614,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = taskTenderWidow;
 				break;
 			}
-			case 3:
+			case ThousandGameDialog.AFTEDOWNCARDS:
 			{
 				ThousandGameDialog.DialogAfteDownCards gameDialog = (ThousandGameDialog.DialogAfteDownCards)dialog;
 				ShowDialogAfteDownCardsUiTask uiTaskTenderWidow = new ShowDialogAfteDownCardsUiTask();
@@ -626,7 +626,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = uiTaskTenderWidow;
 				break;
 			}
-			case 5:
+			case ThousandGameDialog.TENDERFINISH:
 			{
 				ThousandGameDialog.DialogTenderFinish dialogTenderFinish = (ThousandGameDialog.DialogTenderFinish)dialog;
 
@@ -655,7 +655,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = uiTask;
 				break;
 			}
-			case 4:
+			case ThousandGameDialog.DOWNCARDSFINISH:
 			{
 				ThousandGameDialog.DialogDownCardsFinish dialogDownCardsFinish = (ThousandGameDialog.DialogDownCardsFinish)dialog;
 				uiTask = new ShowGameDialogUiTask();
@@ -668,7 +668,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = uiTask;
 				break;
 			}
-			case 7:
+			case ThousandGameDialog.ROUNDFINISH:
 			{
 				ThousandGameDialog.DialogRoundFinish dialogDownCardsFinish = (ThousandGameDialog.DialogRoundFinish)dialog;
 				uiTask = new ShowGameDialogUiTask();
@@ -681,7 +681,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = uiTask;
 				break;
 			}
-			case 6:
+			case ThousandGameDialog.REDEALING:
 			{
 				ThousandGameDialog.DialogRedealing dialogRedealing = (ThousandGameDialog.DialogRedealing)dialog;
 				String part1BodyText = "";
@@ -734,7 +734,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				
 				break;
 			}
-			case 9:
+			case ThousandGameDialog.ALLMY_DIALOG:
 			{
 				ThousandGameDialog.DialogAllMy dialogAllMy = (ThousandGameDialog.DialogAllMy)dialog;
 
@@ -750,12 +750,12 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = uiTask;
 				break;
 			}
-			case 8:
+			case ThousandGameDialog.DISMISS_DIALOG:
 			{
 				gameScreen.runOnUiThread(new DismissGameDialog());
 				break;
 			}
-			case 2:
+			case ThousandGameDialog.ASSIGN:
 			{
 				ThousandGameDialog.DialogAssign dialogAssign = (ThousandGameDialog.DialogAssign)dialog;
 
@@ -810,12 +810,12 @@ public class ThousandGameScreenController extends GameScreenController implement
 		ShowGameTostUiTask uiTask = null;
 		switch(toast.getId())
 		{
-			case 2:
+			case ThousandGameToast.DISMISS:
 			{
 				uiTask = new ShowGameTostUiTask();
 				break;
 			}
-			case 3:
+			case ThousandGameToast.THINK:
 			{
 				ThousandGameToast.ToastThink gameToast = (ThousandGameToast.ToastThink)toast;
 
@@ -1293,7 +1293,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			String packageName = context.getPackageName();
 			for (Smart smart : gameManager.getSmartsMap().values())
 			{
-				if (smart.getName() == 1)
+				if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 				{
 					ThousandPlayerBar bar = new ThousandPlayerBar();
 					int playerColumh = smart.getColumn();
@@ -1385,7 +1385,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			for (Integer smartId : smartsId)
 			{
 				Smart smart = smartsMap.get(smartId);
-				if (smart.getName() == 1)
+				if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 				{
 					cellId = new StringBuilder("cell_c");
 					cellId.append(smart.getColumn()).append("r0");
@@ -1683,7 +1683,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			for(int id : smartsId)
 			{
 				Smart smart = smartsMap.get(id);
-				if (smart.getName() == 1)
+				if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 				{
 					PlayerSmart playerSmart = (PlayerSmart)smart;
 
@@ -2039,7 +2039,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			for(int id : smartsId)
 			{
 				Smart smart = smartsMap.get(id);
-				if (smart.getName() == 1)
+				if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 				{
 					PlayerSmart playerSmart = (PlayerSmart)smart;
 
@@ -2123,7 +2123,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			{
 				for (Smart homeSmart : gameManager.getSmartsMap().values())
 				{
-					if (homeSmart.getName() == 2)
+					if (homeSmart.getName() == GameManager.SMART_NAME_HOME)
 					{
 						homeSmart.getBlankCard().setAttr(Card.FLAG_VIS, false);
 						CardContainer cardContainer = gameScreen.getCardContainers().get(homeSmart.getId());

@@ -360,7 +360,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 				
 				// Link each defending home container to the attacking one
 				for (Smart smart : smarts) {
-					if (smart.getName() == 2) {
+					if (smart.getName() == GameManager.SMART_NAME_HOME) {
 						DurakSmart durakSmart = (DurakSmart) smart;
 						int attackSmartId = durakSmart.getAttackHomeSmart().getId(); 
 						if (durakSmart.getId() != attackSmartId) {
@@ -393,7 +393,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 			// Column 0 is the own hand and other columns are opponents. The column maps to table
 			// column (column - 1), so it must be 1 to 3. The layout must define
 			// cardsContPlayer_<column> and contPlayer_<column>.
-			if ((smart.getName() == 1)&&(smart.getColumn() != 0)) {
+			if ((smart.getName() == GameManager.SMART_NAME_PLAYER)&&(smart.getColumn() != 0)) {
 				// opponent's hand
 				cardsCont = (RelativeLayout)mainView.findViewById(getCardsContPlayerId(smart.getColumn()));
 				mainView.findViewById(getContPlayerId(smart.getColumn())).setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 						"blankcard");
 				cardContainer.removeAll();
 			}
-			else if ((smart.getName() == 1)&&(smart.getColumn() == 0)) {
+			else if ((smart.getName() == GameManager.SMART_NAME_PLAYER)&&(smart.getColumn() == 0)) {
 				// own hand
 				cardsCont = (RelativeLayout)mainView.findViewById(getCardsContPlayerId(smart.getColumn()));
 				blankCard = smart.getBlankCard();
@@ -427,7 +427,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 				cardContainer.removeAll();
 				cardContainer.setImgBgCardResId(R.drawable.bg_card);
 			}
-			else if (smart.getName() == 2) {
+			else if (smart.getName() == GameManager.SMART_NAME_HOME) {
 				// table cards
 				RelativeLayout centralCont = centC.getLayout();
 				// For table smarts, the column is the index of the child layout inside the shared

@@ -458,7 +458,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 			CardContainer cardContainer = null;
 
 			// name 1: player columns (0 - south, 1 - west, 2 - east); name 2: center lines
-			if ( smart.getName() == 1 && (smart.getColumn() == 1 || smart.getColumn() == 2) )
+			if ( smart.getName() == GameManager.SMART_NAME_PLAYER && (smart.getColumn() == 1 || smart.getColumn() == 2) )
 			{
 				RelativeLayout cardsCont = (RelativeLayout) mainView.findViewById( getContId(smart.getColumn()) );
 				Card blankCard = smart.getBlankCard();
@@ -472,7 +472,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 				cceWestEast.setBlankView(blankView, PackOfCards.createBlankImageName("blankcard", designDeck), "blankcard");
 				cardContainer.removeAll();
 			}
-			else if ( smart.getName() == 1 && smart.getColumn() == 0 )
+			else if ( smart.getName() == GameManager.SMART_NAME_PLAYER && smart.getColumn() == 0 )
 			{
 				RelativeLayout cardsCont = (RelativeLayout) mainView.findViewById( getContId(smart.getColumn()) );
 				Card blankCard = smart.getBlankCard();
@@ -488,7 +488,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 				ccSouth.removeAll();
 				ccSouth.setImgBgCardResId(R.drawable.bg_card);
 			}
-			else if ( smart.getName() == 2 )
+			else if ( smart.getName() == GameManager.SMART_NAME_HOME )
 			{
 				RelativeLayout centrCont = cardContainerCenter.getLayout();
 				// Each center line is the child of the center layout at the smart's column index.

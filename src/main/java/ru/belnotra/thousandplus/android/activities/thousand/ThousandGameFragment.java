@@ -360,7 +360,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 			ImageView blankView = null;
 			String imgName = "";
 
-			if (smart.getName() == 1 && (smart.getColumn() == 1 || smart.getColumn() == 2)) {
+			if (smart.getName() == GameManager.SMART_NAME_PLAYER && (smart.getColumn() == 1 || smart.getColumn() == 2)) {
 				layout = (RelativeLayout) mainView.findViewById(getContId(smart.getColumn()));
 				Card card = smart.getBlankCard();
 				// The blank placeholder is expected to be the layout's first child. The card and
@@ -373,7 +373,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 				imgName = "blankcard";
 				result.setBlankView(blankView, PackOfCards.createBlankImageName(imgName, designDeck), imgName);
 				result.removeAll();
-			} else if (smart.getName() == 1 && smart.getColumn() == 0) {
+			} else if (smart.getName() == GameManager.SMART_NAME_PLAYER && smart.getColumn() == 0) {
 				layout = (RelativeLayout) mainView.findViewById(getContId(smart.getColumn()));
 				Card card = smart.getBlankCard();
 				blankView = (ImageView) layout.getChildAt(0);
@@ -392,7 +392,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 				south.removeAll();
 
 				south.setImgBgCardResId(R.drawable.bg_card);
-			} else if (smart.getName() == 2) {
+			} else if (smart.getName() == GameManager.SMART_NAME_HOME) {
 				layout = (RelativeLayout) mainView.findViewById(getMoveContId(smart.getColumn()));
 				Card card = smart.getBlankCard();
 				blankView = (ImageView) layout.getChildAt(0);
