@@ -1336,28 +1336,28 @@ public class ThousandGameScreenController extends GameScreenController implement
 
 			// scoresheet attribute -> (value -> icon)
 			HashMap<Integer, Integer> subTable = new HashMap<Integer, Integer>(2);
-			subTable.put(1, R.drawable.barrel);
-			subTable.put(2, R.drawable.barrel_cross);
-			attrImages.put(0, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.barrel);
+			subTable.put(Scoresheet.MASK_REMOVE, R.drawable.barrel_cross);
+			attrImages.put(Scoresheet.BARREL, subTable);
 			
 			subTable = new HashMap<Integer, Integer>(2);
-			subTable.put(1, R.drawable.rosp);
-			subTable.put(2, R.drawable.rosp_cross);
-			attrImages.put(4, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.rosp);
+			subTable.put(Scoresheet.MASK_REMOVE, R.drawable.rosp_cross);
+			attrImages.put(Scoresheet.ROSP, subTable);
 			
 			subTable = new HashMap<Integer, Integer>(2);
-			subTable.put(1, R.drawable.bolt);
-			subTable.put(2, R.drawable.bolt_cross);
-			attrImages.put(2, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.bolt);
+			subTable.put(Scoresheet.MASK_REMOVE, R.drawable.bolt_cross);
+			attrImages.put(Scoresheet.BOLT, subTable);
 			
 			subTable = new HashMap<Integer, Integer>(2);
-			subTable.put(1, R.drawable.bolt);
-			subTable.put(2, R.drawable.bolt_cross);
-			attrImages.put(3, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.bolt);
+			subTable.put(Scoresheet.MASK_REMOVE, R.drawable.bolt_cross);
+			attrImages.put(Scoresheet.BOLT2, subTable);
 			
 			subTable = new HashMap<Integer, Integer>(1);
-			subTable.put(1, R.drawable.is555);
-			attrImages.put(5, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.is555);
+			attrImages.put(Scoresheet.IS555, subTable);
 		}
 
 	}
@@ -1395,18 +1395,18 @@ public class ThousandGameScreenController extends GameScreenController implement
 					cellId = new StringBuilder("cell_c");
 					cellId.append(smart.getColumn()).append("r1");
 					textView = (TextView)scoreMainView.findViewWithTag(cellId.toString());
-					int boltCount = scoresheet.calculateColumnSum(smart.getId(), 2, 1) + scoresheet.calculateColumnSum(smart.getId(), 3, 1);
+					int boltCount = scoresheet.calculateColumnSum(smart.getId(), Scoresheet.BOLT, Scoresheet.MASK_ALIVE) + scoresheet.calculateColumnSum(smart.getId(), Scoresheet.BOLT2, Scoresheet.MASK_ALIVE);
 					textView.setText(String.valueOf(boltCount));
 
 					cellId = new StringBuilder("cell_c");
 					cellId.append(smart.getColumn()).append("r2");
 					textView = (TextView)scoreMainView.findViewWithTag(cellId.toString());
-					textView.setText(String.valueOf(scoresheet.calculateColumnSum(smart.getId(), 4, 1)));
+					textView.setText(String.valueOf(scoresheet.calculateColumnSum(smart.getId(), Scoresheet.ROSP, Scoresheet.MASK_ALIVE)));
 
 					cellId = new StringBuilder("cell_c");
 					cellId.append(smart.getColumn()).append("r3");
 					textView = (TextView)scoreMainView.findViewWithTag(cellId.toString());
-					textView.setText(String.valueOf(scoresheet.calculateColumnSum(smart.getId(), 0, 4)));
+					textView.setText(String.valueOf(scoresheet.calculateColumnSum(smart.getId(), Scoresheet.BARREL, 4)));
 
 					if (scoresheet.size() == 0)
 						downTable.removeAllViews();
@@ -1422,11 +1422,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 							view = downTable.getChildAt(numRound);
 						
 						TextView score = (TextView)view.findViewWithTag("score_c" + smart.getColumn());
-						boolean isScoreNotChanged = scoresheet.getValue(numRound - 1, smart.getId(), 1) == scoresheet.getValue(numRound, smart.getId(), 1);
-						boolean isBolt = isScoreNotChanged && scoresheet.getBool(numRound, smart.getId(), 2, 3);
-						score.setText(isBolt ? "-" : String.valueOf(scoresheet.getValue(numRound, smart.getId(), 1)));
+						boolean isScoreNotChanged = scoresheet.getValue(numRound - 1, smart.getId(), Scoresheet.SCORE) == scoresheet.getValue(numRound, smart.getId(), Scoresheet.SCORE);
+						boolean isBolt = isScoreNotChanged && scoresheet.getBool(numRound, smart.getId(), Scoresheet.BOLT, 3);
+						score.setText(isBolt ? "-" : String.valueOf(scoresheet.getValue(numRound, smart.getId(), Scoresheet.SCORE)));
 						
-						boolean isGoldRound = scoresheet.getBool(numRound, smart.getId(), 6, 1);
+						boolean isGoldRound = scoresheet.getBool(numRound, smart.getId(), Scoresheet.GOLD, Scoresheet.MASK_ALIVE);
 						score.setTextAppearance(context, isGoldRound ? R.style.TextValueGoldTableScore : R.style.TextValueTableScore);
 			
 						ImageView attr = (ImageView)view.findViewWithTag("attr_c" + smart.getColumn());
