@@ -366,7 +366,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				if (isMPClient()) {
 					getMultiPlayerController().rmi(0, SCREENMENU_SELECTED_MID, gameManager.getManualControlSmartId());
 				} else {
-					gameManager.playerResponse(1, 1);
+					gameManager.playerResponse(1, PlayerSmart.PASS);
 					gameManager.startNextFaze(-1);
 				}
 			}
@@ -1188,7 +1188,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int smartId = (Integer) object[0];
-					gameManager.playerResponse(smartId, 1);
+					gameManager.playerResponse(smartId, PlayerSmart.PASS);
 					gameManager.startNextFaze(-1);
 					result = true;
 				} catch (Throwable e) {
