@@ -390,10 +390,10 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 		items.add(new ListMenuItem(SCR_MENU_PASS_ID, res.getText(R.string.durak_onscreenmenu_ok), R.drawable.round_right_arrow));
 
-		items.add(new ListMenuItem(2, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
-		items.add(new ListMenuItem(3, res.getText(R.string.onscreenmenu_redo), R.drawable.redo).setVisible(false));
+		items.add(new ListMenuItem(SCR_MENU_UNDO_ID, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
+		items.add(new ListMenuItem(SCR_MENU_REDO_ID, res.getText(R.string.onscreenmenu_redo), R.drawable.redo).setVisible(false));
 
-		items.add(new ListMenuItem(4, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
+		items.add(new ListMenuItem(SCR_MENU_MENU_ID, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
 
 		return items;
 	}

@@ -198,9 +198,9 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 		ListMenuItem listMenuItem = new ListMenuItem(1, "Help", R.drawable.help);
 		listMenuItem.setVisible(false);
 		list.add(listMenuItem);
-		list.add(new ListMenuItem(2, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
-		list.add(new ListMenuItem(3, res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
-		list.add(new ListMenuItem(4, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
+		list.add(new ListMenuItem(SCR_MENU_UNDO_ID, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
+		list.add(new ListMenuItem(SCR_MENU_REDO_ID, res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
+		list.add(new ListMenuItem(SCR_MENU_MENU_ID, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
 		return list;
 	}
 

@@ -596,11 +596,11 @@ public class NineGameScreenController extends GameScreenController implements Ni
         // Item 1 is added but hidden, which keeps ids 2 to 4 for undo, redo and options.
         screenMenuItems.add(new ListMenuItem(1, "Help", R.drawable.help)
                 .setVisible(false));
-        screenMenuItems.add(new ListMenuItem(2, res
+        screenMenuItems.add(new ListMenuItem(SCR_MENU_UNDO_ID, res
                 .getText(R.string.onscreenmenu_undo), R.drawable.undo));
-        screenMenuItems.add(new ListMenuItem(3, res
+        screenMenuItems.add(new ListMenuItem(SCR_MENU_REDO_ID, res
                 .getText(R.string.onscreenmenu_redo), R.drawable.redo));
-        screenMenuItems.add(new ListMenuItem(4, res
+        screenMenuItems.add(new ListMenuItem(SCR_MENU_MENU_ID, res
                 .getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
         
         return screenMenuItems;

@@ -187,7 +187,7 @@ public class SolitaireGameScreenController extends GameScreenController
 		// screen is not locked.
 		if (!isLockScreen()) {		
 			switch (menuId) {
-			case 1:
+			case SCR_MENU_NEXT_ID:
 				clickDeckBack();
 				break;
 			}
@@ -310,17 +310,17 @@ public class SolitaireGameScreenController extends GameScreenController
 	@Override
 	public List<ListMenuItem> getScreenMenuItems() {
 		List<ListMenuItem> menuItems = new ArrayList<ListMenuItem>(4);
-		menuItems.add(new ListMenuItem(1,
+		menuItems.add(new ListMenuItem(SCR_MENU_NEXT_ID,
 				res.getText(R.string.solit_onscreenmenu_next),
 				R.drawable.round_right_arrow));
 
-		menuItems.add(new ListMenuItem(2,
+		menuItems.add(new ListMenuItem(SCR_MENU_UNDO_ID,
 				res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
 
-		menuItems.add(new ListMenuItem(3,
+		menuItems.add(new ListMenuItem(SCR_MENU_REDO_ID,
 				res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
 
-		menuItems.add(new ListMenuItem(4,
+		menuItems.add(new ListMenuItem(SCR_MENU_MENU_ID,
 				res.getText(R.string.onscreenmenu_options),
 				R.drawable.gear_wheel));
 

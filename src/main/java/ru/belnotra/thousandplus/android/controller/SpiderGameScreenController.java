@@ -200,13 +200,13 @@ public final class SpiderGameScreenController extends GameScreenController
     @Override
     public List<ListMenuItem> getScreenMenuItems() {
         List<ListMenuItem> sb = new ArrayList<ListMenuItem>(4);
-        sb.add(new ListMenuItem(2,
+        sb.add(new ListMenuItem(SCR_MENU_UNDO_ID,
                 res.getText(R.string.onscreenmenu_undo),
                 R.drawable.undo));
-        sb.add(new ListMenuItem(3,
+        sb.add(new ListMenuItem(SCR_MENU_REDO_ID,
                 res.getText(R.string.onscreenmenu_redo),
                 R.drawable.redo));
-        sb.add(new ListMenuItem(4,
+        sb.add(new ListMenuItem(SCR_MENU_MENU_ID,
                 res.getText(R.string.onscreenmenu_options),
                 R.drawable.gear_wheel));
         return sb;

@@ -848,9 +848,9 @@ public class ThousandGameScreenController extends GameScreenController implement
 	{
 		ArrayList<ListMenuItem> items = new ArrayList<ListMenuItem>(4);
 		items.add(new ListMenuItem(1, res.getText(R.string.onscreenmenu_score), R.drawable.table));
-		items.add(new ListMenuItem(2, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
-		items.add(new ListMenuItem(3, res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
-		items.add(new ListMenuItem(4, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
+		items.add(new ListMenuItem(SCR_MENU_UNDO_ID, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
+		items.add(new ListMenuItem(SCR_MENU_REDO_ID, res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
+		items.add(new ListMenuItem(SCR_MENU_MENU_ID, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
 		return items;
 	}
 	

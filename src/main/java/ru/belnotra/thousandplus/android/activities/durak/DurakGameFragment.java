@@ -26,6 +26,7 @@ import ru.belnotra.cardsdk.android.widget.CardDoubleClickListener;
 import ru.belnotra.cardsdk.android.widget.CardFocusListener;
 import ru.belnotra.cardsdk.android.widget.CardTouchListener;
 import ru.belnotra.cardsdk.client.controller.Controller;
+import ru.belnotra.cardsdk.client.controller.GameScreenController;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
@@ -522,9 +523,9 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
             MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew
                     .getAdapter();
             // Item ids 2 and 3 are the undo and redo entries.
-            menuAdapter.getItemOnId(2).setEnable(
+            menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(
                     enableUndo);
-            menuAdapter.getItemOnId(3).setEnable(
+            menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(
                     enableRedo);
             screenMenuGridWiew.invalidateViews();
         }

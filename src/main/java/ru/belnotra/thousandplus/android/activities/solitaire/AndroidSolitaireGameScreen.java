@@ -598,8 +598,8 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
       // This relies on the current grid holding the MenuAdapter set in initScreenMenu.
       MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew.getAdapter();
       // menu item ids: 2 undo, 3 redo
-      menuAdapter.getItemOnId(2).setEnable(enableUndo);
-      menuAdapter.getItemOnId(3).setEnable(enableRedo);
+      menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(enableUndo);
+      menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(enableRedo);
 
       screenMenuGridWiew.invalidateViews();
 

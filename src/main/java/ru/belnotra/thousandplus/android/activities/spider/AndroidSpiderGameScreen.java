@@ -687,8 +687,8 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 			MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew
 					.getAdapter();
 			// menu item ids: 2 is undo, 3 is redo
-			menuAdapter.getItemOnId(2).setEnable(enableUndo);
-			menuAdapter.getItemOnId(3).setEnable(enableRedo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(enableUndo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(enableRedo);
 			// Redraws the grid cells so the enabled state shows without rebuilding the adapter.
 			screenMenuGridWiew.invalidateViews();
 		}

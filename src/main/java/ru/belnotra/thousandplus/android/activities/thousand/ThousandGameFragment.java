@@ -27,6 +27,7 @@ import ru.belnotra.cardsdk.android.widget.CardDoubleClickListener;
 import ru.belnotra.cardsdk.android.widget.CardFocusListener;
 import ru.belnotra.cardsdk.android.widget.CardTouchListener;
 import ru.belnotra.cardsdk.client.controller.Controller;
+import ru.belnotra.cardsdk.client.controller.GameScreenController;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
@@ -490,8 +491,8 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 		public void run() {
 			MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew.getAdapter();
 			// menu item ids: 2 = undo, 3 = redo
-			menuAdapter.getItemOnId(2).setEnable(enableUndo);
-			menuAdapter.getItemOnId(3).setEnable(enableRedo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(enableUndo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(enableRedo);
 			// Redraws the grid so the new enabled states appear.
 			screenMenuGridWiew.invalidateViews();
 		}
