@@ -658,16 +658,16 @@ public class DurakGameScreenController extends GameScreenController implements D
 			ImageView imageView = (ImageView) gameScreen.getMainView().findViewById(R.id.trampSuit);
 			imageView.setVisibility(View.VISIBLE);
 			switch (durakStatus.getSuitTrump()) {
-				case 1:
+				case Card.SUIT_SPADES:
 					imageView.setImageResource(R.drawable.spades);
 				break;
-				case 2:
+				case Card.SUIT_CLUBS:
 					imageView.setImageResource(R.drawable.clubs);
 				break;
-				case 3:
+				case Card.SUIT_DIAMONDS:
 					imageView.setImageResource(R.drawable.diamonds);
 				break;
-				case 4:
+				case Card.SUIT_HEARTS:
 					imageView.setImageResource(R.drawable.hearts);
 				break;
 				default:

@@ -1323,16 +1323,16 @@ public class ThousandGameScreenController extends GameScreenController implement
 			}
 
 			trumpSmallImages.put(0, R.drawable.ace_small);
-			trumpSmallImages.put(1, R.drawable.spades_small);
-			trumpSmallImages.put(2, R.drawable.clubs_small);
-			trumpSmallImages.put(3, R.drawable.diamonds_small);
-			trumpSmallImages.put(4, R.drawable.hearts_small);
+			trumpSmallImages.put(Card.SUIT_SPADES, R.drawable.spades_small);
+			trumpSmallImages.put(Card.SUIT_CLUBS, R.drawable.clubs_small);
+			trumpSmallImages.put(Card.SUIT_DIAMONDS, R.drawable.diamonds_small);
+			trumpSmallImages.put(Card.SUIT_HEARTS, R.drawable.hearts_small);
 
 			trumpImages.put(0, R.drawable.ace);
-			trumpImages.put(1, R.drawable.spades);
-			trumpImages.put(2, R.drawable.clubs);
-			trumpImages.put(3, R.drawable.diamonds);
-			trumpImages.put(4, R.drawable.hearts);
+			trumpImages.put(Card.SUIT_SPADES, R.drawable.spades);
+			trumpImages.put(Card.SUIT_CLUBS, R.drawable.clubs);
+			trumpImages.put(Card.SUIT_DIAMONDS, R.drawable.diamonds);
+			trumpImages.put(Card.SUIT_HEARTS, R.drawable.hearts);
 
 			// scoresheet attribute -> (value -> icon)
 			HashMap<Integer, Integer> subTable = new HashMap<Integer, Integer>(2);
