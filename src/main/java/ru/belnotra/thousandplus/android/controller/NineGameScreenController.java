@@ -391,7 +391,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
                 yourMoveView.setVisibility(View.INVISIBLE);
             } else {
                 // 0 is View.VISIBLE.
-                yourMoveView.setVisibility(0);
+                yourMoveView.setVisibility(View.VISIBLE);
                 yourMoveView.setText(text);
             }
         }
@@ -425,8 +425,8 @@ public class NineGameScreenController extends GameScreenController implements Ni
             if (tPrev != null) {
                 tPrev.cancel();
             }
-            bar.tostPlayerContView.setVisibility(0);
-            bar.tostTextView.setVisibility(0);
+            bar.tostPlayerContView.setVisibility(View.VISIBLE);
+            bar.tostTextView.setVisibility(View.VISIBLE);
             bar.tostTextView.setText(R.string.nine_game_pass);
             
             bar.wordBodyView.setVisibility(View.GONE);
@@ -531,13 +531,13 @@ public class NineGameScreenController extends GameScreenController implements Ni
             if (tPrev != null) {
                 tPrev.cancel();
             }
-            bar.tostPlayerContView.setVisibility(0);
-            bar.tostTextView.setVisibility(0);
+            bar.tostPlayerContView.setVisibility(View.VISIBLE);
+            bar.tostTextView.setVisibility(View.VISIBLE);
             bar.tostTextView.setText(getPlayerNameById(smartId));
             bar.wordBodyView.setVisibility(View.VISIBLE);
             
             bar.wordBodyView.setText(isGameOver ? R.string.nine_game_bank_is_my_game_over : R.string.nine_game_bank_is_my);
-            bar.wordButton1View.setVisibility(0);
+            bar.wordButton1View.setVisibility(View.VISIBLE);
             
             final Context context = (Context) getGameScreen();
             if (isGameOver) {

@@ -2130,7 +2130,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 						if (cardContainer != null)
 						{
 							View blankView = cardContainer.getBlankView();
-							blankView.setVisibility(4);
+							blankView.setVisibility(View.INVISIBLE);
 						}
 					}
 				}

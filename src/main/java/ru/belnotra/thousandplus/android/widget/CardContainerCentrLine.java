@@ -60,7 +60,7 @@ public class CardContainerCentrLine extends CardContainerImp {
 		for (int i = size - 1; i > -1; i--) {
 			ImageView cardView = getChildAt(i);
 			Card card = (Card) cardView.getTag();
-			if (card == null || card.getType() >= 10)
+			if (card == null || card.getType() >= Card.TYPE_TEN)
 				continue;
 			layoutParams = (ViewGroup.MarginLayoutParams) cardView
 					.getLayoutParams();
@@ -76,7 +76,7 @@ public class CardContainerCentrLine extends CardContainerImp {
 		for (int i = 0; i < size; i++) {
 			ImageView cardView = getChildAt(i);
 			Card card = (Card) cardView.getTag();
-			if (card == null || card.getType() <= 9)
+			if (card == null || card.getType() <= Card.TYPE_NINE)
 				continue;
 			layoutParams = (ViewGroup.MarginLayoutParams) cardView
 					.getLayoutParams();
