@@ -61,6 +61,7 @@ import ru.belnotra.cardsdk.game.Status;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.activities.HelpDialogCreator;
+import ru.belnotra.thousandplus.android.activities.thousand.ThousandGamePager;
 import ru.belnotra.thousandplus.android.game.thousand.Agreement;
 import ru.belnotra.thousandplus.android.game.thousand.PlayerSmart;
 import ru.belnotra.thousandplus.android.game.thousand.Scoresheet;
@@ -289,7 +290,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	
 	private void newGameSelected()
 	{
-		gameScreen.getPager().setCurrentItem(0);
+		gameScreen.getPager().setCurrentItem(ThousandGamePager.ITEM_GAME);
 		boolean isMPG = isMultiPlayer() && getMultiPlayerController().isMuliplayerGameInProgress();
 		if (gameManager.isGameInProgress() || isMPG)
 		{
@@ -345,7 +346,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		{
 			case 1:
 			{
-				gameScreen.getPager().setCurrentItem(1);
+				gameScreen.getPager().setCurrentItem(ThousandGamePager.ITEM_SCORE);
 				break;
 			}
 		}
