@@ -390,7 +390,6 @@ public class NineGameScreenController extends GameScreenController implements Ni
             if (text == null) {
                 yourMoveView.setVisibility(View.INVISIBLE);
             } else {
-                // 0 is View.VISIBLE.
                 yourMoveView.setVisibility(View.VISIBLE);
                 yourMoveView.setText(text);
             }

@@ -522,7 +522,6 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
         public void run() {
             MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew
                     .getAdapter();
-            // Item ids 2 and 3 are the undo and redo entries.
             menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(
                     enableUndo);
             menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(

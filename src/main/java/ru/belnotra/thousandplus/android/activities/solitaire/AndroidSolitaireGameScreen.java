@@ -104,7 +104,6 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
     // activity. It is created only on first use and then reused, which keeps the game state across
     // activity restarts.
     controller = AndroidController.getInstance();
-    // 2 is the solitaire game id
     gameScreenController = (SolitaireGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_SOLITAIRE);
     if (gameScreenController == null) {
       gameScreenController = new SolitaireGameScreenController(controller, this);

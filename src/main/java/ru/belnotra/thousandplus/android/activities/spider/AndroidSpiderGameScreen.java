@@ -115,7 +115,6 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 		App.i().setupDisplay(getWindowManager().getDefaultDisplay());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// 4 is the spider game's controller slot
 		controller = AndroidController.getInstance();
 		// One controller is kept per slot and reused across activity instances. This activity is
 		// attached to it again on every create.
