@@ -115,11 +115,11 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
         {
         	View view = LayoutInflater.from(context).inflate(R.layout.mp_select_user_mode, null);
         	
-        	Spinner scoreSpinner = (Spinner)view.findViewById(R.id.connectionTechnologySelector);
-        	ArrayAdapter<CharSequence> scoreAdapter = ArrayAdapter.createFromResource(context, R.array.mp_connection_technology, android.R.layout.simple_spinner_item);
-        	scoreAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        	scoreSpinner.setAdapter(scoreAdapter);
-        	scoreSpinner.setSelection(gameConfig.getConnectionTechnology() >= scoreSpinner.getCount() ? 0 : gameConfig.getConnectionTechnology());
+        	Spinner technologySpinner = (Spinner)view.findViewById(R.id.connectionTechnologySelector);
+        	ArrayAdapter<CharSequence> technologyAdapter = ArrayAdapter.createFromResource(context, R.array.mp_connection_technology, android.R.layout.simple_spinner_item);
+        	technologyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        	technologySpinner.setAdapter(technologyAdapter);
+        	technologySpinner.setSelection(gameConfig.getConnectionTechnology() >= technologySpinner.getCount() ? 0 : gameConfig.getConnectionTechnology());
         	
         	AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener()
         	{
@@ -130,7 +130,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 
 				public void onNothingSelected(AdapterView<?> parent) {}
         	};
-        	scoreSpinner.setOnItemSelectedListener(itemSelectedListener);
+        	technologySpinner.setOnItemSelectedListener(itemSelectedListener);
         	
             final ListView listView = (ListView)view.findViewById(android.R.id.list);
             ArrayList<ListMenuItem> items = new ArrayList<ListMenuItem>(2);

@@ -938,11 +938,11 @@ public class DurakGameScreenController extends GameScreenController implements D
 			}
 			break;
 			case DurakGameDialog.ROUNDFINISH: {
-				DurakGameDialog.DialogRoundFinish dialogDownCardsFinish = (DurakGameDialog.DialogRoundFinish) dialog;
+				DurakGameDialog.DialogRoundFinish dialogRoundFinish = (DurakGameDialog.DialogRoundFinish) dialog;
 				ShowGameDialogUiTask uiTask = new ShowGameDialogUiTask();
 				uiTask.leftButtonTextId = R.string.dialog_ok;
-				uiTask.smartId = dialogDownCardsFinish.smartId;
-				uiTask.bodyText = dialogDownCardsFinish.take ? res.getString(R.string.durak_game_dialog_round_finish_take) : res
+				uiTask.smartId = dialogRoundFinish.smartId;
+				uiTask.bodyText = dialogRoundFinish.take ? res.getString(R.string.durak_game_dialog_round_finish_take) : res
 						.getString(R.string.durak_game_dialog_round_finish);
 				runnableUiTask = uiTask;
 			}

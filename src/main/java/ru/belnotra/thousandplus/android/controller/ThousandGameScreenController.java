@@ -618,13 +618,13 @@ public class ThousandGameScreenController extends GameScreenController implement
 			case ThousandGameDialog.AFTEDOWNCARDS:
 			{
 				ThousandGameDialog.DialogAfteDownCards gameDialog = (ThousandGameDialog.DialogAfteDownCards)dialog;
-				ShowDialogAfteDownCardsUiTask uiTaskTenderWidow = new ShowDialogAfteDownCardsUiTask();
-				uiTaskTenderWidow.smartId = gameDialog.smartId;
-				uiTaskTenderWidow.currentTenderValue = gameDialog.currentTenderValue;
-				uiTaskTenderWidow.maxTenderValue = gameDialog.maxTenderValue;
-				uiTaskTenderWidow.step = gameDialog.step;
-				uiTaskTenderWidow.isAssign = gameDialog.isAssign;
-				runnableUiTask = uiTaskTenderWidow;
+				ShowDialogAfteDownCardsUiTask uiTaskAfteDownCards = new ShowDialogAfteDownCardsUiTask();
+				uiTaskAfteDownCards.smartId = gameDialog.smartId;
+				uiTaskAfteDownCards.currentTenderValue = gameDialog.currentTenderValue;
+				uiTaskAfteDownCards.maxTenderValue = gameDialog.maxTenderValue;
+				uiTaskAfteDownCards.step = gameDialog.step;
+				uiTaskAfteDownCards.isAssign = gameDialog.isAssign;
+				runnableUiTask = uiTaskAfteDownCards;
 				break;
 			}
 			case ThousandGameDialog.TENDERFINISH:
@@ -671,12 +671,12 @@ public class ThousandGameScreenController extends GameScreenController implement
 			}
 			case ThousandGameDialog.ROUNDFINISH:
 			{
-				ThousandGameDialog.DialogRoundFinish dialogDownCardsFinish = (ThousandGameDialog.DialogRoundFinish)dialog;
+				ThousandGameDialog.DialogRoundFinish dialogRoundFinish = (ThousandGameDialog.DialogRoundFinish)dialog;
 				uiTask = new ShowGameDialogUiTask();
 				uiTask.leftButtonTextId = R.string.dialog_ok;
-				uiTask.smartId = dialogDownCardsFinish.smartId;
+				uiTask.smartId = dialogRoundFinish.smartId;
 				String roundFinishHtml = Html.toHtml((Spanned)res.getText(R.string.thousand_game_dialog_round_finish));
-				String scoreKind = dialogDownCardsFinish.scored ? res.getString(R.string.thousand_game_dialog_round_finish_scored) : res.getString(R.string.thousand_game_dialog_round_finish_receives);
+				String scoreKind = dialogRoundFinish.scored ? res.getString(R.string.thousand_game_dialog_round_finish_scored) : res.getString(R.string.thousand_game_dialog_round_finish_receives);
 				uiTask.bodyText = Html.fromHtml(String.format(roundFinishHtml, getPlayerNameById(uiTask.smartId), scoreKind));
 				
 				runnableUiTask = uiTask;
