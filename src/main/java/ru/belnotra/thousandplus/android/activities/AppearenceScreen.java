@@ -115,14 +115,14 @@ public class AppearenceScreen extends Activity {
 		// A gallery position is used directly as the config index, because item i of each list was
 		// built from index i. A gallery left without an adapter (no choice to make) reports -1, and
 		// the stored index stays.
-		int s = bgGameSelectGrid.getSelectedItemPosition();
-		if(s >= 0 && s != config.getBgGame()) {
-			config.setBgGame(s);
+		int position = bgGameSelectGrid.getSelectedItemPosition();
+		if(position >= 0 && position != config.getBgGame()) {
+			config.setBgGame(position);
 			Log.v(TAG, "onPause 1");
 		}
-		s = deckSelectGallery.getSelectedItemPosition();
-		if(s >= 0 && s != config.getDesignDeck()) {
-			config.setDesignDeck(s);
+		position = deckSelectGallery.getSelectedItemPosition();
+		if(position >= 0 && position != config.getDesignDeck()) {
+			config.setDesignDeck(position);
 			// Only a deck change needs a refresh on the game thread; the background was already
 			// applied live by the listener.
 			gameScreenController.doRefreshDesignDeckOnGameThread();

@@ -207,11 +207,11 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 
 		Ad ad = getAd();
 		if (ad != null) {
-			int o = getResources().getConfiguration().orientation;
+			int currentOrientation = getResources().getConfiguration().orientation;
 			// The ad view is rebuilt only when the device orientation no longer matches the one it
 			// was built for.
-			if (o != ad.getOrientation()) {
-				ad.initAdView(o);
+			if (currentOrientation != ad.getOrientation()) {
+				ad.initAdView(currentOrientation);
 			}
 		}
 
@@ -260,15 +260,15 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		boolean r = false;
+		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			gameScreenController.showListMenu();
 			break;
 		default:
-			r = super.onKeyDown(keyCode, msg);
+			result = super.onKeyDown(keyCode, msg);
 		}
-		return r;
+		return result;
 	}
 
 	@Override
