@@ -368,8 +368,8 @@ public final class SpiderGameScreenController extends GameScreenController
       Controller controller = gameScreenController.getController();
       Localization localization = controller.getLocalization();
       DisplayManager displayManager = controller.getDisplayManager();
-      int s = statistic.getTotalScore();
-      int tm = statistic.getCurrentTime();
+      int score = statistic.getTotalScore();
+      int time = statistic.getCurrentTime();
       Context context = (Context) gameScreenController.getGameScreen();
       LayoutInflater mInflater = LayoutInflater.from(context);
       View view = mInflater.inflate(R.layout.spider_game_over, null);
@@ -380,8 +380,8 @@ public final class SpiderGameScreenController extends GameScreenController
       TextView totalGameTextView = (TextView) view.findViewById(R.id.total_game);
       TextView winningTextView = (TextView) view.findViewById(R.id.winning);
       TextView winningPercentageTextView = (TextView) view.findViewById(R.id.winning_percentage);
-      scoreTextView.setText(String.valueOf(s));
-      movesTextView.setText(String.valueOf(tm));
+      scoreTextView.setText(String.valueOf(score));
+      movesTextView.setText(String.valueOf(time));
       // With no records, the record views keep whatever the layout defines.
       if (statistic.getRecordSize() > 0) {
         StringBuffer record = new StringBuffer(localization.getText(R.string.solit_stats_record));

@@ -169,18 +169,18 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog d = null;
+		Dialog dialog = null;
 		// The display manager gets the first chance to build the dialog. The platform default is
 		// used only when it returns null.
-		if (dm != null) d = dm.createDialog(id, this);
-		if (d != null) {
+		if (dm != null) dialog = dm.createDialog(id, this);
+		if (dialog != null) {
 			// The dismiss listener removes the dialog after it closes, so the next showDialog with
 			// this id builds it fresh.
-			d.setOnDismissListener(new DismissDialogListener(id));
+			dialog.setOnDismissListener(new DismissDialogListener(id));
 		} else {
-			d = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
-		return d;
+		return dialog;
 	}
 
 	@Override
