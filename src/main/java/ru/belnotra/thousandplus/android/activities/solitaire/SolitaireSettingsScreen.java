@@ -201,7 +201,7 @@ public class SolitaireSettingsScreen extends SettingsFragment {
             if (res) {
                 if (preference != null) {
                     ListPreference li = (ListPreference) preference;
-                    int ix = li.findIndexOfValue(((ListPreference) preference).getValue());
+                    int ix = li.findIndexOfValue(li.getValue());
 
                     CheckBoxPreference savescore = (CheckBoxPreference) preference.getPreferenceManager().findPreference(SolitaireSettingsScreen.this.res.getString(R.string.config_key_savescore));
                     savescore.setEnabled(ix == 2);
