@@ -38,6 +38,7 @@ import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.activities.DeviceListActivity;
@@ -114,11 +115,11 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
         {
         	View view = LayoutInflater.from(context).inflate(R.layout.mp_select_user_mode, null);
         	
-        	Spinner scoreSpinner = (Spinner)view.findViewById(R.id.connectionTechnologySelector);
-        	ArrayAdapter<CharSequence> scoreAdapter = ArrayAdapter.createFromResource(context, R.array.mp_connection_technology, android.R.layout.simple_spinner_item);
-        	scoreAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        	scoreSpinner.setAdapter(scoreAdapter);
-        	scoreSpinner.setSelection(gameConfig.getConnectionTechnology() >= scoreSpinner.getCount() ? 0 : gameConfig.getConnectionTechnology());
+        	Spinner technologySpinner = (Spinner)view.findViewById(R.id.connectionTechnologySelector);
+        	ArrayAdapter<CharSequence> technologyAdapter = ArrayAdapter.createFromResource(context, R.array.mp_connection_technology, android.R.layout.simple_spinner_item);
+        	technologyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        	technologySpinner.setAdapter(technologyAdapter);
+        	technologySpinner.setSelection(gameConfig.getConnectionTechnology() >= technologySpinner.getCount() ? 0 : gameConfig.getConnectionTechnology());
         	
         	AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener()
         	{
@@ -129,12 +130,12 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 
 				public void onNothingSelected(AdapterView<?> parent) {}
         	};
-        	scoreSpinner.setOnItemSelectedListener(itemSelectedListener);
+        	technologySpinner.setOnItemSelectedListener(itemSelectedListener);
         	
             final ListView listView = (ListView)view.findViewById(android.R.id.list);
             ArrayList<ListMenuItem> items = new ArrayList<ListMenuItem>(2);
-            items.add(new ListMenuItem(AndroidMultiPlayerScreenController.this.MULTIPLAYER_BY_BLUETOOTH_ID + 1, res.getText(R.string.mp_create_game), R.drawable.user1_monitor));
-            items.add(new ListMenuItem(AndroidMultiPlayerScreenController.this.MULTIPLAYER_BY_BLUETOOTH_ID + 2, res.getText(R.string.mp_join), R.drawable.user1_new));
+            items.add(new ListMenuItem(MP_CREATE_GAME, res.getText(R.string.mp_create_game), R.drawable.user1_monitor));
+            items.add(new ListMenuItem(MP_JOIN, res.getText(R.string.mp_join), R.drawable.user1_new));
             MenuAdapter adapter = new MenuAdapter(context, items, R.layout.list_item_icon_text_horizontal);
             listView.setAdapter(adapter);
             
@@ -184,7 +185,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 			}
         });
         
-        progressView = (View)view.findViewById(R.id.progressView);
+        progressView = view.findViewById(R.id.progressView);
         
         playButton = (Button)view.findViewById(R.id.leftButton);
         playButton.setEnabled(false);
@@ -216,7 +217,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 				
 				setMuliplayerGameInProgress(true);
 				
-				gameScreenController.startGame(0);
+				gameScreenController.startGame(GameManager.START_TYPE_NEW);
 				userItems = null;
 				userListView = null;
 				dm.dismissDialog(gameScreen, waitingPlayersDialogId);
@@ -275,7 +276,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
                 if (resultCode == Activity.RESULT_OK)
                 {
                 	// client mode
-                	if (getMpUserMode() == 2)
+                	if (getMpUserMode() == MP_JOIN)
                     {
                     	GameScreen gameScreen = gameScreenController.getGameScreen();
                     	Context context = (Context)gameScreen;
@@ -341,10 +342,10 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
     	
     	switch (gameConfig.getConnectionTechnology())
     	{
-    	case 0:
+    	case MULTIPLAYER_BY_BLUETOOTH_ID:
     		startBluetooth();
     		break;
-    	case 1:
+    	case MULTIPLAYER_BY_INTERNET_ID:
     		startInternet();
     		break;
     	}
@@ -391,8 +392,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
                 
             	if (App.i().DEBUG) Log.d(TAG, "MESSAGE_READ len=" + msg.arg1);
                 
-	            MessageReadTask messageReadTask = new MessageReadTask(sessionId, readBuf);
-	            messageReadTask.run();
+	            new MessageReadTask(sessionId, readBuf).run();
                 break;
             case 4: // device name
 	            // save the connected device's name
@@ -411,7 +411,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
         private void onMessageStateNone()
 		{
         	// client mode
-        	if (getMpUserMode() == 2)
+        	if (getMpUserMode() == MP_JOIN)
         	{
         		if (pleaseWaitDialogId != 0)
     				dm.dismissDialog(gameScreenController.getGameScreen(), pleaseWaitDialogId);
@@ -535,15 +535,15 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 				int id = ois.readInt();
 				
 				// 0: request expecting a reply, 1: request without reply, otherwise a response
-				if (op == 0 || op == 1)
+				if (op == RMI_AND_WAIT || op == RMI)
 				{
 					int mId = ois.readInt();
 					Object result = gameScreenController.methodInvocation(sessionId, mId, ois);
-    	            if (op == 0)
+    	            if (op == RMI_AND_WAIT)
     	            {
 		                ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		                ObjectOutputStream oos = new ObjectOutputStream(baos);
-		                oos.writeByte(3);
+		                oos.writeByte(RMI_RESPONSE);
 		                oos.writeInt(id);
 		                oos.writeObject(result);
 		                oos.flush();
@@ -575,12 +575,12 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
     	if (App.i().DEBUG) Log.d(TAG, "prepareMpGame");
     	switch (getMpUserMode())
         {
-	        case 1: // server
+	        case MP_CREATE_GAME: // server
 	            Session session = setupBluetoothService(0);
 	            session.bluetoothService.start();
 	            showWaitingPlayers(0);
 	            break;
-	        case 2: // client
+	        case MP_JOIN: // client
 	        	setupBluetoothService(0);
 	        	GameScreen gameScreen = gameScreenController.getGameScreen();
 	            Intent serverIntent = new Intent((Context)gameScreen, DeviceListActivity.class);

@@ -72,8 +72,7 @@ public final class AndroidSelGameScreenController implements AdapterView.OnItemC
 		creator.setNegativeButton(null , new Runnable() {
 			@Override
 			public void run() {
-				// screen id 1: the start screen
-				if (screen.getScreenId() == 1)
+				if (screen.getScreenId() == AndroidController.GAMELOADER_SCREEN_ID)
 					screen.finish();
 			}
 		});
@@ -102,41 +101,41 @@ public final class AndroidSelGameScreenController implements AdapterView.OnItemC
 			// argument is the game index that getGameConfig, getScreenId and setSelectedGame all
 			// use.
 			if (res.getString(R.string.game_name_nine).equals(gameName)) {
-				item = new SelGameItem(0,
+				item = new SelGameItem(AndroidController.GAME_ID_NINE,
 									   res.getText(R.string.sel_game_nine_title),
 									   res.getText(R.string.sel_game_nine_descr),
 									   R.drawable.nine,
-									   controller.getConfiguration().getGameConfig(0));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_NINE));
 			} else if (res.getString(R.string.game_name_thousand).equals(gameName)) {
-				item = new SelGameItem(1,
+				item = new SelGameItem(AndroidController.GAME_ID_THOUSAND,
 									   res.getText(R.string.sel_game_thousand_title),
 									   res.getText(R.string.sel_game_thousand_descr),
 									   R.drawable.thousand,
-									   controller.getConfiguration().getGameConfig(1));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_THOUSAND));
 			} else if (res.getString(R.string.game_name_solitaire).equals(gameName)) {
-				item = new SelGameItem(2,
+				item = new SelGameItem(AndroidController.GAME_ID_SOLITAIRE,
 						   			   res.getText(R.string.sel_game_solitaire_title),
 						   			   res.getText(R.string.sel_game_solitaire_descr),
 						   			   R.drawable.klondaike,
-						   			   controller.getConfiguration().getGameConfig(2));
+						   			   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_SOLITAIRE));
 			} else if (res.getString(R.string.game_name_durak).equals(gameName)) {
-				item = new SelGameItem(3,
+				item = new SelGameItem(AndroidController.GAME_ID_DURAK,
 									   res.getText(R.string.sel_game_durak_title),
 									   res.getText(R.string.sel_game_durak_descr),
 									   R.drawable.durak,
-									   controller.getConfiguration().getGameConfig(3));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_DURAK));
 			} else if (res.getString(R.string.game_name_spider).equals(gameName)) {
-				item = new SelGameItem(4,
+				item = new SelGameItem(AndroidController.GAME_ID_SPIDER,
 									   res.getText(R.string.sel_game_spider_title),
 									   res.getText(R.string.sel_game_spider_descr),
 									   R.drawable.spider,
-									   controller.getConfiguration().getGameConfig(4));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_SPIDER));
 			} else if (res.getString(R.string.game_name_freecell).equals(gameName)) {
-				item = new SelGameItem(5,
+				item = new SelGameItem(AndroidController.GAME_ID_FREECELL,
 									   res.getText(R.string.sel_game_freecell_title),
 									   res.getText(R.string.sel_game_freecell_descr),
 									   R.drawable.king,
-									   controller.getConfiguration().getGameConfig(5));
+									   controller.getConfiguration().getGameConfig(AndroidController.GAME_ID_FREECELL));
 			}
 
 			if (item != null) {
@@ -201,13 +200,13 @@ public final class AndroidSelGameScreenController implements AdapterView.OnItemC
 	private int getScreenId(int index) {
 		// Index 0 and any unlisted index give 0. For example, index 3 gives screen 9 and index 5
 		// gives 13.
-		int gameScreenId = 0;
+		int gameScreenId = AndroidController.NINE_SCREEN_ID;
 		switch (index) {
-			case 1 : gameScreenId = 6; break;
-			case 2 : gameScreenId = 7; break;
-			case 3 : gameScreenId = 9; break;
-			case 4 : gameScreenId = 11; break;
-			case 5 : gameScreenId = 13; break;
+			case AndroidController.GAME_ID_THOUSAND : gameScreenId = AndroidController.THOUSAND_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_SOLITAIRE : gameScreenId = AndroidController.SOLITAIRE_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_DURAK : gameScreenId = AndroidController.DURAK_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_SPIDER : gameScreenId = AndroidController.SPIDER_GAME_PAGER_SCREEN_ID; break;
+			case AndroidController.GAME_ID_FREECELL : gameScreenId = AndroidController.FREECELL_GAME_PAGER_SCREEN_ID; break;
 		}
 		return gameScreenId;
 	}

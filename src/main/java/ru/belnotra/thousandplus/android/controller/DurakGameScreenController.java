@@ -36,7 +36,9 @@ import ru.belnotra.cardsdk.client.customization.GameCustom;
 import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.GameDialog;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.RateManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Statistic;
@@ -144,7 +146,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 	@Override
 	public int getGameId() {
-		return 3;
+		return AndroidController.GAME_ID_DURAK;
 	}
 
 	@Override
@@ -164,7 +166,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 		ShowGameTostUiTask uiTask = null;
 		switch (toast.getId()) {
-			case 1: {
+			case DurakGameTost.TAKE: {
 				DurakGameTost.ToastTake gameToast = (DurakGameTost.ToastTake) toast;
 				uiTask = new ShowGameTostUiTask();
 				uiTask.smartId = gameToast.smartId;
@@ -176,11 +178,11 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 2: {
+			case DurakGameTost.DISMISS: {
 				uiTask = new ShowGameTostUiTask();
 			}
 			break;
-			case 3: {
+			case DurakGameTost.THINK: {
 				DurakGameTost.ToastThink gameToast = (DurakGameTost.ToastThink) toast;
 				uiTask = new ShowGameTostUiTask();
 				uiTask.smartId = gameToast.smartId;
@@ -199,7 +201,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 			gameScreen.runOnUiThread(uiTask);
 
 		if (isMPServer())
-			getMultiPlayerController().rmi(0, 8, toast);
+			getMultiPlayerController().rmi(0, SHOW_GAMETOAST_MID, toast);
 	}
 
 	@Override
@@ -214,7 +216,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 	@Override
 	public GameCustom getGameCustom() {
-		return controller.getCustomization().getGameCustom(3);
+		return controller.getCustomization().getGameCustom(AndroidController.GAME_ID_DURAK);
 	}
 
 	@Override
@@ -269,12 +271,12 @@ public class DurakGameScreenController extends GameScreenController implements D
 			break;
 			case 2: {
 				if (!gameManager.isGameInProgress()) {
-					gameManager.startGame(2);
+					gameManager.startGame(GameManager.START_TYPE_RESTART);
 				} else {
 					Runnable yesActionRestart = new Runnable() {
 						@Override
 						public void run() {
-							gameManager.startGame(2);
+							gameManager.startGame(GameManager.START_TYPE_RESTART);
 						}
 					};
 					AlertDialogCreator creatorRestart = new AlertDialogCreator();
@@ -315,7 +317,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		if (isMultiPlayer() && getMultiPlayerController().isMuliplayerGameInProgress())
 			isMuliplayerGameInProgress = true;
 		if (!gameManager.isGameInProgress() && !isMuliplayerGameInProgress) {
-			gameManager.startGame(0); // Начнем новую игру
+			gameManager.startGame(GameManager.START_TYPE_NEW); // Начнем новую игру
 		} else {
 			AlertDialogCreator creator = new AlertDialogCreator();
 			Runnable yesAction = null;
@@ -327,7 +329,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 					public void run() {
 						if (isMPClient())
 							getMultiPlayerController().stopService(0);
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 			} else {
@@ -335,7 +337,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				yesAction = new Runnable() {
 					@Override
 					public void run() {
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 			}
@@ -362,9 +364,9 @@ public class DurakGameScreenController extends GameScreenController implements D
 			case SCR_MENU_OK_ID:
 			case SCR_MENU_TAKE_ID: {
 				if (isMPClient()) {
-					getMultiPlayerController().rmi(0, 1010, gameManager.getManualControlSmartId());
+					getMultiPlayerController().rmi(0, SCREENMENU_SELECTED_MID, gameManager.getManualControlSmartId());
 				} else {
-					gameManager.playerResponse(1, 1);
+					gameManager.playerResponse(1, PlayerSmart.PASS);
 					gameManager.startNextFaze(-1);
 				}
 			}
@@ -388,10 +390,10 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 		items.add(new ListMenuItem(SCR_MENU_PASS_ID, res.getText(R.string.durak_onscreenmenu_ok), R.drawable.round_right_arrow));
 
-		items.add(new ListMenuItem(2, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
-		items.add(new ListMenuItem(3, res.getText(R.string.onscreenmenu_redo), R.drawable.redo).setVisible(false));
+		items.add(new ListMenuItem(SCR_MENU_UNDO_ID, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
+		items.add(new ListMenuItem(SCR_MENU_REDO_ID, res.getText(R.string.onscreenmenu_redo), R.drawable.redo).setVisible(false));
 
-		items.add(new ListMenuItem(4, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
+		items.add(new ListMenuItem(SCR_MENU_MENU_ID, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
 
 		return items;
 	}
@@ -409,7 +411,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 	 */
 	@Override
 	public void showSettingScreen() {
-		controller.showScreen(getGameScreen(), 10);
+		controller.showScreen(getGameScreen(), AndroidController.DURAK_SETTINGS_HOST_SCREEN_ID);
 	}
 
 	@Override
@@ -524,7 +526,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 	@Override
 	public void setManualPlayerName(String newName) {
 		for (Smart smart : gameManager.getSmartsMap().values()) {
-			if (smart.getName() == 1 && smart.isManualControl()) {
+			if (smart.getName() == GameManager.SMART_NAME_PLAYER && smart.isManualControl()) {
 				Log.d(TAG, "setManualPlayerName id=" + smart.getId() + " name " + newName + " Thread");
 				PlayerBarView bar = playersBars.get(smart.getId());
 				bar.nameView.setText(newName);
@@ -548,7 +550,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 			playersBars.clear();
 			for (Smart smart : gameManager.getSmartsMap().values()) {
-				if (smart.getName() != 1)
+				if (smart.getName() != GameManager.SMART_NAME_PLAYER)
 					continue;
 				DurakPlayerBar bar = new DurakPlayerBar();
 				int column = smart.getColumn();
@@ -607,7 +609,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 
 			for (int id : smartsId) {
 				Smart smart = smartsMap.get(id);
-				if (smart.getName() != 1)
+				if (smart.getName() != GameManager.SMART_NAME_PLAYER)
 					continue;
 				PlayerSmart playerSmart = (PlayerSmart) smart;
 				int smartId = smart.getId();
@@ -656,16 +658,16 @@ public class DurakGameScreenController extends GameScreenController implements D
 			ImageView imageView = (ImageView) gameScreen.getMainView().findViewById(R.id.trampSuit);
 			imageView.setVisibility(View.VISIBLE);
 			switch (durakStatus.getSuitTrump()) {
-				case 1:
+				case Card.SUIT_SPADES:
 					imageView.setImageResource(R.drawable.spades);
 				break;
-				case 2:
+				case Card.SUIT_CLUBS:
 					imageView.setImageResource(R.drawable.clubs);
 				break;
-				case 3:
+				case Card.SUIT_DIAMONDS:
 					imageView.setImageResource(R.drawable.diamonds);
 				break;
-				case 4:
+				case Card.SUIT_HEARTS:
 					imageView.setImageResource(R.drawable.hearts);
 				break;
 				default:
@@ -772,7 +774,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		gameScreen.runOnUiThread(setScreenButtonUiTask);
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmi(0, 1001, smartId, menuId);
+			getMultiPlayerController().rmi(0, SET_SCREENMENUBUTTON_MID, smartId, menuId);
 		}
 	}
 
@@ -850,7 +852,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		gameScreen.runOnUiThread(uiTask);
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmi(0, 1006, status);
+			getMultiPlayerController().rmi(0, SET_DECLARINGTRUMP_MID, status);
 		}
 	}
 
@@ -861,7 +863,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		getGameScreen().runOnUiThread(showDirectionMoveUiTask);
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmiAndWait(0, 1004, (Serializable) smartsId, status);
+			getMultiPlayerController().rmiAndWait(0, SHOW_DIRECTIONMOVE_MID, (Serializable) smartsId, status);
 		}
 	}
 
@@ -872,7 +874,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		gameScreen.runOnUiThread(barUiTask);
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmiAndWait(0, 1005, (Serializable) smartsId, status);
+			getMultiPlayerController().rmiAndWait(0, SET_PLAYERBAR_MID, (Serializable) smartsId, status);
 		}
 	}
 
@@ -884,7 +886,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 	@Override
 	public void showTypeYourMove(int smartId, int faze, boolean attack) {
 		Smart smart = gameManager.getSmartsMap().get(smartId);
-		if (smart == null || smart.getName() != 1)
+		if (smart == null || smart.getName() != GameManager.SMART_NAME_PLAYER)
 			return;
 
 		showYoreMoveTextUiTask.attackHomeSmartId = gameManager.getAttackHomeSmartId();
@@ -892,8 +894,8 @@ public class DurakGameScreenController extends GameScreenController implements D
 		showYoreMoveTextUiTask.attackVisible = attack;
 		Smart attackHomeSmart = gameManager.getSmartsMap().get(showYoreMoveTextUiTask.attackHomeSmartId);
 		Smart defenseHomeSmart = gameManager.getSmartsMap().get(showYoreMoveTextUiTask.defenseHomeSmartId);
-		attackHomeSmart.getBlankCard().setAttr(1, attack);
-		defenseHomeSmart.getBlankCard().setAttr(1, !attack);
+		attackHomeSmart.getBlankCard().setAttr(Card.FLAG_VIS, attack);
+		defenseHomeSmart.getBlankCard().setAttr(Card.FLAG_VIS, !attack);
 
 		String yourMoveText = null;
 		switch (faze) {
@@ -906,7 +908,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		if (isMPServer()) {
 			showYoreMoveTextUiTask.text = !smart.isManualControl() ? null : yourMoveText;
 			gameScreen.runOnUiThread(showYoreMoveTextUiTask);
-			getMultiPlayerController().rmiAndWait(0, 1000, smartId, faze, attack);
+			getMultiPlayerController().rmiAndWait(0, SHOW_TYPEYOURMOVE_MID, smartId, faze, attack);
 		} else {
 			showYoreMoveTextUiTask.text = !smart.isManualControl() ? null : yourMoveText;
 			gameScreen.runOnUiThread(showYoreMoveTextUiTask);
@@ -919,7 +921,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		ShowGameOverDurakUiTask showGameOverTask = new ShowGameOverDurakUiTask(this, roundWonSmart);
 		getGameScreen().runOnUiThread(showGameOverTask);
 		if (isMPServer()) {
-			getMultiPlayerController().rmi(0, 1007, roundWonSmart);
+			getMultiPlayerController().rmi(0, GAMEOVER_MID, roundWonSmart);
 		}
 	}
 
@@ -931,16 +933,16 @@ public class DurakGameScreenController extends GameScreenController implements D
 		Runnable runnableUiTask = null;
 
 		switch (dialog.getId()) {
-			case 2: {
+			case DurakGameDialog.DISMISS_DIALOG: {
 				gameScreen.runOnUiThread(new DismissGameDialog());
 			}
 			break;
-			case 1: {
-				DurakGameDialog.DialogRoundFinish dialogDownCardsFinish = (DurakGameDialog.DialogRoundFinish) dialog;
+			case DurakGameDialog.ROUNDFINISH: {
+				DurakGameDialog.DialogRoundFinish dialogRoundFinish = (DurakGameDialog.DialogRoundFinish) dialog;
 				ShowGameDialogUiTask uiTask = new ShowGameDialogUiTask();
 				uiTask.leftButtonTextId = R.string.dialog_ok;
-				uiTask.smartId = dialogDownCardsFinish.smartId;
-				uiTask.bodyText = dialogDownCardsFinish.take ? res.getString(R.string.durak_game_dialog_round_finish_take) : res
+				uiTask.smartId = dialogRoundFinish.smartId;
+				uiTask.bodyText = dialogRoundFinish.take ? res.getString(R.string.durak_game_dialog_round_finish_take) : res
 						.getString(R.string.durak_game_dialog_round_finish);
 				runnableUiTask = uiTask;
 			}
@@ -953,7 +955,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		}
 
 		if (isMPServer()) {
-			getMultiPlayerController().rmiAndWait(0, 1002, dialog);
+			getMultiPlayerController().rmiAndWait(0, SHOW_GAMEDIALOG_MID, dialog);
 		}
 	}
 
@@ -1013,7 +1015,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 			if (!isMPClient()) {
 				gameManager.startNextFaze(buttonKey);
 				if (isMPServer())
-					getMultiPlayerController().rmi(0, 1002, new DurakGameDialog.DialogDismiss());
+					getMultiPlayerController().rmi(0, SHOW_GAMEDIALOG_MID, new DurakGameDialog.DialogDismiss());
 			}
 
 			showCustomDialog = false;
@@ -1058,7 +1060,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 			}
 		});
 		if (isMPServer()) {
-			getMultiPlayerController().rmi(0, 1009, count);
+			getMultiPlayerController().rmi(0, SET_DECKCOUNT_MID, count);
 		}
 	}
 
@@ -1073,7 +1075,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 	public Object methodInvocation(int sessionId, int methodId, ObjectInputStream stream) throws IOException {
 		Object result = super.methodInvocation(sessionId, methodId, stream);
 		switch (methodId) {
-			case 1002: {
+			case SHOW_GAMEDIALOG_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					GameDialog gameDialog = (GameDialog) object[0];
@@ -1085,7 +1087,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1007: {
+			case GAMEOVER_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					int roundWonSmart = (Integer) object[0];
@@ -1097,7 +1099,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1004: {
+			case SHOW_DIRECTIONMOVE_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					Collection<Integer> smartsId = (Collection<Integer>) object[0];
@@ -1111,7 +1113,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1009: {
+			case SET_DECKCOUNT_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int count = (Integer) object[0];
@@ -1123,7 +1125,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1006: {
+			case SET_DECLARINGTRUMP_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final DurakStatus status = (DurakStatus) object[0];
@@ -1136,7 +1138,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1005: {
+			case SET_PLAYERBAR_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final Collection<Integer> smartsId = (Collection<Integer>) object[0];
@@ -1150,7 +1152,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1000: {
+			case SHOW_TYPEYOURMOVE_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int smartId = (Integer) object[0];
@@ -1164,7 +1166,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1001: {
+			case SET_SCREENMENUBUTTON_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int smartId = (Integer) object[0];
@@ -1182,11 +1184,11 @@ public class DurakGameScreenController extends GameScreenController implements D
 				}
 			}
 			break;
-			case 1010: {
+			case SCREENMENU_SELECTED_MID: {
 				try {
 					Object[] object = (Object[]) stream.readObject();
 					final int smartId = (Integer) object[0];
-					gameManager.playerResponse(smartId, 1);
+					gameManager.playerResponse(smartId, PlayerSmart.PASS);
 					gameManager.startNextFaze(-1);
 					result = true;
 				} catch (Throwable e) {
@@ -1204,7 +1206,7 @@ public class DurakGameScreenController extends GameScreenController implements D
 		MultiPlayerScreenController multiPlayerScreenController = getMultiPlayerController();
 		if (multiPlayerScreenController.isMuliplayerGameInProgress()) {
 			multiPlayerScreenController.stopService(0);
-			gameManager.startGame(0); // Начнем новую
+			gameManager.startGame(GameManager.START_TYPE_NEW); // Начнем новую
 			// игру
 			AlertDialogCreator creator = new AlertDialogCreator();
 			creator.setMessage(res.getText(R.string.mp_dialog_connection_error));

@@ -49,7 +49,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 	@Override
 	public int getGameId()
 	{
-		return 5;
+		return AndroidController.GAME_ID_FREECELL;
 	}
 
 	public FreeCellGameScreenController(Controller controller, FreeCellGameScreen gameScreen)
@@ -142,7 +142,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 		// startGame call.
 		if (!gameManager.isGameInProgress())
 		{
-			gameManager.startGame(0);
+			gameManager.startGame(GameManager.START_TYPE_NEW);
 		}
 		else
 		{
@@ -151,7 +151,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 				@Override
 				public void run()
 				{
-					gameManager.startGame(0);
+					gameManager.startGame(GameManager.START_TYPE_NEW);
 				}
 			};
 			AlertDialogCreator adc = new AlertDialogCreator();
@@ -165,10 +165,10 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 
 	public void restartGameSelected()
 	{
-		// Same pattern as newGameSelected, with startGame(2) on both paths.
+		// Same pattern as newGameSelected, with startGame(START_TYPE_RESTART) on both paths.
 		if (!gameManager.isGameInProgress())
 		{
-			gameManager.startGame(2);
+			gameManager.startGame(GameManager.START_TYPE_RESTART);
 		}
 		else
 		{
@@ -177,7 +177,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 				@Override
 				public void run()
 				{
-					gameManager.startGame(2);
+					gameManager.startGame(GameManager.START_TYPE_RESTART);
 				}
 			};
 			AlertDialogCreator adc = new AlertDialogCreator();
@@ -198,9 +198,9 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 		ListMenuItem listMenuItem = new ListMenuItem(1, "Help", R.drawable.help);
 		listMenuItem.setVisible(false);
 		list.add(listMenuItem);
-		list.add(new ListMenuItem(2, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
-		list.add(new ListMenuItem(3, res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
-		list.add(new ListMenuItem(4, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
+		list.add(new ListMenuItem(SCR_MENU_UNDO_ID, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
+		list.add(new ListMenuItem(SCR_MENU_REDO_ID, res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
+		list.add(new ListMenuItem(SCR_MENU_MENU_ID, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
 		return list;
 	}
 
@@ -243,7 +243,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 	@Override
 	public void showSettingScreen()
 	{
-		controller.showScreen(getGameScreen(), 14);
+		controller.showScreen(getGameScreen(), AndroidController.FREECELL_SETTINGS_HOST_SCREEN_ID);
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public final class FreeCellGameScreenController extends GameScreenController imp
 				@Override
 				public void run()
 				{
-					gameScreenController.getGameManager().startGame(0);
+					gameScreenController.getGameManager().startGame(GameManager.START_TYPE_NEW);
 				}
 			};
 			Runnable runOnExit = new Runnable()

@@ -27,6 +27,7 @@ import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
 import ru.belnotra.cardsdk.game.GameDialog;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.RateService;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Status;
@@ -116,21 +117,19 @@ public class NineGameScreenController extends GameScreenController implements Ni
     @Override
     public int getGameId()
     {
-        // getGameConfig and getGameCustom use 0 directly, so they must change together with this
-        // id.
-        return 0;
+        return AndroidController.GAME_ID_NINE;
     }
 
     @Override
     public GameConfig getGameConfig()
     {
-        return configuration.getGameConfig(0);
+        return configuration.getGameConfig(AndroidController.GAME_ID_NINE);
     }
 
     @Override
     public GameCustom getGameCustom()
     {
-        return controller.getCustomization().getGameCustom(0);
+        return controller.getCustomization().getGameCustom(AndroidController.GAME_ID_NINE);
     }
 
     public boolean isShowCustomDialog()
@@ -145,13 +144,13 @@ public class NineGameScreenController extends GameScreenController implements Ni
                 // Confirmation is asked only while a game is in progress. Otherwise the game
                 // starts straight away with argument 0.
                 if (!gameManager.isGameInProgress()) {
-                    gameManager.startGame(0);
+                    gameManager.startGame(GameManager.START_TYPE_NEW);
                 } else {
                     Runnable yesAction = new Runnable() {
                         @Override
                         public void run()
                         {
-                            gameManager.startGame(0);
+                            gameManager.startGame(GameManager.START_TYPE_NEW);
                         }
                     };
 
@@ -170,13 +169,13 @@ public class NineGameScreenController extends GameScreenController implements Ni
             case 2:
                 // Same as key 1, but it starts with argument 2 and asks the restart question.
                 if (!gameManager.isGameInProgress()) {
-                    gameManager.startGame(2);
+                    gameManager.startGame(GameManager.START_TYPE_RESTART);
                 } else {
                     Runnable yesAction = new Runnable() {
                         @Override
                         public void run()
                         {
-                            gameManager.startGame(2);
+                            gameManager.startGame(GameManager.START_TYPE_RESTART);
                         }
                     };
 
@@ -271,7 +270,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
     @Override
     public void showSettingScreen()
     {
-        controller.showScreen(getGameScreen(), 3);
+        controller.showScreen(getGameScreen(), AndroidController.NINE_SETTINGS_HOST_SCREEN_ID);
     }
 
     @Override
@@ -330,7 +329,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
             @Override
             public void run()
             {
-                gameManager.startGame(2);
+                gameManager.startGame(GameManager.START_TYPE_RESTART);
             }
         };
 
@@ -391,8 +390,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
             if (text == null) {
                 yourMoveView.setVisibility(View.INVISIBLE);
             } else {
-                // 0 is View.VISIBLE.
-                yourMoveView.setVisibility(0);
+                yourMoveView.setVisibility(View.VISIBLE);
                 yourMoveView.setText(text);
             }
         }
@@ -426,8 +424,8 @@ public class NineGameScreenController extends GameScreenController implements Ni
             if (tPrev != null) {
                 tPrev.cancel();
             }
-            bar.tostPlayerContView.setVisibility(0);
-            bar.tostTextView.setVisibility(0);
+            bar.tostPlayerContView.setVisibility(View.VISIBLE);
+            bar.tostTextView.setVisibility(View.VISIBLE);
             bar.tostTextView.setText(R.string.nine_game_pass);
             
             bar.wordBodyView.setVisibility(View.GONE);
@@ -484,7 +482,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
             // Only dialog id 0 has a UI task. Any other id leaves showCustomDialog unchanged and
             // shows nothing.
             switch (gameDialog.getId()) {
-                case 0:
+                case NineGameDialog.ROUNDWON:
                     NineGameDialog.DialogRoundWon dialog = (NineGameDialog.DialogRoundWon) gameDialog;
                     
                     ShowRoundWonUiTask showRoundWonUiTask = new ShowRoundWonUiTask();
@@ -532,13 +530,13 @@ public class NineGameScreenController extends GameScreenController implements Ni
             if (tPrev != null) {
                 tPrev.cancel();
             }
-            bar.tostPlayerContView.setVisibility(0);
-            bar.tostTextView.setVisibility(0);
+            bar.tostPlayerContView.setVisibility(View.VISIBLE);
+            bar.tostTextView.setVisibility(View.VISIBLE);
             bar.tostTextView.setText(getPlayerNameById(smartId));
             bar.wordBodyView.setVisibility(View.VISIBLE);
             
             bar.wordBodyView.setText(isGameOver ? R.string.nine_game_bank_is_my_game_over : R.string.nine_game_bank_is_my);
-            bar.wordButton1View.setVisibility(0);
+            bar.wordButton1View.setVisibility(View.VISIBLE);
             
             final Context context = (Context) getGameScreen();
             if (isGameOver) {
@@ -597,11 +595,11 @@ public class NineGameScreenController extends GameScreenController implements Ni
         // Item 1 is added but hidden, which keeps ids 2 to 4 for undo, redo and options.
         screenMenuItems.add(new ListMenuItem(1, "Help", R.drawable.help)
                 .setVisible(false));
-        screenMenuItems.add(new ListMenuItem(2, res
+        screenMenuItems.add(new ListMenuItem(SCR_MENU_UNDO_ID, res
                 .getText(R.string.onscreenmenu_undo), R.drawable.undo));
-        screenMenuItems.add(new ListMenuItem(3, res
+        screenMenuItems.add(new ListMenuItem(SCR_MENU_REDO_ID, res
                 .getText(R.string.onscreenmenu_redo), R.drawable.redo));
-        screenMenuItems.add(new ListMenuItem(4, res
+        screenMenuItems.add(new ListMenuItem(SCR_MENU_MENU_ID, res
                 .getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
         
         return screenMenuItems;
@@ -625,7 +623,7 @@ public class NineGameScreenController extends GameScreenController implements Ni
         // Only smarts whose getName() is 1 get a bar. Every other lookup in playersBars expects a
         // bar for the id it is given, so the UI tasks must only receive such smarts.
         for (Smart smart : gameManager.getSmartsMap().values()) {
-            if (smart.getName() == 1) {
+            if (smart.getName() == GameManager.SMART_NAME_PLAYER) {
                 PlayerBarView bar = new PlayerBarView();
                 // View ids are found by name with the column as suffix, e.g. column 2 gives
                 // "namePlayer_2". The layout must define all six ids for every column in use.

@@ -91,7 +91,7 @@ public class ShowGameOverDurakUiTask
             ids = new ArrayList<Integer>();
             // Only smarts whose getName() equals 1 go into the ranking.
             for (Smart smart : gameManager.getSmartsMap().values())
-                if (smart.getName() == 1)
+                if (smart.getName() == GameManager.SMART_NAME_PLAYER)
                     ids.add(smart.getId());
 
             rateManager = gameManager.getRateManager();
@@ -132,13 +132,13 @@ public class ShowGameOverDurakUiTask
             }
         }
 
-        // Saves before restarting, so the finished game's state is stored before startGame(0)
-        // replaces it.
+        // Saves before restarting, so the finished game's state is stored before
+        // startGame(START_TYPE_NEW) replaces it.
         newGameAction = new Runnable() {
             @Override
             public void run() {
                 gameScreenController.saveGame();
-                gameScreenController.getGameManager().startGame(0);
+                gameScreenController.getGameManager().startGame(GameManager.START_TYPE_NEW);
             }
         };
 

@@ -104,7 +104,7 @@ public class SolitaireGameScreenController extends GameScreenController
 	@Override
 	public int getGameId() {
 		// This id is used both to register the controller and to look up its config.
-		return 2;
+		return AndroidController.GAME_ID_SOLITAIRE;
 	}
 
 	public int getTakeCard() {
@@ -116,20 +116,20 @@ public class SolitaireGameScreenController extends GameScreenController
 	}
 
 	/**
-	 * Menu ids: 1 starts a new game (startGame(0)), 2 restarts (startGame(2)), 3 opens settings, 4
-	 * statistics, 5 help, 6 game selection. A confirmation dialog appears only while a game is in
+	 * Menu ids: 1 starts a new game (startGame(START_TYPE_NEW)), 2 restarts
+	 * (startGame(START_TYPE_RESTART)), 3 opens settings, 4 statistics, 5 help, 6 game selection. A confirmation dialog appears only while a game is in
 	 * progress. Unknown ids are ignored.
 	 */
 	public void listMenuSelected(int id) {
 		switch (id) {
 		case 1:
 			if (!gameManager.isGameInProgress()) {
-				gameManager.startGame(0);
+				gameManager.startGame(GameManager.START_TYPE_NEW);
 			} else {
 				Runnable yesAction = new Runnable() {
 					@Override
 					public void run() {
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 
@@ -145,12 +145,12 @@ public class SolitaireGameScreenController extends GameScreenController
 			break;
 		case 2:
 			if (!gameManager.isGameInProgress()) {
-				gameManager.startGame(2);
+				gameManager.startGame(GameManager.START_TYPE_RESTART);
 			} else {
 				Runnable yesAction = new Runnable() {
 					@Override
 					public void run() {
-						gameManager.startGame(2);
+						gameManager.startGame(GameManager.START_TYPE_RESTART);
 					}
 				};
 
@@ -187,7 +187,7 @@ public class SolitaireGameScreenController extends GameScreenController
 		// screen is not locked.
 		if (!isLockScreen()) {		
 			switch (menuId) {
-			case 1:
+			case SCR_MENU_NEXT_ID:
 				clickDeckBack();
 				break;
 			}
@@ -202,7 +202,7 @@ public class SolitaireGameScreenController extends GameScreenController
 		Runnable yesAction = new Runnable() {
 			@Override
 			public void run() {
-				gameManager.startGame(2);
+				gameManager.startGame(GameManager.START_TYPE_RESTART);
 			}
 		};
 
@@ -310,17 +310,17 @@ public class SolitaireGameScreenController extends GameScreenController
 	@Override
 	public List<ListMenuItem> getScreenMenuItems() {
 		List<ListMenuItem> menuItems = new ArrayList<ListMenuItem>(4);
-		menuItems.add(new ListMenuItem(1,
+		menuItems.add(new ListMenuItem(SCR_MENU_NEXT_ID,
 				res.getText(R.string.solit_onscreenmenu_next),
 				R.drawable.round_right_arrow));
 
-		menuItems.add(new ListMenuItem(2,
+		menuItems.add(new ListMenuItem(SCR_MENU_UNDO_ID,
 				res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
 
-		menuItems.add(new ListMenuItem(3,
+		menuItems.add(new ListMenuItem(SCR_MENU_REDO_ID,
 				res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
 
-		menuItems.add(new ListMenuItem(4,
+		menuItems.add(new ListMenuItem(SCR_MENU_MENU_ID,
 				res.getText(R.string.onscreenmenu_options),
 				R.drawable.gear_wheel));
 
@@ -399,7 +399,7 @@ public class SolitaireGameScreenController extends GameScreenController
 	
 	@Override
 	public void showSettingScreen() {
-		controller.showScreen(getGameScreen(), 8);
+		controller.showScreen(getGameScreen(), AndroidController.SOLITAIRE_SETTINGS_HOST_SCREEN_ID);
 	}
 
 	@Override
@@ -689,7 +689,7 @@ public class SolitaireGameScreenController extends GameScreenController
 			Runnable yesAction = new Runnable() {
 				@Override
 				public void run() {
-					gsc.getGameManager().startGame(0);
+					gsc.getGameManager().startGame(GameManager.START_TYPE_NEW);
 				}
 			};
 

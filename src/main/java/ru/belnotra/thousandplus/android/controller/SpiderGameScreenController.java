@@ -25,6 +25,7 @@ import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Statistic;
 import ru.belnotra.cardsdk.game.StatisticList;
 import ru.belnotra.cardsdk.game.Status;
@@ -83,7 +84,7 @@ public final class SpiderGameScreenController extends GameScreenController
 
   @Override
   public int getGameId() {
-    return 4;
+    return AndroidController.GAME_ID_SPIDER;
   }
 
 	public void setSpiderGameScreen(SpiderGameScreen gs) {
@@ -123,12 +124,12 @@ public final class SpiderGameScreenController extends GameScreenController
 	 */
 	public void newGameSelected() {
 		if (!gameManager.isGameInProgress()) {
-			gameManager.startGame(0);
+			gameManager.startGame(GameManager.START_TYPE_NEW);
 		}
 		else {
 			Runnable r = new Runnable() {
 				public void run() {
-					gameManager.startGame(0);
+					gameManager.startGame(GameManager.START_TYPE_NEW);
 				}
 			};
 			AlertDialogCreator adc = new AlertDialogCreator();
@@ -145,12 +146,12 @@ public final class SpiderGameScreenController extends GameScreenController
 	 */
 	public void restartGameSelected() {
 		if (!gameManager.isGameInProgress()) {
-			gameManager.startGame(2);
+			gameManager.startGame(GameManager.START_TYPE_RESTART);
 		}
 		else {
 			Runnable r = new Runnable() {
 				public void run() {
-					gameManager.startGame(2);
+					gameManager.startGame(GameManager.START_TYPE_RESTART);
 				}
 			};
 			AlertDialogCreator adc = new AlertDialogCreator();
@@ -199,13 +200,13 @@ public final class SpiderGameScreenController extends GameScreenController
     @Override
     public List<ListMenuItem> getScreenMenuItems() {
         List<ListMenuItem> sb = new ArrayList<ListMenuItem>(4);
-        sb.add(new ListMenuItem(2,
+        sb.add(new ListMenuItem(SCR_MENU_UNDO_ID,
                 res.getText(R.string.onscreenmenu_undo),
                 R.drawable.undo));
-        sb.add(new ListMenuItem(3,
+        sb.add(new ListMenuItem(SCR_MENU_REDO_ID,
                 res.getText(R.string.onscreenmenu_redo),
                 R.drawable.redo));
-        sb.add(new ListMenuItem(4,
+        sb.add(new ListMenuItem(SCR_MENU_MENU_ID,
                 res.getText(R.string.onscreenmenu_options),
                 R.drawable.gear_wheel));
         return sb;
@@ -253,7 +254,7 @@ public final class SpiderGameScreenController extends GameScreenController
 
 	@Override
 	public void showSettingScreen() {
-		controller.showScreen(getGameScreen(), 12);
+		controller.showScreen(getGameScreen(), AndroidController.SPIDER_SETTINGS_HOST_SCREEN_ID);
 	}
 
 	@Override
@@ -367,8 +368,8 @@ public final class SpiderGameScreenController extends GameScreenController
       Controller controller = gameScreenController.getController();
       Localization localization = controller.getLocalization();
       DisplayManager displayManager = controller.getDisplayManager();
-      int s = statistic.getTotalScore();
-      int tm = statistic.getCurrentTime();
+      int score = statistic.getTotalScore();
+      int time = statistic.getCurrentTime();
       Context context = (Context) gameScreenController.getGameScreen();
       LayoutInflater mInflater = LayoutInflater.from(context);
       View view = mInflater.inflate(R.layout.spider_game_over, null);
@@ -379,8 +380,8 @@ public final class SpiderGameScreenController extends GameScreenController
       TextView totalGameTextView = (TextView) view.findViewById(R.id.total_game);
       TextView winningTextView = (TextView) view.findViewById(R.id.winning);
       TextView winningPercentageTextView = (TextView) view.findViewById(R.id.winning_percentage);
-      scoreTextView.setText(String.valueOf(s));
-      movesTextView.setText(String.valueOf(tm));
+      scoreTextView.setText(String.valueOf(score));
+      movesTextView.setText(String.valueOf(time));
       // With no records, the record views keep whatever the layout defines.
       if (statistic.getRecordSize() > 0) {
         StringBuffer record = new StringBuffer(localization.getText(R.string.solit_stats_record));
@@ -393,7 +394,7 @@ public final class SpiderGameScreenController extends GameScreenController
       winningPercentageTextView.setText(String.valueOf(statistic.getWinningPercentage()));
       Runnable newGameRunnable = new Runnable() {
         public void run() {
-          gameScreenController.getGameManager().startGame(0);
+          gameScreenController.getGameManager().startGame(GameManager.START_TYPE_NEW);
         }
       };
       Runnable exitRunnable = new Runnable() {

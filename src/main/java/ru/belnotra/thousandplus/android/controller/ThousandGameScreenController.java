@@ -28,6 +28,8 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,13 +52,16 @@ import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.DisplayManager;
 import ru.belnotra.cardsdk.client.ui.ListMenuItem;
+import ru.belnotra.cardsdk.game.Card;
 import ru.belnotra.cardsdk.game.GameDialog;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.RateService;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.cardsdk.game.Status;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.activities.HelpDialogCreator;
+import ru.belnotra.thousandplus.android.activities.thousand.ThousandGamePager;
 import ru.belnotra.thousandplus.android.game.thousand.Agreement;
 import ru.belnotra.thousandplus.android.game.thousand.PlayerSmart;
 import ru.belnotra.thousandplus.android.game.thousand.Scoresheet;
@@ -158,7 +163,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	@Override
 	public int getGameId()
 	{
-		return 1;
+		return AndroidController.GAME_ID_THOUSAND;
 	}
 
 	public void setScoreFragment(ThousandGameScreen scoreFragment)
@@ -169,13 +174,13 @@ public class ThousandGameScreenController extends GameScreenController implement
 	@Override
 	public GameConfig getGameConfig()
 	{
-		return configuration.getGameConfig(1);
+		return configuration.getGameConfig(AndroidController.GAME_ID_THOUSAND);
 	}
 
 	@Override
 	public GameCustom getGameCustom()
 	{
-		return controller.getCustomization().getGameCustom(1);
+		return controller.getCustomization().getGameCustom(AndroidController.GAME_ID_THOUSAND);
 	}
 	
 	public Agreement getAgreement()
@@ -278,14 +283,14 @@ public class ThousandGameScreenController extends GameScreenController implement
 			case 100:
 			{
 				if (App.i().DEBUG)
-					controller.showScreen(getGameScreen(), 100);
+					controller.showScreen(getGameScreen(), AndroidController.PRESET_SCREEN_ID);
 			}
 		}
 	}
 	
 	private void newGameSelected()
 	{
-		gameScreen.getPager().setCurrentItem(0);
+		gameScreen.getPager().setCurrentItem(ThousandGamePager.ITEM_GAME);
 		boolean isMPG = isMultiPlayer() && getMultiPlayerController().isMuliplayerGameInProgress();
 		if (gameManager.isGameInProgress() || isMPG)
 		{
@@ -301,7 +306,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 					{
 						if (isMPClient())
 							getMultiPlayerController().stopService(0);
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 			}
@@ -313,7 +318,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 					@Override
 					public void run()
 					{
-						gameManager.startGame(0);
+						gameManager.startGame(GameManager.START_TYPE_NEW);
 					}
 				};
 			}
@@ -324,7 +329,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		}
 		else
 		{
-			gameManager.startGame(0);
+			gameManager.startGame(GameManager.START_TYPE_NEW);
 		}
 	}
 	
@@ -341,7 +346,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		{
 			case 1:
 			{
-				gameScreen.getPager().setCurrentItem(1);
+				gameScreen.getPager().setCurrentItem(ThousandGamePager.ITEM_SCORE);
 				break;
 			}
 		}
@@ -450,7 +455,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	@Override
 	public void showSettingScreen()
 	{
-		controller.showScreen(getGameScreen(), 4);
+		controller.showScreen(getGameScreen(), AndroidController.THOUSAND_SETTINGS_HOST_SCREEN_ID);
 	}
 	
 	@Override
@@ -512,7 +517,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		
 		if (isMPServer())
 		{
-			getMultiPlayerController().rmi(0, 1006, (Serializable)smartsId, scoresheet);
+			getMultiPlayerController().rmi(0, FILL_SCORESHEET_MID, (Serializable)smartsId, scoresheet);
 		}
 	}
 	
@@ -520,7 +525,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	public void showTypeYourMove(int smartId, int faze)
 	{
 		Smart smart = gameManager.getSmartsMap().get(smartId);
-		if (smart.getName() == 1)
+		if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 		{
 			String phrase = null;
 			switch (faze)
@@ -546,7 +551,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				showYoreMoveTextUiTask.text = !smart.isManualControl() ? null : phrase;
 				gameScreen.runOnUiThread(showYoreMoveTextUiTask);
 				MultiPlayerScreenController multiPlayerScreenController = getMultiPlayerController();
-				multiPlayerScreenController.rmiAndWait(0, 1000, smartId, faze, gameManager.getReferee().getStatus());
+				multiPlayerScreenController.rmiAndWait(0, SHOW_TYPEYOURMOVE_MID, smartId, faze, gameManager.getReferee().getStatus());
 				ThousandGameToast.ToastThink toastThink = new ThousandGameToast.ToastThink();
 				toastThink.smartId = smartId;
 				showGameToast(toastThink);
@@ -571,7 +576,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		if (isMPServer())
 		{
 			HashMap<Integer, PlayerSmart.Data> datas = createPlayersData(smartsId);
-			getMultiPlayerController().rmiAndWait(0, 1003, datas, status);
+			getMultiPlayerController().rmiAndWait(0, SET_PLAYERBAR_MID, datas, status);
 		}
 	}
 	
@@ -586,7 +591,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		if (isMPServer())
 		{
 			HashMap<Integer, PlayerSmart.Data> datas = createPlayersData(smartsId);
-			getMultiPlayerController().rmiAndWait(0, 1004, datas, status);
+			getMultiPlayerController().rmiAndWait(0, SHOW_DECLARINGTRUMP_MID, datas, status);
 		}
 	}
 	
@@ -599,7 +604,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		ShowGameDialogUiTask uiTask;
 		switch(dialog.getId())
 		{
-			case 1:
+			case ThousandGameDialog.TENDERWIDOW:
 			{
 				ThousandGameDialog.DialogTenderWidow gameDialog = (ThousandGameDialog.DialogTenderWidow)dialog;
 				ShowDialogTenderWidowUiTask taskTenderWidow = new ShowDialogTenderWidowUiTask();
@@ -610,19 +615,19 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = taskTenderWidow;
 				break;
 			}
-			case 3:
+			case ThousandGameDialog.AFTEDOWNCARDS:
 			{
 				ThousandGameDialog.DialogAfteDownCards gameDialog = (ThousandGameDialog.DialogAfteDownCards)dialog;
-				ShowDialogAfteDownCardsUiTask uiTaskTenderWidow = new ShowDialogAfteDownCardsUiTask();
-				uiTaskTenderWidow.smartId = gameDialog.smartId;
-				uiTaskTenderWidow.currentTenderValue = gameDialog.currentTenderValue;
-				uiTaskTenderWidow.maxTenderValue = gameDialog.maxTenderValue;
-				uiTaskTenderWidow.step = gameDialog.step;
-				uiTaskTenderWidow.isAssign = gameDialog.isAssign;
-				runnableUiTask = uiTaskTenderWidow;
+				ShowDialogAfteDownCardsUiTask uiTaskAfteDownCards = new ShowDialogAfteDownCardsUiTask();
+				uiTaskAfteDownCards.smartId = gameDialog.smartId;
+				uiTaskAfteDownCards.currentTenderValue = gameDialog.currentTenderValue;
+				uiTaskAfteDownCards.maxTenderValue = gameDialog.maxTenderValue;
+				uiTaskAfteDownCards.step = gameDialog.step;
+				uiTaskAfteDownCards.isAssign = gameDialog.isAssign;
+				runnableUiTask = uiTaskAfteDownCards;
 				break;
 			}
-			case 5:
+			case ThousandGameDialog.TENDERFINISH:
 			{
 				ThousandGameDialog.DialogTenderFinish dialogTenderFinish = (ThousandGameDialog.DialogTenderFinish)dialog;
 
@@ -651,7 +656,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = uiTask;
 				break;
 			}
-			case 4:
+			case ThousandGameDialog.DOWNCARDSFINISH:
 			{
 				ThousandGameDialog.DialogDownCardsFinish dialogDownCardsFinish = (ThousandGameDialog.DialogDownCardsFinish)dialog;
 				uiTask = new ShowGameDialogUiTask();
@@ -664,20 +669,20 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = uiTask;
 				break;
 			}
-			case 7:
+			case ThousandGameDialog.ROUNDFINISH:
 			{
-				ThousandGameDialog.DialogRoundFinish dialogDownCardsFinish = (ThousandGameDialog.DialogRoundFinish)dialog;
+				ThousandGameDialog.DialogRoundFinish dialogRoundFinish = (ThousandGameDialog.DialogRoundFinish)dialog;
 				uiTask = new ShowGameDialogUiTask();
 				uiTask.leftButtonTextId = R.string.dialog_ok;
-				uiTask.smartId = dialogDownCardsFinish.smartId;
+				uiTask.smartId = dialogRoundFinish.smartId;
 				String roundFinishHtml = Html.toHtml((Spanned)res.getText(R.string.thousand_game_dialog_round_finish));
-				String scoreKind = dialogDownCardsFinish.scored ? res.getString(R.string.thousand_game_dialog_round_finish_scored) : res.getString(R.string.thousand_game_dialog_round_finish_receives);
+				String scoreKind = dialogRoundFinish.scored ? res.getString(R.string.thousand_game_dialog_round_finish_scored) : res.getString(R.string.thousand_game_dialog_round_finish_receives);
 				uiTask.bodyText = Html.fromHtml(String.format(roundFinishHtml, getPlayerNameById(uiTask.smartId), scoreKind));
 				
 				runnableUiTask = uiTask;
 				break;
 			}
-			case 6:
+			case ThousandGameDialog.REDEALING:
 			{
 				ThousandGameDialog.DialogRedealing dialogRedealing = (ThousandGameDialog.DialogRedealing)dialog;
 				String part1BodyText = "";
@@ -730,7 +735,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				
 				break;
 			}
-			case 9:
+			case ThousandGameDialog.ALLMY_DIALOG:
 			{
 				ThousandGameDialog.DialogAllMy dialogAllMy = (ThousandGameDialog.DialogAllMy)dialog;
 
@@ -746,12 +751,12 @@ public class ThousandGameScreenController extends GameScreenController implement
 				runnableUiTask = uiTask;
 				break;
 			}
-			case 8:
+			case ThousandGameDialog.DISMISS_DIALOG:
 			{
 				gameScreen.runOnUiThread(new DismissGameDialog());
 				break;
 			}
-			case 2:
+			case ThousandGameDialog.ASSIGN:
 			{
 				ThousandGameDialog.DialogAssign dialogAssign = (ThousandGameDialog.DialogAssign)dialog;
 
@@ -772,7 +777,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		}
 		if (isMPServer())
 		{
-			getMultiPlayerController().rmiAndWait(0, 1002, dialog);
+			getMultiPlayerController().rmiAndWait(0, SHOW_GAMEDIALOG_MID, dialog);
 		}
 	}
 	
@@ -787,7 +792,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		
 		if (isMPServer())
 		{
-			getMultiPlayerController().rmiAndWait(0, 1001, smartId, value, goldRound);
+			getMultiPlayerController().rmiAndWait(0, SHOW_PLAYERTENDERVALUE_MID, smartId, value, goldRound);
 		}
 	}
 	
@@ -806,12 +811,12 @@ public class ThousandGameScreenController extends GameScreenController implement
 		ShowGameTostUiTask uiTask = null;
 		switch(toast.getId())
 		{
-			case 2:
+			case ThousandGameToast.DISMISS:
 			{
 				uiTask = new ShowGameTostUiTask();
 				break;
 			}
-			case 3:
+			case ThousandGameToast.THINK:
 			{
 				ThousandGameToast.ToastThink gameToast = (ThousandGameToast.ToastThink)toast;
 
@@ -835,7 +840,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			gameScreen.runOnUiThread(uiTask);
 		if (isMPServer())
 		{
-			getMultiPlayerController().rmi(0, 8, toast);
+			getMultiPlayerController().rmi(0, SHOW_GAMETOAST_MID, toast);
 		}
 	}
 	
@@ -844,9 +849,9 @@ public class ThousandGameScreenController extends GameScreenController implement
 	{
 		ArrayList<ListMenuItem> items = new ArrayList<ListMenuItem>(4);
 		items.add(new ListMenuItem(1, res.getText(R.string.onscreenmenu_score), R.drawable.table));
-		items.add(new ListMenuItem(2, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
-		items.add(new ListMenuItem(3, res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
-		items.add(new ListMenuItem(4, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
+		items.add(new ListMenuItem(SCR_MENU_UNDO_ID, res.getText(R.string.onscreenmenu_undo), R.drawable.undo));
+		items.add(new ListMenuItem(SCR_MENU_REDO_ID, res.getText(R.string.onscreenmenu_redo), R.drawable.redo));
+		items.add(new ListMenuItem(SCR_MENU_MENU_ID, res.getText(R.string.onscreenmenu_options), R.drawable.gear_wheel));
 		return items;
 	}
 	
@@ -859,7 +864,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		if (isMPServer())
 		{
 			HashMap<Integer, PlayerSmart.Data> datas = createPlayersData(smartsId);
-			getMultiPlayerController().rmi(0, 1005, roundWonSmart, datas, gameManager.getRateService());
+			getMultiPlayerController().rmi(0, GAMEOVER_MID, roundWonSmart, datas, gameManager.getRateService());
 		}
 	}
 
@@ -867,7 +872,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 	public void playSound(int soundId)
 	{
 		if (isMPServer())
-			getMultiPlayerController().rmi(0, 1007, soundId);
+			getMultiPlayerController().rmi(0, PLAY_SOUND_MID, soundId);
 		if (thousandConfig.isSound())
 		{
 			try
@@ -899,7 +904,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		uiTask.visible = visible;
 		
 		if (isMPServer())
-			getMultiPlayerController().rmi(0, 1008, moveSmartId, homeSmartId, visible);
+			getMultiPlayerController().rmi(0, SET_VISIBLEBLANKVIEW_MID, moveSmartId, homeSmartId, visible);
 		
 		gameScreen.runOnUiThread(uiTask);
 	}
@@ -935,13 +940,13 @@ public class ThousandGameScreenController extends GameScreenController implement
 	
 	// Executes a call received from the multiplayer peer; the method id selects the handler
 	@Override
-	public Object methodInvocation(int sessionId, int mId, java.io.ObjectInputStream stream) throws java.io.IOException
+	public Object methodInvocation(int sessionId, int mId, ObjectInputStream stream) throws IOException
 	{
 		Object res = super.methodInvocation(sessionId, mId, stream);
 		
 		switch (mId)
 		{
-			case 1000:
+			case SHOW_TYPEYOURMOVE_MID:
 			{
 				try
 				{
@@ -962,11 +967,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1001:
+			case SHOW_PLAYERTENDERVALUE_MID:
 			{
 				try
 				{
@@ -984,11 +989,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1002:
+			case SHOW_GAMEDIALOG_MID:
 			{
 				try
 				{
@@ -1004,11 +1009,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1003:
+			case SET_PLAYERBAR_MID:
 			{
 				try
 				{
@@ -1028,11 +1033,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1004:
+			case SHOW_DECLARINGTRUMP_MID:
 			{
 				try
 				{
@@ -1052,11 +1057,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1005:
+			case GAMEOVER_MID:
 			{
 				try
 				{
@@ -1078,11 +1083,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1006:
+			case FILL_SCORESHEET_MID:
 			{
 				try
 				{
@@ -1100,11 +1105,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1008:
+			case SET_VISIBLEBLANKVIEW_MID:
 			{
 				try
 				{
@@ -1122,11 +1127,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1007:
+			case PLAY_SOUND_MID:
 			{
 				try
 				{
@@ -1142,11 +1147,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
-			case 1009:
+			case CLICK_GAMEDIALOG_MID:
 			{
 				try
 				{
@@ -1167,7 +1172,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 				catch (Throwable e)
 				{
 					Log.e(TAG, "MethodInvocation error", e);
-					throw new java.io.IOException();
+					throw new IOException();
 				}
 				break;
 			}
@@ -1182,7 +1187,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		if (multiPlayerScreenController.isMuliplayerGameInProgress())
 		{
 			multiPlayerScreenController.stopService(0);
-			gameManager.startGame(0);
+			gameManager.startGame(GameManager.START_TYPE_NEW);
 			AlertDialogCreator creator = new AlertDialogCreator();
 			creator.setMessage(res.getText(R.string.mp_dialog_connection_error));
 			creator.setCancelable(true);
@@ -1197,7 +1202,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 		Profile profile;
 		if (isMPClient() || isMPServer())
 		{
-			profile = (Profile)getMultiPlayerController().getRemoteProfiles().get(smartId);
+			profile = getMultiPlayerController().getRemoteProfiles().get(smartId);
 		}
 		else
 		{
@@ -1289,7 +1294,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			String packageName = context.getPackageName();
 			for (Smart smart : gameManager.getSmartsMap().values())
 			{
-				if (smart.getName() == 1)
+				if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 				{
 					ThousandPlayerBar bar = new ThousandPlayerBar();
 					int playerColumh = smart.getColumn();
@@ -1319,41 +1324,41 @@ public class ThousandGameScreenController extends GameScreenController implement
 			}
 
 			trumpSmallImages.put(0, R.drawable.ace_small);
-			trumpSmallImages.put(1, R.drawable.spades_small);
-			trumpSmallImages.put(2, R.drawable.clubs_small);
-			trumpSmallImages.put(3, R.drawable.diamonds_small);
-			trumpSmallImages.put(4, R.drawable.hearts_small);
+			trumpSmallImages.put(Card.SUIT_SPADES, R.drawable.spades_small);
+			trumpSmallImages.put(Card.SUIT_CLUBS, R.drawable.clubs_small);
+			trumpSmallImages.put(Card.SUIT_DIAMONDS, R.drawable.diamonds_small);
+			trumpSmallImages.put(Card.SUIT_HEARTS, R.drawable.hearts_small);
 
 			trumpImages.put(0, R.drawable.ace);
-			trumpImages.put(1, R.drawable.spades);
-			trumpImages.put(2, R.drawable.clubs);
-			trumpImages.put(3, R.drawable.diamonds);
-			trumpImages.put(4, R.drawable.hearts);
+			trumpImages.put(Card.SUIT_SPADES, R.drawable.spades);
+			trumpImages.put(Card.SUIT_CLUBS, R.drawable.clubs);
+			trumpImages.put(Card.SUIT_DIAMONDS, R.drawable.diamonds);
+			trumpImages.put(Card.SUIT_HEARTS, R.drawable.hearts);
 
 			// scoresheet attribute -> (value -> icon)
 			HashMap<Integer, Integer> subTable = new HashMap<Integer, Integer>(2);
-			subTable.put(1, R.drawable.barrel);
-			subTable.put(2, R.drawable.barrel_cross);
-			attrImages.put(0, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.barrel);
+			subTable.put(Scoresheet.MASK_REMOVE, R.drawable.barrel_cross);
+			attrImages.put(Scoresheet.BARREL, subTable);
 			
 			subTable = new HashMap<Integer, Integer>(2);
-			subTable.put(1, R.drawable.rosp);
-			subTable.put(2, R.drawable.rosp_cross);
-			attrImages.put(4, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.rosp);
+			subTable.put(Scoresheet.MASK_REMOVE, R.drawable.rosp_cross);
+			attrImages.put(Scoresheet.ROSP, subTable);
 			
 			subTable = new HashMap<Integer, Integer>(2);
-			subTable.put(1, R.drawable.bolt);
-			subTable.put(2, R.drawable.bolt_cross);
-			attrImages.put(2, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.bolt);
+			subTable.put(Scoresheet.MASK_REMOVE, R.drawable.bolt_cross);
+			attrImages.put(Scoresheet.BOLT, subTable);
 			
 			subTable = new HashMap<Integer, Integer>(2);
-			subTable.put(1, R.drawable.bolt);
-			subTable.put(2, R.drawable.bolt_cross);
-			attrImages.put(3, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.bolt);
+			subTable.put(Scoresheet.MASK_REMOVE, R.drawable.bolt_cross);
+			attrImages.put(Scoresheet.BOLT2, subTable);
 			
 			subTable = new HashMap<Integer, Integer>(1);
-			subTable.put(1, R.drawable.is555);
-			attrImages.put(5, subTable);
+			subTable.put(Scoresheet.MASK_ALIVE, R.drawable.is555);
+			attrImages.put(Scoresheet.IS555, subTable);
 		}
 
 	}
@@ -1381,7 +1386,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			for (Integer smartId : smartsId)
 			{
 				Smart smart = smartsMap.get(smartId);
-				if (smart.getName() == 1)
+				if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 				{
 					cellId = new StringBuilder("cell_c");
 					cellId.append(smart.getColumn()).append("r0");
@@ -1391,18 +1396,18 @@ public class ThousandGameScreenController extends GameScreenController implement
 					cellId = new StringBuilder("cell_c");
 					cellId.append(smart.getColumn()).append("r1");
 					textView = (TextView)scoreMainView.findViewWithTag(cellId.toString());
-					int boltCount = scoresheet.calculateColumnSum(smart.getId(), 2, 1) + scoresheet.calculateColumnSum(smart.getId(), 3, 1);
+					int boltCount = scoresheet.calculateColumnSum(smart.getId(), Scoresheet.BOLT, Scoresheet.MASK_ALIVE) + scoresheet.calculateColumnSum(smart.getId(), Scoresheet.BOLT2, Scoresheet.MASK_ALIVE);
 					textView.setText(String.valueOf(boltCount));
 
 					cellId = new StringBuilder("cell_c");
 					cellId.append(smart.getColumn()).append("r2");
 					textView = (TextView)scoreMainView.findViewWithTag(cellId.toString());
-					textView.setText(String.valueOf(scoresheet.calculateColumnSum(smart.getId(), 4, 1)));
+					textView.setText(String.valueOf(scoresheet.calculateColumnSum(smart.getId(), Scoresheet.ROSP, Scoresheet.MASK_ALIVE)));
 
 					cellId = new StringBuilder("cell_c");
 					cellId.append(smart.getColumn()).append("r3");
 					textView = (TextView)scoreMainView.findViewWithTag(cellId.toString());
-					textView.setText(String.valueOf(scoresheet.calculateColumnSum(smart.getId(), 0, 4)));
+					textView.setText(String.valueOf(scoresheet.calculateColumnSum(smart.getId(), Scoresheet.BARREL, 4)));
 
 					if (scoresheet.size() == 0)
 						downTable.removeAllViews();
@@ -1418,11 +1423,11 @@ public class ThousandGameScreenController extends GameScreenController implement
 							view = downTable.getChildAt(numRound);
 						
 						TextView score = (TextView)view.findViewWithTag("score_c" + smart.getColumn());
-						boolean isScoreNotChanged = scoresheet.getValue(numRound - 1, smart.getId(), 1) == scoresheet.getValue(numRound, smart.getId(), 1);
-						boolean isBolt = isScoreNotChanged && scoresheet.getBool(numRound, smart.getId(), 2, 3);
-						score.setText(isBolt ? "-" : String.valueOf(scoresheet.getValue(numRound, smart.getId(), 1)));
+						boolean isScoreNotChanged = scoresheet.getValue(numRound - 1, smart.getId(), Scoresheet.SCORE) == scoresheet.getValue(numRound, smart.getId(), Scoresheet.SCORE);
+						boolean isBolt = isScoreNotChanged && scoresheet.getBool(numRound, smart.getId(), Scoresheet.BOLT, 3);
+						score.setText(isBolt ? "-" : String.valueOf(scoresheet.getValue(numRound, smart.getId(), Scoresheet.SCORE)));
 						
-						boolean isGoldRound = scoresheet.getBool(numRound, smart.getId(), 6, 1);
+						boolean isGoldRound = scoresheet.getBool(numRound, smart.getId(), Scoresheet.GOLD, Scoresheet.MASK_ALIVE);
 						score.setTextAppearance(context, isGoldRound ? R.style.TextValueGoldTableScore : R.style.TextValueTableScore);
 			
 						ImageView attr = (ImageView)view.findViewWithTag("attr_c" + smart.getColumn());
@@ -1656,13 +1661,13 @@ public class ThousandGameScreenController extends GameScreenController implement
 			removeGameDialog();
 			if (isMPClient())
 			{
-				getMultiPlayerController().rmi(0, 1009, buttonKey);
+				getMultiPlayerController().rmi(0, CLICK_GAMEDIALOG_MID, buttonKey);
 			}
 			else
 			{
 				gameManager.startNextFaze(buttonKey);
 				if (isMPServer())
-					getMultiPlayerController().rmi(0, 1002, new ThousandGameDialog.DialogDismiss());
+					getMultiPlayerController().rmi(0, SHOW_GAMEDIALOG_MID, new ThousandGameDialog.DialogDismiss());
 			}
 		}
 	}
@@ -1679,7 +1684,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			for(int id : smartsId)
 			{
 				Smart smart = smartsMap.get(id);
-				if (smart.getName() == 1)
+				if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 				{
 					PlayerSmart playerSmart = (PlayerSmart)smart;
 
@@ -1900,14 +1905,14 @@ public class ThousandGameScreenController extends GameScreenController implement
 					value = getTenderValue();
 				if (isMPClient())
 				{
-					getMultiPlayerController().rmi(0, 1009, buttonKey, smartId, value);
+					getMultiPlayerController().rmi(0, CLICK_GAMEDIALOG_MID, buttonKey, smartId, value);
 				}
 				else
 				{
 					((PlayerSmart)gameManager.getSmartsMap().get(smartId)).setHumanResponse(value);
 					gameManager.startNextFaze(buttonKey);
 					if (isMPServer())
-						getMultiPlayerController().rmi(0, 1002, new ThousandGameDialog.DialogDismiss());
+						getMultiPlayerController().rmi(0, SHOW_GAMEDIALOG_MID, new ThousandGameDialog.DialogDismiss());
 				}
 			}
 		}
@@ -2035,7 +2040,7 @@ public class ThousandGameScreenController extends GameScreenController implement
 			for(int id : smartsId)
 			{
 				Smart smart = smartsMap.get(id);
-				if (smart.getName() == 1)
+				if (smart.getName() == GameManager.SMART_NAME_PLAYER)
 				{
 					PlayerSmart playerSmart = (PlayerSmart)smart;
 
@@ -2107,8 +2112,8 @@ public class ThousandGameScreenController extends GameScreenController implement
 			if (moveSmart == null || moveSmart.isManualControl())
 			{
 				Smart homeSmart = gameManager.getSmartsMap().get(homeSmartId);
-				homeSmart.getBlankCard().setAttr(1, visible);
-				CardContainer cardContainer = (CardContainer)gameScreen.getCardContainers().get(homeSmartId);
+				homeSmart.getBlankCard().setAttr(Card.FLAG_VIS, visible);
+				CardContainer cardContainer = gameScreen.getCardContainers().get(homeSmartId);
 				if (cardContainer != null)
 				{
 					View blankView = cardContainer.getBlankView();
@@ -2119,14 +2124,14 @@ public class ThousandGameScreenController extends GameScreenController implement
 			{
 				for (Smart homeSmart : gameManager.getSmartsMap().values())
 				{
-					if (homeSmart.getName() == 2)
+					if (homeSmart.getName() == GameManager.SMART_NAME_HOME)
 					{
-						homeSmart.getBlankCard().setAttr(1, false);
-						CardContainer cardContainer = (CardContainer)gameScreen.getCardContainers().get(homeSmart.getId());
+						homeSmart.getBlankCard().setAttr(Card.FLAG_VIS, false);
+						CardContainer cardContainer = gameScreen.getCardContainers().get(homeSmart.getId());
 						if (cardContainer != null)
 						{
 							View blankView = cardContainer.getBlankView();
-							blankView.setVisibility(4);
+							blankView.setVisibility(View.INVISIBLE);
 						}
 					}
 				}

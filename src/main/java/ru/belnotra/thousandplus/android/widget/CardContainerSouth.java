@@ -28,7 +28,7 @@ public class CardContainerSouth extends CardContainerImp {
 	protected void addCardImp(Card card) {
 		// Sets attributes 34 and 1 before the base add.
 		card.setAttr(34, true);
-		card.setAttr(1, true);
+		card.setAttr(Card.FLAG_VIS, true);
 		super.addCardImp(card);
 	}
 
@@ -53,11 +53,11 @@ public class CardContainerSouth extends CardContainerImp {
 		// 200.
 		if (stepX > viewWidth) {
 			stepX = viewWidth;
-			x = ((float) (contW - (viewWidth + (stepX * (size - 1))))) / 2;
+			x = (contW - (viewWidth + (stepX * (size - 1)))) / 2;
 		}
 
 		for (int i = 0; i < size; i++) {
-			ImageView cardView = (ImageView) getChildAt(i);
+			ImageView cardView = getChildAt(i);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cardView
 					.getLayoutParams();
 			layoutParams.leftMargin = (int) x;

@@ -7,7 +7,7 @@ import ru.belnotra.cardsdk.client.customization.Customization;
 import ru.belnotra.cardsdk.client.customization.GameCustom;
 import ru.belnotra.durakplus.android.R;
 
-public class DurakCustom extends ru.belnotra.cardsdk.client.customization.GameCustom
+public class DurakCustom extends GameCustom
 {
   private Resources res;
   
@@ -24,7 +24,6 @@ public class DurakCustom extends ru.belnotra.cardsdk.client.customization.GameCu
   
   public int getMaxPlayers()
   {
-    String s = res.getString(R.string.durak_max_player_size);
-    return Integer.parseInt(s);
+    return Integer.parseInt(res.getString(R.string.durak_max_player_size));
   }
 }

@@ -26,9 +26,11 @@ import ru.belnotra.cardsdk.android.widget.CardDoubleClickListener;
 import ru.belnotra.cardsdk.android.widget.CardFocusListener;
 import ru.belnotra.cardsdk.android.widget.CardTouchListener;
 import ru.belnotra.cardsdk.client.controller.Controller;
+import ru.belnotra.cardsdk.client.controller.GameScreenController;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
@@ -108,7 +110,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		controller = AndroidController.getInstance();
-		gameScreenController = (DurakGameScreenController) controller.getGameScreenController(3);
+		gameScreenController = (DurakGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_DURAK);
 	}
 
 	/**
@@ -131,7 +133,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 		// works with a missing screen controller.
 		if (gameScreenController == null) {
 			controller = AndroidController.getInstance();
-			gameScreenController = (DurakGameScreenController)controller.getGameScreenController(3);
+			gameScreenController = (DurakGameScreenController)controller.getGameScreenController(AndroidController.GAME_ID_DURAK);
 		}
 		View view = inflater.inflate(R.layout.durak_game_screen, container, false);
 		
@@ -162,7 +164,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 		super.onActivityCreated(savedInstanceState);
 		if (gameScreenController == null) {
 			controller = AndroidController.getInstance();
-			gameScreenController = (DurakGameScreenController)controller.getGameScreenController(3);
+			gameScreenController = (DurakGameScreenController)controller.getGameScreenController(AndroidController.GAME_ID_DURAK);
 		}
 		// The host activity must implement GameScreen for these casts.
 		cardTouchListener = new CardTouchListener((GameScreen) mainActivity, gameScreenController);
@@ -349,7 +351,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 					if (cardContainer != null) {
 						// The blank card view is shown only when the blank card has attribute 1.
 						// INVISIBLE rather than GONE keeps its space in the layout.
-						cardContainer.getBlankView().setVisibility(smart.getBlankCard().isAttr(1) ? View.VISIBLE : View.INVISIBLE);
+						cardContainer.getBlankView().setVisibility(smart.getBlankCard().isAttr(Card.FLAG_VIS) ? View.VISIBLE : View.INVISIBLE);
 						cardContainers.put(smart.getId(), cardContainer);
 						cardContainer.addCards(new ArrayList<Card>(smart.getCards()), 
 								true);
@@ -359,7 +361,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 				
 				// Link each defending home container to the attacking one
 				for (Smart smart : smarts) {
-					if (smart.getName() == 2) {
+					if (smart.getName() == GameManager.SMART_NAME_HOME) {
 						DurakSmart durakSmart = (DurakSmart) smart;
 						int attackSmartId = durakSmart.getAttackHomeSmart().getId(); 
 						if (durakSmart.getId() != attackSmartId) {
@@ -375,7 +377,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 			} catch (Throwable ex) {
 				Log.e(TAG, "FillCardContainer error", ex);
 				gameScreenController.initGameManager();
-				gameScreenController.startGame(0);
+				gameScreenController.startGame(GameManager.START_TYPE_NEW);
 			}
 			// This runs whether the fill succeeded or failed, so callers waiting on it are always
 			// released.
@@ -392,7 +394,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 			// Column 0 is the own hand and other columns are opponents. The column maps to table
 			// column (column - 1), so it must be 1 to 3. The layout must define
 			// cardsContPlayer_<column> and contPlayer_<column>.
-			if ((smart.getName() == 1)&&(smart.getColumn() != 0)) {
+			if ((smart.getName() == GameManager.SMART_NAME_PLAYER)&&(smart.getColumn() != 0)) {
 				// opponent's hand
 				cardsCont = (RelativeLayout)mainView.findViewById(getCardsContPlayerId(smart.getColumn()));
 				mainView.findViewById(getContPlayerId(smart.getColumn())).setVisibility(View.VISIBLE);
@@ -409,7 +411,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 						"blankcard");
 				cardContainer.removeAll();
 			}
-			else if ((smart.getName() == 1)&&(smart.getColumn() == 0)) {
+			else if ((smart.getName() == GameManager.SMART_NAME_PLAYER)&&(smart.getColumn() == 0)) {
 				// own hand
 				cardsCont = (RelativeLayout)mainView.findViewById(getCardsContPlayerId(smart.getColumn()));
 				blankCard = smart.getBlankCard();
@@ -426,7 +428,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 				cardContainer.removeAll();
 				cardContainer.setImgBgCardResId(R.drawable.bg_card);
 			}
-			else if (smart.getName() == 2) {
+			else if (smart.getName() == GameManager.SMART_NAME_HOME) {
 				// table cards
 				RelativeLayout centralCont = centC.getLayout();
 				// For table smarts, the column is the index of the child layout inside the shared
@@ -520,10 +522,9 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
         public void run() {
             MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew
                     .getAdapter();
-            // Item ids 2 and 3 are the undo and redo entries.
-            menuAdapter.getItemOnId(2).setEnable(
+            menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(
                     enableUndo);
-            menuAdapter.getItemOnId(3).setEnable(
+            menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(
                     enableRedo);
             screenMenuGridWiew.invalidateViews();
         }

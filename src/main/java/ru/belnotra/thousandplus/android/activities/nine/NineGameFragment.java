@@ -24,9 +24,11 @@ import ru.belnotra.cardsdk.android.widget.CardDoubleClickListener;
 import ru.belnotra.cardsdk.android.widget.CardFocusListener;
 import ru.belnotra.cardsdk.android.widget.CardTouchListener;
 import ru.belnotra.cardsdk.client.controller.Controller;
+import ru.belnotra.cardsdk.client.controller.GameScreenController;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
@@ -90,7 +92,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 	{
 		super.onCreate(savedInstanceState);
 		controller = AndroidController.getInstance();
-		gameScreenController = (NineGameScreenController) controller.getGameScreenController(0);
+		gameScreenController = (NineGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_NINE);
 	}
 
 
@@ -110,7 +112,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 		if ( gameScreenController == null )
 		{
 			controller = AndroidController.getInstance();
-			gameScreenController = (NineGameScreenController) controller.getGameScreenController(0);
+			gameScreenController = (NineGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_NINE);
 		}
 
 		View contentView = inflater.inflate(R.layout.nine_game_screen, container, false);
@@ -137,7 +139,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 		if ( gameScreenController == null )
 		{
 			controller = AndroidController.getInstance();
-			gameScreenController = (NineGameScreenController) controller.getGameScreenController(0);
+			gameScreenController = (NineGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_NINE);
 		}
 
 		// The host activity must implement GameScreen, or these casts throw.
@@ -351,8 +353,8 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 			// onCreateView.
 			MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew.getAdapter();
 			// menu item ids: 2 - undo, 3 - redo
-			menuAdapter.getItemOnId(2).setEnable(enableUndo);
-			menuAdapter.getItemOnId(3).setEnable(enableRedo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(enableUndo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(enableRedo);
 			screenMenuGridWiew.invalidateViews();
 		}
 	}
@@ -440,7 +442,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 			{
 				Log.e(TAG, "FillCardContainer error", e);
 				gameScreenController.initGameManager();
-				gameScreenController.startGame(0);
+				gameScreenController.startGame(GameManager.START_TYPE_NEW);
 			}
 
 			// Runs whether the fill succeeded or failed.
@@ -457,7 +459,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 			CardContainer cardContainer = null;
 
 			// name 1: player columns (0 - south, 1 - west, 2 - east); name 2: center lines
-			if ( smart.getName() == 1 && (smart.getColumn() == 1 || smart.getColumn() == 2) )
+			if ( smart.getName() == GameManager.SMART_NAME_PLAYER && (smart.getColumn() == 1 || smart.getColumn() == 2) )
 			{
 				RelativeLayout cardsCont = (RelativeLayout) mainView.findViewById( getContId(smart.getColumn()) );
 				Card blankCard = smart.getBlankCard();
@@ -471,7 +473,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 				cceWestEast.setBlankView(blankView, PackOfCards.createBlankImageName("blankcard", designDeck), "blankcard");
 				cardContainer.removeAll();
 			}
-			else if ( smart.getName() == 1 && smart.getColumn() == 0 )
+			else if ( smart.getName() == GameManager.SMART_NAME_PLAYER && smart.getColumn() == 0 )
 			{
 				RelativeLayout cardsCont = (RelativeLayout) mainView.findViewById( getContId(smart.getColumn()) );
 				Card blankCard = smart.getBlankCard();
@@ -487,7 +489,7 @@ public final class NineGameFragment extends Fragment implements NineGameScreen
 				ccSouth.removeAll();
 				ccSouth.setImgBgCardResId(R.drawable.bg_card);
 			}
-			else if ( smart.getName() == 2 )
+			else if ( smart.getName() == GameManager.SMART_NAME_HOME )
 			{
 				RelativeLayout centrCont = cardContainerCenter.getLayout();
 				// Each center line is the child of the center layout at the smart's column index.

@@ -104,11 +104,10 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
     // activity. It is created only on first use and then reused, which keeps the game state across
     // activity restarts.
     controller = AndroidController.getInstance();
-    // 2 is the solitaire game id
-    gameScreenController = (SolitaireGameScreenController) controller.getGameScreenController(2);
+    gameScreenController = (SolitaireGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_SOLITAIRE);
     if (gameScreenController == null) {
       gameScreenController = new SolitaireGameScreenController(controller, this);
-      controller.putGameScreenController(2, gameScreenController);
+      controller.putGameScreenController(AndroidController.GAME_ID_SOLITAIRE, gameScreenController);
     }
     controller.release(2);
     gameScreenController.setSolitaireGameScreen(this);
@@ -309,7 +308,7 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
 
   @Override
   public int getScreenId() {
-    return 7;
+    return AndroidController.SOLITAIRE_GAME_PAGER_SCREEN_ID;
   }
 
   @Override
@@ -598,8 +597,8 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
       // This relies on the current grid holding the MenuAdapter set in initScreenMenu.
       MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew.getAdapter();
       // menu item ids: 2 undo, 3 redo
-      menuAdapter.getItemOnId(2).setEnable(enableUndo);
-      menuAdapter.getItemOnId(3).setEnable(enableRedo);
+      menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(enableUndo);
+      menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(enableRedo);
 
       screenMenuGridWiew.invalidateViews();
 

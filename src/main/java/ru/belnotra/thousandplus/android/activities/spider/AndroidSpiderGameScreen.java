@@ -115,16 +115,15 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 		App.i().setupDisplay(getWindowManager().getDefaultDisplay());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// 4 is the spider game's controller slot
 		controller = AndroidController.getInstance();
 		// One controller is kept per slot and reused across activity instances. This activity is
 		// attached to it again on every create.
 		gameScreenController = (SpiderGameScreenController) controller
-				.getGameScreenController(4);
+				.getGameScreenController(AndroidController.GAME_ID_SPIDER);
 		if (gameScreenController == null) {
 			gameScreenController = new SpiderGameScreenController(controller,
 					this);
-			controller.putGameScreenController(4,
+			controller.putGameScreenController(AndroidController.GAME_ID_SPIDER,
 					gameScreenController);
 		}
 		controller.release(4);
@@ -170,18 +169,18 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog d = null;
+		Dialog dialog = null;
 		// The display manager gets the first chance to build the dialog. The platform default is
 		// used only when it returns null.
-		if (dm != null) d = dm.createDialog(id, this);
-		if (d != null) {
+		if (dm != null) dialog = dm.createDialog(id, this);
+		if (dialog != null) {
 			// The dismiss listener removes the dialog after it closes, so the next showDialog with
 			// this id builds it fresh.
-			d.setOnDismissListener(new DismissDialogListener(id));
+			dialog.setOnDismissListener(new DismissDialogListener(id));
 		} else {
-			d = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
-		return d;
+		return dialog;
 	}
 
 	@Override
@@ -208,11 +207,11 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 
 		Ad ad = getAd();
 		if (ad != null) {
-			int o = getResources().getConfiguration().orientation;
+			int currentOrientation = getResources().getConfiguration().orientation;
 			// The ad view is rebuilt only when the device orientation no longer matches the one it
 			// was built for.
-			if (o != ad.getOrientation()) {
-				ad.initAdView(o);
+			if (currentOrientation != ad.getOrientation()) {
+				ad.initAdView(currentOrientation);
 			}
 		}
 
@@ -261,15 +260,15 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		boolean r = false;
+		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			gameScreenController.showListMenu();
 			break;
 		default:
-			r = super.onKeyDown(keyCode, msg);
+			result = super.onKeyDown(keyCode, msg);
 		}
-		return r;
+		return result;
 	}
 
 	@Override
@@ -377,7 +376,7 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 
 	@Override
 	public int getScreenId() {
-		return 11;
+		return AndroidController.SPIDER_GAME_PAGER_SCREEN_ID;
 	}
 
 	@Override
@@ -687,8 +686,8 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 			MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew
 					.getAdapter();
 			// menu item ids: 2 is undo, 3 is redo
-			menuAdapter.getItemOnId(2).setEnable(enableUndo);
-			menuAdapter.getItemOnId(3).setEnable(enableRedo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(enableUndo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(enableRedo);
 			// Redraws the grid cells so the enabled state shows without rebuilding the adapter.
 			screenMenuGridWiew.invalidateViews();
 		}

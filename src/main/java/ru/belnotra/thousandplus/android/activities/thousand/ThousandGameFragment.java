@@ -27,9 +27,11 @@ import ru.belnotra.cardsdk.android.widget.CardDoubleClickListener;
 import ru.belnotra.cardsdk.android.widget.CardFocusListener;
 import ru.belnotra.cardsdk.android.widget.CardTouchListener;
 import ru.belnotra.cardsdk.client.controller.Controller;
+import ru.belnotra.cardsdk.client.controller.GameScreenController;
 import ru.belnotra.cardsdk.client.ui.Ad;
 import ru.belnotra.cardsdk.client.ui.GameScreen;
 import ru.belnotra.cardsdk.game.Card;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.cardsdk.game.Smart;
 import ru.belnotra.thousandplus.android.App;
 import ru.belnotra.thousandplus.android.R;
@@ -85,7 +87,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 		Log.v(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		controller = AndroidController.getInstance();
-		gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+		gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
 	}
 
 	@Override
@@ -106,7 +108,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 		// Re-fetch the screen controller if it is still null when the view is created.
 		if (gameScreenController == null) {
 			controller = AndroidController.getInstance();
-			gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+			gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
 		}
 
 		View view = inflater.inflate(R.layout.thousand_game_screen, container, false);
@@ -129,7 +131,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 
 		if (gameScreenController == null) {
 			controller = AndroidController.getInstance();
-			gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+			gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
 		}
 
 		cardTouchListener = new CardTouchListener((GameScreen) mainActivity, gameScreenController);
@@ -212,7 +214,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 
 	@Override
 	public int getScreenId() {
-		return 2;
+		return AndroidController.THOUSAND_SCREEN_ID;
 	}
 
 	@Override
@@ -324,9 +326,8 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 					cardContainer = getCardContainer(smart);
 					// Smarts that match no container type return null and are left out of the map.
 					if (cardContainer != null) {
-						// The blank placeholder is visible only when the blank card has attribute
-						// 1.
-						cardContainer.getBlankView().setVisibility(smart.getBlankCard().isAttr(1) ? View.VISIBLE : View.INVISIBLE);
+						// The blank placeholder is visible only when the blank card has FLAG_VIS.
+						cardContainer.getBlankView().setVisibility(smart.getBlankCard().isAttr(Card.FLAG_VIS) ? View.VISIBLE : View.INVISIBLE);
 
 						cardContainers.put(smart.getId(), cardContainer);
 						// The container gets its own copy of the card list.
@@ -340,10 +341,10 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 				Log.v(TAG, "FillCardContainer run ChildCount=" + volCard);
 			} catch (Throwable t) {
 				// Any failure while filling restarts the game through initGameManager and
-				// startGame(0). The completion action below still runs in both cases.
+				// startGame(START_TYPE_NEW). The completion action below still runs in both cases.
 				Log.e(TAG, "FillCardContainer error", t);
 				gameScreenController.initGameManager();
-				gameScreenController.startGame(0);
+				gameScreenController.startGame(GameManager.START_TYPE_NEW);
 			}
 
 			if (drawCompletedAction != null) {
@@ -360,7 +361,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 			ImageView blankView = null;
 			String imgName = "";
 
-			if (smart.getName() == 1 && (smart.getColumn() == 1 || smart.getColumn() == 2)) {
+			if (smart.getName() == GameManager.SMART_NAME_PLAYER && (smart.getColumn() == 1 || smart.getColumn() == 2)) {
 				layout = (RelativeLayout) mainView.findViewById(getContId(smart.getColumn()));
 				Card card = smart.getBlankCard();
 				// The blank placeholder is expected to be the layout's first child. The card and
@@ -373,7 +374,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 				imgName = "blankcard";
 				result.setBlankView(blankView, PackOfCards.createBlankImageName(imgName, designDeck), imgName);
 				result.removeAll();
-			} else if (smart.getName() == 1 && smart.getColumn() == 0) {
+			} else if (smart.getName() == GameManager.SMART_NAME_PLAYER && smart.getColumn() == 0) {
 				layout = (RelativeLayout) mainView.findViewById(getContId(smart.getColumn()));
 				Card card = smart.getBlankCard();
 				blankView = (ImageView) layout.getChildAt(0);
@@ -392,7 +393,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 				south.removeAll();
 
 				south.setImgBgCardResId(R.drawable.bg_card);
-			} else if (smart.getName() == 2) {
+			} else if (smart.getName() == GameManager.SMART_NAME_HOME) {
 				layout = (RelativeLayout) mainView.findViewById(getMoveContId(smart.getColumn()));
 				Card card = smart.getBlankCard();
 				blankView = (ImageView) layout.getChildAt(0);
@@ -490,8 +491,8 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 		public void run() {
 			MenuAdapter menuAdapter = (MenuAdapter) screenMenuGridWiew.getAdapter();
 			// menu item ids: 2 = undo, 3 = redo
-			menuAdapter.getItemOnId(2).setEnable(enableUndo);
-			menuAdapter.getItemOnId(3).setEnable(enableRedo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_UNDO_ID).setEnable(enableUndo);
+			menuAdapter.getItemOnId(GameScreenController.SCR_MENU_REDO_ID).setEnable(enableRedo);
 			// Redraws the grid so the new enabled states appear.
 			screenMenuGridWiew.invalidateViews();
 		}

@@ -22,6 +22,7 @@ import ru.belnotra.cardsdk.client.controller.Profile;
 import ru.belnotra.cardsdk.client.localization.Localization;
 import ru.belnotra.cardsdk.client.ui.AlertDialogCreator;
 import ru.belnotra.cardsdk.client.ui.Screen;
+import ru.belnotra.cardsdk.game.GameManager;
 import ru.belnotra.thousandplus.android.R;
 import ru.belnotra.thousandplus.android.activities.AndroidDisplayManager;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
@@ -61,8 +62,8 @@ public class ThousandSettingsScreen extends PreferenceActivity implements Screen
         Configuration configuration = controller.getConfiguration();
         res = getResources();
 
-        thousandConfig = (ThousandConfig) configuration.getGameConfig(1);
-        gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(1);
+        thousandConfig = (ThousandConfig) configuration.getGameConfig(AndroidController.GAME_ID_THOUSAND);
+        gameScreenController = (ThousandGameScreenController) controller.getGameScreenController(AndroidController.GAME_ID_THOUSAND);
         dm = (AndroidDisplayManager) controller.getDisplayManager();
 
         l10n = controller.getLocalization();
@@ -262,7 +263,7 @@ public class ThousandSettingsScreen extends PreferenceActivity implements Screen
 		// A pending entry means a difficulty change was requested and not declined with No.
 		if (tmpPreferences.size() > 0)
 		{
-			gameScreenController.getGameManager().startGame(2);
+			gameScreenController.getGameManager().startGame(GameManager.START_TYPE_RESTART);
 		}
 	}
 
