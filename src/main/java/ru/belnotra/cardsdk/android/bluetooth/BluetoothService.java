@@ -39,15 +39,15 @@ public class BluetoothService {
 	private static final String NAME = "CardSdkMultiPlayer";
 	private static final UUID MY_UUID = UUID.fromString("5045ab11-e94b-47fe-bbc2-12889ffc5677");
 
-	private static final int STATE_NONE = 0;
-	private static final int STATE_LISTEN = 1;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_LISTEN = 1;
+	public static final int STATE_CONNECTING = 2;
+	public static final int STATE_CONNECTED = 3;
 
-	private static final int MESSAGE_STATE_CHANGE = 1;
-	private static final int MESSAGE_READ = 2;
-	private static final int MESSAGE_DEVICE_NAME = 4;
-	private static final int MESSAGE_CONNECTION_ERROR = 5;
+	public static final int MESSAGE_STATE_CHANGE = 1;
+	public static final int MESSAGE_READ = 2;
+	public static final int MESSAGE_DEVICE_NAME = 4;
+	public static final int MESSAGE_CONNECTION_ERROR = 5;
 
 	private final BluetoothAdapter adapter;
 	private final Handler handler;

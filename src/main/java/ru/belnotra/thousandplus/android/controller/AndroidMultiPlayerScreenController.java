@@ -96,7 +96,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
         final Context context = (Context)gameScreen;
         Resources res = context.getResources();
 
-        if (isSetupBluetoothService(0) && !isServiceState(0, 0))
+        if (isSetupBluetoothService(0) && !isServiceState(0, BluetoothService.STATE_NONE))
         {
             AlertDialogCreator alertDialogCreator = new AlertDialogCreator();
             alertDialogCreator.setMessage(res.getText(R.string.mp_dialog_do_disconnect));
@@ -373,20 +373,20 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
 
             switch (msg.what)
             {
-            case 1: // state change
+            case BluetoothService.MESSAGE_STATE_CHANGE:
             	if (App.i().DEBUG) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
             	switch (msg.arg1)
                 {
-            	case 3: // connected
+            	case BluetoothService.STATE_CONNECTED:
             		onMessageStateConnected();
             		break;
-                case 1:
-                case 0:
+                case BluetoothService.STATE_LISTEN:
+                case BluetoothService.STATE_NONE:
                 	onMessageStateNone();
                 	break;
                 }
                 break;
-            case 2: // data read
+            case BluetoothService.MESSAGE_READ:
             	
                 byte[] readBuf = (byte[])msg.obj;
                 
@@ -394,7 +394,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
                 
 	            new MessageReadTask(sessionId, readBuf).run();
                 break;
-            case 4: // device name
+            case BluetoothService.MESSAGE_DEVICE_NAME:
 	            // save the connected device's name
             	session.mConnectedDeviceName = msg.getData().getString("device_name");
             	session.mConnectedDeviceAddres = msg.getData().getString("device_address");
@@ -402,7 +402,7 @@ public class AndroidMultiPlayerScreenController extends MultiPlayerScreenControl
                 text.append(" ").append(session.mConnectedDeviceName);
                 Toast.makeText(context, text.toString(), Toast.LENGTH_SHORT).show();
                 break;
-            case 5: // connection error
+            case BluetoothService.MESSAGE_CONNECTION_ERROR:
             	onMessageConnectionError(msg);
             	break;
             }
