@@ -39,6 +39,7 @@ import ru.belnotra.thousandplus.android.activities.AppearenceScreen;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.controller.DurakGameScreenController;
 import ru.belnotra.thousandplus.android.game.PackOfCards;
+import ru.belnotra.thousandplus.android.game.durak.DurakGameManager;
 import ru.belnotra.thousandplus.android.game.durak.DurakSmart;
 import ru.belnotra.thousandplus.android.widget.CardContainerCenter;
 import ru.belnotra.thousandplus.android.widget.CardContainerCenterDurak;
@@ -446,7 +447,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 				cardContainer.removeAll();
 				centC.setBlankView(blankView);
 			}
-			else if (smart.getName() == 100) {
+			else if (smart.getName() == DurakGameManager.SMART_NAME_DECK) {
 				// deck
 				cardsCont = (RelativeLayout)mainView.findViewById(R.id.deckCardsCont);
 				blankCard = smart.getBlankCard();
@@ -460,7 +461,7 @@ public class DurakGameFragment extends Fragment implements DurakGameScreen {
 				 cardContainer.removeAll();
 				cardContainer.setImgBgCardResId(R.drawable.bg_card);
 			}
-			else if (smart.getName() == 101) {
+			else if (smart.getName() == DurakGameManager.SMART_NAME_TRASH) {
 				// discard pile
 				cardsCont = (RelativeLayout)mainView.findViewById(R.id.trashCards);
 				blankCard = smart.getBlankCard();

@@ -46,6 +46,7 @@ import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.controller.FillCardContainerUiTask;
 import ru.belnotra.thousandplus.android.controller.FreeCellGameScreenController;
 import ru.belnotra.thousandplus.android.game.PackOfCards;
+import ru.belnotra.thousandplus.android.game.freecell.FreeCellGameManager;
 import ru.belnotra.thousandplus.android.game.freecell.FreeCellSmart;
 import ru.belnotra.thousandplus.android.widget.MenuAdapter;
 import ru.belnotra.thousandplus.android.widget.ScreenMenuItemClickListener;
@@ -425,15 +426,14 @@ public final class AndroidFreeCellGameScreen extends Activity implements FreeCel
 			// Names other than the four listed leave this null.
 			CardContainerImp cardContainer = null;
 			
-			// 4 - new deck, 2 - store cells, 3 - home cells, 1 - table columns
-			if (smart.getName() == 4)
+			if (smart.getName() == FreeCellGameManager.NEW_DECK)
 			{
 				RelativeLayout cardsCont = (RelativeLayout)mainView.findViewById(R.id.new_deck);
 				cardContainer = new CardContainerNewDeckBack(cardsCont);
 				cardContainer.setIntersectObject(locker);
 				cardContainer.removeAll();
 			}
-			else if (smart.getName() == 2)
+			else if (smart.getName() == FreeCellGameManager.STORE)
 			{
 				TableLayout tableCards = (TableLayout)mainView.findViewById(R.id.store_cards);
 				TableRow upRowCards = (TableRow)tableCards.getChildAt(0);
@@ -462,7 +462,7 @@ public final class AndroidFreeCellGameScreen extends Activity implements FreeCel
 				
 				cardContainer = cc;
 			}
-			else if (smart.getName() == 3)
+			else if (smart.getName() == FreeCellGameManager.HOME)
 			{
 				TableLayout tableCards = (TableLayout)mainView.findViewById(R.id.home_cards);
 				TableRow upRowCards = (TableRow)tableCards.getChildAt(0);
@@ -484,7 +484,7 @@ public final class AndroidFreeCellGameScreen extends Activity implements FreeCel
 				
 				cardContainer = cc;
 			}
-			else if (smart.getName() == 1)
+			else if (smart.getName() == FreeCellGameManager.COLUMN)
 			{
 				TableLayout tableCards = (TableLayout)mainView.findViewById(R.id.table_cards);
 				TableRow downRowCards = (TableRow)tableCards.getChildAt(0);

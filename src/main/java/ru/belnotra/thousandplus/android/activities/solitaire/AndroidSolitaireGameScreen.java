@@ -51,6 +51,7 @@ import ru.belnotra.thousandplus.android.controller.SolitaireGameScreenController
 import ru.belnotra.thousandplus.android.game.PackOfCards;
 import ru.belnotra.thousandplus.android.game.solitaire.DeckSmart;
 import ru.belnotra.thousandplus.android.game.solitaire.HomeSmart;
+import ru.belnotra.thousandplus.android.game.solitaire.SolitaireGameManager;
 import ru.belnotra.thousandplus.android.game.solitaire.SolitaireSmart;
 import ru.belnotra.thousandplus.android.widget.MenuAdapter;
 import ru.belnotra.thousandplus.android.widget.ScreenMenuItemClickListener;
@@ -395,8 +396,7 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
     public CardContainer getCardContainer(Smart smart, IntersectObject intersectObject) {
       CardContainerImp cardContainer = null;
 
-      // smart names: 3 deck back, 5 new deck face, 4 deck face, 2 home, 1 column
-      if (smart.getName() == 3) {
+      if (smart.getName() == SolitaireGameManager.DECK) {
         RelativeLayout cardsCont = (RelativeLayout) mainView.findViewById(R.id.deck_back);
         ImageView blankView = (ImageView) cardsCont.getChildAt(0);
         blankView.setOnClickListener(deckBackClickListener);
@@ -413,13 +413,13 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
         String imgName = "bg_deck_blank_card";
         cardCont.setBlankView(blankView, PackOfCards.createBlankImageName(imgName, this.getDesignDeck()), imgName);
         cardCont.removeAll();
-      } else if (smart.getName() == 5) {
+      } else if (smart.getName() == SolitaireGameManager.NEW_DECK) {
         RelativeLayout cardsCont = (RelativeLayout) mainView.findViewById(R.id.new_deck_face);
         CardContainerNewDeckBack cardCont = new CardContainerNewDeckBack(cardsCont);
         cardContainer = cardCont;
         cardCont.setBlankImageNameDef("blankcard");
         cardCont.removeAll();
-      } else if (smart.getName() == 4) {
+      } else if (smart.getName() == SolitaireGameManager.DECK_FACE) {
         RelativeLayout cardsCont = (RelativeLayout) mainView.findViewById(R.id.deck_face);
         ImageView blankView = (ImageView) cardsCont.getChildAt(0);
         CardContainerDeckFace cardCont = new CardContainerDeckFace(cardsCont, AndroidSolitaireGameScreen.this.gameScreenController.getTakeCard());
@@ -432,7 +432,7 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
         cardCont.removeAll();
 
         cardCont.setImgBgCardResId(R.drawable.bg_card);
-      } else if (smart.getName() == 2) {
+      } else if (smart.getName() == SolitaireGameManager.HOME) {
         TableLayout upRowCardsCont = (TableLayout) mainView.findViewById(R.id.table_cards);
         TableRow upRowCards = (TableRow) upRowCardsCont.getChildAt(0);
         // The row-0 cells of the home piles start at virtual index 3, so home column 0 is cell 3
@@ -454,7 +454,7 @@ public final class AndroidSolitaireGameScreen extends Activity implements Solita
         cardCont.removeAll();
 
         cardCont.setImgBgCardResId(R.drawable.bg_card);
-      } else if (smart.getName() == 1) {
+      } else if (smart.getName() == SolitaireGameManager.COLUMN) {
         TableLayout downRowCardsCont = (TableLayout) mainView.findViewById(R.id.table_cards);
         TableRow downRowCards = (TableRow) downRowCardsCont.getChildAt(1);
         // Column piles map straight onto row-1 cells: column 0 is cell 0.

@@ -52,6 +52,7 @@ import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.controller.FillCardContainerUiTask;
 import ru.belnotra.thousandplus.android.controller.SpiderGameScreenController;
 import ru.belnotra.thousandplus.android.game.PackOfCards;
+import ru.belnotra.thousandplus.android.game.spider.SpiderGameManager;
 import ru.belnotra.thousandplus.android.widget.MenuAdapter;
 import ru.belnotra.thousandplus.android.widget.ScreenMenuItemClickListener;
 import ru.belnotra.thousandplus.client.ui.SpiderGameScreen;
@@ -409,8 +410,7 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 		public CardContainer getCardContainer(Smart smart,
 				IntersectObject intersectObject) {
 			CardContainer cardContainer = null;
-			// 3: deck, 2: home cards, 1: table columns
-			if (smart.getName() == 3) {
+			if (smart.getName() == SpiderGameManager.DECK) {
 				RelativeLayout cardsCont = (RelativeLayout) mainView
 						.findViewById(R.id.deck);
 				// The first child of each card container is its blank placeholder. The blank card
@@ -432,7 +432,7 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 				cc.removeAll();
 				cc.setIntersectObject(intersectObject);
 
-			} else if (smart.getName() == 2) {
+			} else if (smart.getName() == SpiderGameManager.HOME) {
 				TableLayout tableCards = (TableLayout) mainView
 						.findViewById(R.id.store_cards);
 				TableRow upRowCards = (TableRow) tableCards.getChildAt(0);
@@ -450,7 +450,7 @@ public final class AndroidSpiderGameScreen extends Activity implements SpiderGam
 				ch.removeAll();
 				ch.setIntersectObject(intersectObject);
 				ch.setImgBgCardResId(R.drawable.bg_card);
-			} else if (smart.getName() == 1) {
+			} else if (smart.getName() == SpiderGameManager.COLUMN) {
 				TableLayout tableCards = (TableLayout) mainView
 						.findViewById(R.id.table_cards);
 				TableRow downRowCards = (TableRow) tableCards.getChildAt(0);

@@ -40,6 +40,7 @@ import ru.belnotra.thousandplus.android.activities.AppearenceScreen;
 import ru.belnotra.thousandplus.android.controller.AndroidController;
 import ru.belnotra.thousandplus.android.controller.ThousandGameScreenController;
 import ru.belnotra.thousandplus.android.game.PackOfCards;
+import ru.belnotra.thousandplus.android.game.thousand.ThousandGameManager;
 import ru.belnotra.thousandplus.android.widget.CardContainerEastWest;
 import ru.belnotra.thousandplus.android.widget.CardContainerSouth;
 import ru.belnotra.thousandplus.android.widget.CardContainerTrick;
@@ -404,7 +405,7 @@ public final class ThousandGameFragment extends Fragment implements IThousandGam
 				imgName = "blankcard";
 				result.setBlankView(blankView, PackOfCards.createBlankImageName(imgName, designDeck), imgName);
 				result.removeAll();
-			} else if (smart.getName() == 4) {
+			} else if (smart.getName() == ThousandGameManager.SMART_NAME_TRICK) {
 				layout = (RelativeLayout) mainView.findViewById(getTrickContId(smart.getColumn()));
 				Card card = smart.getBlankCard();
 				blankView = (ImageView) layout.getChildAt(0);

@@ -52,9 +52,9 @@ public class DurakGameManager extends MultiPlayerGameManager {
 
 	private static final int TRASH_ID = 8;
 
-	private static final int SMART_NAME_DECK = 100;
+	public static final int SMART_NAME_DECK = 100;
 
-	private static final int SMART_NAME_TRASH = 101;
+	public static final int SMART_NAME_TRASH = 101;
 
 	/** screen-menu button ids, as DurakGameScreenController knows them */
 	private static final int BUTTON_PASS = 5;

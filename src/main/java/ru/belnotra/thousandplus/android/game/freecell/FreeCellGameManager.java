@@ -19,10 +19,10 @@ public class FreeCellGameManager extends PatienceGameManager {
 	private static final long serialVersionUID = -2406139916350466527L;
 
 	/** Pile names, as the screen looks the piles up. */
-	static final int COLUMN = 1;
-	static final int STORE = 2;
-	static final int HOME = 3;
-	static final int NEW_DECK = 4;
+	public static final int COLUMN = 1;
+	public static final int STORE = 2;
+	public static final int HOME = 3;
+	public static final int NEW_DECK = 4;
 
 	@Override
 	protected int getGameId() {

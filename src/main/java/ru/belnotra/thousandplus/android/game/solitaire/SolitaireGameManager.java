@@ -25,11 +25,11 @@ public class SolitaireGameManager extends PatienceGameManager {
 	private static final long serialVersionUID = 2290846620466125613L;
 
 	/** Pile names, as the screen looks the piles up. */
-	static final int COLUMN = 1;
-	static final int HOME = 2;
-	static final int DECK = 3;
-	static final int DECK_FACE = 4;
-	static final int NEW_DECK = 5;
+	public static final int COLUMN = 1;
+	public static final int HOME = 2;
+	public static final int DECK = 3;
+	public static final int DECK_FACE = 4;
+	public static final int NEW_DECK = 5;
 
 	/** Statistic ids (and positions in the list), as the statistics dialog reads them. */
 	private static final int STATS_TIMED = 0;

@@ -27,9 +27,9 @@ public class SpiderGameManager extends PatienceGameManager {
 	private static final long serialVersionUID = -2787713409212985519L;
 
 	/** Pile names, as the screen looks the piles up. */
-	private static final int COLUMN = 1;
-	private static final int HOME = 2;
-	private static final int DECK = 3;
+	public static final int COLUMN = 1;
+	public static final int HOME = 2;
+	public static final int DECK = 3;
 
 	/** Levels 1, 2 and 3 play one, two and four suits; each level has its statistic. */
 	private static final int LEVELS = 3;

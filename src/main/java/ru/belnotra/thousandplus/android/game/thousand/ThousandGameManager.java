@@ -45,7 +45,7 @@ public class ThousandGameManager extends MultiPlayerGameManager {
 	private static final int TRICK_ID_OFFSET = 6;
 	private static final int DECK_ID = 10;
 	private static final int SMART_NAME_DECK = 3;
-	private static final int SMART_NAME_TRICK = 4;
+	public static final int SMART_NAME_TRICK = 4;
 
 	private static final int HAND_SIZE = 7;
 	private static final int TRICKS = 8;
