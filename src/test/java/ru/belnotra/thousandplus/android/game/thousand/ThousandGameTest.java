@@ -116,13 +116,13 @@ public class ThousandGameTest {
 		ThousandTable t = dealMarriages();
 
 		// first trick: a tap; the king of hearts with its queen declares nothing yet
-		t.tap(card(t, 134));
+		t.tap(t.card(134));
 		assertEquals(0, t.status().getSuitTrump());
 		assertEquals(1, t.status().playerIdMove);
 		int score = t.player(1).getScore();
 
 		// second trick: a double tap on the queen of diamonds, with its king: 80 and the trump
-		View queen = (View) card(t, 123).getTag();
+		View queen = (View) t.card(123).getTag();
 		for (int i = 0; i < 2; i++) {
 			touch(queen, MotionEvent.ACTION_DOWN, 0, 0);
 			touch(queen, MotionEvent.ACTION_UP, 0, 0);
@@ -174,22 +174,22 @@ public class ThousandGameTest {
 		assertEquals(View.INVISIBLE, west.getVisibility());
 		assertEquals(View.INVISIBLE, east.getVisibility());
 
-		Card nineOfSpades = card(t, 91);
+		Card nineOfSpades = t.card(91);
 		t.tap(nineOfSpades);
 		assertTrue(undoRedo(t).getItemOnId(2).isEnable());
 		t.screenMenu(2);
 		assertTrue(t.cards(1).contains(nineOfSpades));
 		t.screenMenu(3);
 		assertEquals(nineOfSpades, t.cards(5).get(0));
-		t.tap(card(t, 92));
+		t.tap(t.card(92));
 		t.press(R.id.leftButton);
-		t.tap(card(t, 134));
+		t.tap(t.card(134));
 		assertEquals(1, t.status().numMove);
 
 		t.screenMenu(2);
 		assertEquals(0, t.status().numMove);
 		assertEquals(1, t.status().playerIdDealing);
-		assertTrue(t.cards(1).contains(card(t, 134)));
+		assertTrue(t.cards(1).contains(t.card(134)));
 		assertTrue(t.cards(7).isEmpty());
 		t.screenMenu(2);
 		assertEquals(1, t.manager.getFaze());
@@ -241,8 +241,8 @@ public class ThousandGameTest {
 		t.deal(new int[] { 141, 142, 143, 134, 124, 92, 94 }, new int[] { 131, 101, 111, 133, 103, 113, 122 },
 				new int[] { 121, 91, 123, 93, 132, 102, 112 }, new int[] { 144, 104, 114 });
 		t.play(() -> t.manager.getFaze() == 1 && t.isYourMove());
-		t.tap(card(t, 92));
-		t.tap(card(t, 94));
+		t.tap(t.card(92));
+		t.tap(t.card(94));
 		t.play(() -> !t.manager.isGameInProgress());
 
 		int score = t.manager.getScoresheet().getValue(1, 1, Scoresheet.SCORE);
@@ -398,10 +398,6 @@ public class ThousandGameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Card card(ThousandTable t, int id) {
-		return t.manager.getPackOfCards().getCard(id);
-	}
-
 	private static MenuAdapter undoRedo(ThousandTable t) {
 		return (MenuAdapter) ((GridView) t.view(R.id.downGrid)).getAdapter();
 	}
@@ -425,8 +421,8 @@ public class ThousandGameTest {
 		ThousandTable.set(false, R.string.config_key_difficulty_level, "1");
 		ThousandTable t = ThousandTable.open();
 		dealMarriagesToTheTalon(t);
-		t.tap(card(t, 91));
-		t.tap(card(t, 92));
+		t.tap(t.card(91));
+		t.tap(t.card(92));
 		t.press(R.id.leftButton);
 		assertTrue(t.isYourMove());
 		return t;

@@ -168,18 +168,14 @@ public class ThousandRulesTest {
 		// diamonds goes, and the hearts, worth more, stay
 		List<Card> given = give(t, 100, 131, 121, 141, 111, 142, 102, 112, 93, 134, 124);
 		assertEquals(2, given.size());
-		assertTrue(given.contains(card(t, 93)));
-		assertFalse(given.contains(card(t, 134)) || given.contains(card(t, 124)));
+		assertTrue(given.contains(t.card(93)));
+		assertFalse(given.contains(t.card(134)) || given.contains(t.card(124)));
 		// no marriage and a bid over what the hand makes: every card a trick but the 9 of spades,
 		// which goes first; then no spade at all
 		given = give(t, 130, 91, 142, 102, 112, 92, 143, 103, 133, 144, 104);
 		assertEquals(2, given.size());
-		assertTrue(given.contains(card(t, 91)));
+		assertTrue(given.contains(t.card(91)));
 		assertEquals(2, give(t, 130, 142, 102, 112, 92, 143, 103, 133, 144, 104, 134).size());
-	}
-
-	private static Card card(ThousandTable t, int id) {
-		return t.manager.getPackOfCards().getCard(id);
 	}
 
 	/**
@@ -211,7 +207,7 @@ public class ThousandRulesTest {
 		t.status().suitTrump = trump;
 		t.status().playerIdBeginDrawing = leader;
 		for (int i = 0, id = leader; i < ids.length; i++, id = Util.getNextPlayerId(id)) {
-			Card card = t.manager.getPackOfCards().getCard(ids[i]);
+			Card card = t.card(ids[i]);
 			card.setWhere(Card.MOVECARD);
 			card.setWhose(id);
 		}

@@ -78,6 +78,13 @@ final class ThousandTable {
 		return (PlayerSmart) manager.getSmartsMap().get(id);
 	}
 
+	/**
+	 * The card of this id (type * 10 + suit).
+	 */
+	Card card(int id) {
+		return manager.getPackOfCards().getCard(id);
+	}
+
 	ArrayList<Card> cards(int smartId) {
 		return new ArrayList<Card>(manager.getSmartsMap().get(smartId).getCards());
 	}
@@ -149,7 +156,7 @@ final class ThousandTable {
 		int[][] hands = { user, west, east, talon };
 		for (int i = 0; i < hands.length; i++) {
 			for (int j = 0; j < hands[i].length; j++) {
-				Card card = manager.getPackOfCards().getCard(hands[i][j]);
+				Card card = card(hands[i][j]);
 				for (Smart smart : manager.getSmartsMap().values())
 					if (smart.getCards().contains(card))
 						smart.removeCard(card);
