@@ -24,6 +24,8 @@ public class CardClickListener extends LockedOnClickListener
 	{
 		Card selCard = (Card)v.getTag();
 		Card lastSelectCard = gameScreenController.getLastSelectCard();
+		// Only a card shown as selected starts a move; one left unmarked by a drag or a move does not.
+		if (lastSelectCard != null && !lastSelectCard.isAttr(Card.FLAG_SEL)) lastSelectCard = null;
 		// Clicking a view with no card, or the card already selected, does nothing.
 		if (selCard == null || selCard.equals(lastSelectCard)) return;
 		if (lastSelectCard == null) gameScreenController.setSelectCard(v, true);

@@ -103,6 +103,12 @@ public class SpiderTest extends SpiderCase {
 		assertTrue(five.isAttr(Card.FLAG_FACE));
 		assertEquals(five.getImgFaceResId(), shadowOf(((ImageView) table.view(five)).getDrawable()).getCreatedFromResId());
 
+		// After the drag, a tap on the 9 of clubs, where the 8 could go, only selects it.
+		String dragged = table.layout();
+		table.tap(top(table.column(2)));
+		assertEquals(dragged, table.layout());
+		assertTrue(top(table.column(2)).isAttr(Card.FLAG_SEL));
+
 		Card sevenCard = top(seven);
 		table.tap(sevenCard);
 		table.tap(top(jack));
