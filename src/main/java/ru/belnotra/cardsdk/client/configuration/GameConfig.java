@@ -66,12 +66,10 @@ public abstract class GameConfig extends GamePreferences {
 		} finally {
 			// A stream whose header could not be read leaves ois null, so the file stream is
 			// closed by itself.
-			if (ois != null || is != null) {
-				try {
-					if (ois != null) ois.close(); else is.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			try {
+				if (ois != null) ois.close(); else if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 				
